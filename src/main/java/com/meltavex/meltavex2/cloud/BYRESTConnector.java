@@ -176,7 +176,7 @@ public class BYRESTConnector {
 		hardwareID = BYInstallationIDUtil.getInstallationID(context);
 		// Each construction resets the shared base URL to the default. The stored SERVER_URL only
 		// overrides it when one of the two build flags is on.
-		SERVER_BASEURL = "https://server.example/REST";
+		SERVER_BASEURL = BuildConfig.SERVER_HOST + "/REST";
 
 		if(BuildConfig.ENABLE_SERVER_CONFIG || BuildConfig.ENABLE_SUBSERVER_SSO_LOGIN) {
 			String baseUrl = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).
@@ -347,7 +347,7 @@ public class BYRESTConnector {
 		SharedPreferences preferences = MeltaVex2.applicationContext
 				.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
 
-		String serverUrl = preferences.getString(SERVER_URL, "https://server.example/REST");
+		String serverUrl = preferences.getString(SERVER_URL, BuildConfig.SERVER_HOST + "/REST");
 		String uri = serverUrl + "/User/UserID?username=" + URLEncoder.encode(username, "utf-8");
 
 		connection = sendWebRequest(uri, null, false, POST);

@@ -2,6 +2,8 @@ package com.meltavex.meltavex2.survey;
 
 import android.util.Log;
 
+import com.meltavex.meltavex2.BuildConfig;
+
 import java.io.IOException;
 
 import okhttp3.Credentials;
@@ -89,7 +91,7 @@ public class BYSurveyHelperClass {
                     }
                 }).build();
         return new Retrofit.Builder()
-                .baseUrl("https://survey.example/app/REST/")
+                .baseUrl(BuildConfig.SERVER_HOST + "/app/REST/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

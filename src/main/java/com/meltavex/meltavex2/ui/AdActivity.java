@@ -41,7 +41,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  * getLayout(), which is inflated into a ViewStub. When no banner is shown, this class sets no
  * content view, and all bound fields stay null.
  */
-public abstract class AdActivity extends BYAbstractActivity {
+public abstract class AdActivity extends BYAbstractMenuActivity {
     @BindView(R.id.ad_view_frame) FrameLayout mAdContainerView;
     @BindView(R.id.ad_fallback_banner_view) FrameLayout mFallbackBannerView;
 

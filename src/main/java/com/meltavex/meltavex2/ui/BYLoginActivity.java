@@ -497,7 +497,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
         Log.d(TAG, String.format("Send emaildomain %s to server to see if subserver exists", domainName));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://subserver.example/Meltavex2/REST/")
+                .baseUrl(BuildConfig.SERVER_HOST + "/Meltavex2/REST/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -616,7 +616,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
 
         /* get the data from server */
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://192.168.64.2")
+                .baseUrl(BuildConfig.SERVER_HOST)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
 

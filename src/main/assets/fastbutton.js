@@ -1,0 +1,1 @@
+// Fast touch handling is not needed: the pages use plain click handlers.

@@ -1,0 +1,11 @@
+package com.meltavex.meltavex2.exceptions;
+
+/**
+ * A running sync was aborted.
+ */
+public class BYInterruptedException extends Exception {
+
+    public BYInterruptedException() {
+        super();
+    }
+}

@@ -1,0 +1,87 @@
+package com.meltavex.meltavex2.persistence.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.meltavex.meltavex2.model.BYCategory;
+import com.meltavex.meltavex2.model.BYLearnSelection;
+import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
+
+/**
+ * The learn selections: per category and learn method, the chosen lesson ids (child table
+ * learn_selection_lesson).
+ */
+public class BYLearnSelectionDAO extends BYAbstractDAO {
+
+    public BYLearnSelectionDAO(BYDatabaseHelper helper) {
+        super(helper);
+    }
+
+    /** The category's selection for the learn method; an empty one is stored when none exists. */
+    public BYLearnSelection loadLearnSelection(BYCategory category, int learnMethodId) {
+        BYLearnSelection selection = null;
+        Cursor c = db().rawQuery("SELECT * FROM learn_selection WHERE category_id = ? AND learn_method_id = ?",
+                args(category.getCategoryId(), learnMethodId));
+        try {
+            if (c.moveToFirst()) {
+                selection = new BYLearnSelection();
+                selection.setLearnSelectionId(getLong(c, "learn_selection_id"));
+                readSyncColumns(c, selection);
+            }
+        } finally {
+            c.close();
+        }
+        if (selection == null || selection.isDeleted()) {
+            // A selection deleted with its category starts again empty.
+            boolean revived = selection != null;
+            selection = selection != null ? selection : new BYLearnSelection();
+            selection.setCategoryId(category.getCategoryId());
+            selection.setLearnMethodId(learnMethodId);
+            selection.setDeleted(false);
+            if (revived) {
+                updateLearnSelection(selection);
+            } else {
+                selection.setLearnSelectionId(db().insertOrThrow("learn_selection", null, values(selection)));
+            }
+            return selection;
+        }
+        selection.setCategoryId(category.getCategoryId());
+        selection.setLearnMethodId(learnMethodId);
+        selection.setLessonIds(queryLongs("SELECT lesson_id FROM learn_selection_lesson "
+                + "WHERE learn_selection_id = ? ORDER BY rowid", args(selection.getLearnSelectionId())));
+        return selection;
+    }
+
+    /** Writes the selection and replaces its lesson ids. */
+    public void updateLearnSelection(BYLearnSelection selection) {
+        db().beginTransaction();
+        try {
+            if (selection.getLearnSelectionId() == 0) {
+                selection.setLearnSelectionId(db().insertOrThrow("learn_selection", null, values(selection)));
+            } else {
+                db().update("learn_selection", values(selection), "learn_selection_id = ?",
+                        args(selection.getLearnSelectionId()));
+            }
+            db().delete("learn_selection_lesson", "learn_selection_id = ?",
+                    args(selection.getLearnSelectionId()));
+            for (Long lessonId : selection.getLessonIds()) {
+                ContentValues values = new ContentValues();
+                values.put("learn_selection_id", selection.getLearnSelectionId());
+                values.put("lesson_id", lessonId);
+                db().insertWithOnConflict("learn_selection_lesson", null, values,
+                        android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            db().setTransactionSuccessful();
+        } finally {
+            db().endTransaction();
+        }
+    }
+
+    private static ContentValues values(BYLearnSelection selection) {
+        ContentValues values = new ContentValues();
+        values.put("category_id", selection.getCategoryId());
+        values.put("learn_method_id", selection.getLearnMethodId());
+        putSyncColumns(values, selection);
+        return values;
+    }
+}

@@ -1,0 +1,35 @@
+package com.meltavex.meltavex2.survey;
+
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.util.BYInstallationIDUtil;
+
+import org.apache.commons.lang3.StringUtils;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * Retrofit service of the survey server, which answers whether a survey is open for the user. The
+ * constants are read once, when the survey check first runs (after login).
+ */
+public interface BYSurveyApi {
+
+    /**
+     * Basic-auth account of the app on the survey server (placeholder values).
+     */
+    String USER_NAME = "survey-app";
+    String USER_PW = "survey-app-password";
+
+    /**
+     * Cloud id of the logged-in user, empty without one.
+     */
+    String USER_ID = MeltaVex2.dataManager().getUserDAO().loadUser() == null ? ""
+            : StringUtils.defaultString(MeltaVex2.dataManager().getUserDAO().loadUser().getCloudId());
+
+    String hardwareID = StringUtils.defaultString(
+            BYInstallationIDUtil.getInstallationID(MeltaVex2.applicationContext));
+
+    @GET("Survey/hasSurvey/{userId}")
+    Call<Boolean> hasSurvey(@Path("userId") String userId);
+}

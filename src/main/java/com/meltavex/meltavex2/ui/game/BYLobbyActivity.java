@@ -1,0 +1,25 @@
+package com.meltavex.meltavex2.ui.game;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Game lobby of the legacy gamification (ENABLE_LEGACY_GAMIFICATION), which is not part of this
+ * build: the screen closes at once.
+ */
+public class BYLobbyActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+
+    /**
+     * Leaves the lobby after the game data could not be synchronised.
+     */
+    public void leaveLobbyWithFailedSyncDialog() {
+        finish();
+    }
+}

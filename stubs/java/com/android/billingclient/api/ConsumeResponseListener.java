@@ -1,0 +1,7 @@
+// Stand-in for Play Billing 1.x ConsumeResponseListener: the result of consumeAsync.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
