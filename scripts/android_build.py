@@ -45,7 +45,8 @@ def aar_folders():
 
 def library_classes():
     marker = os.path.join(classes, ".aar-classes")
-    if os.path.exists(marker):
+    names = "\n".join(aar_folders())
+    if os.path.exists(marker) and open(marker).read() == names:
         return
     os.makedirs(classes, exist_ok=True)
     for name in aar_folders():
@@ -59,7 +60,8 @@ def library_classes():
                     for entry in z.namelist():
                         if entry.endswith(".class"):
                             z.extract(entry, classes)
-    open(marker, "w").close()
+    with open(marker, "w") as f:
+        f.write(names)
 
 
 ID_TAG = re.compile(r'<id name="([^"]+)"\s*/>')
