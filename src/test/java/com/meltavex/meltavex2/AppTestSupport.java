@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.meltavex.meltavex2.stubserver.StubServer;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the app tests share: the stub server on the port BuildConfig.SERVER_HOST names, started
- * once per test run, and waiting for work the app does on other threads.
+ * What the app tests share: the stub server on the port BuildConfig.SERVER_HOST names (the build
+ * setting -Dstub.server.url), started once per test run, and waiting for work the app does on other
+ * threads.
  */
 public final class AppTestSupport {
 
@@ -29,7 +31,7 @@ public final class AppTestSupport {
 
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
-            server = StubServer.start(StubServer.DEFAULT_PORT);
+            server = StubServer.start(URI.create(BuildConfig.SERVER_HOST).getPort());
         }
         return server;
     }
