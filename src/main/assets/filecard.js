@@ -48,17 +48,21 @@ document.addEventListener('DOMContentLoaded', function () {
             toggle(this.id.substring('expBtn_'.length));
         });
     }
+    // The app opens images by their file path: the page's base is the cache directory that
+    // holds the card's media, so the resolved file: URL names the file.
     var images = document.querySelectorAll('img[mediatype="image"]');
     for (var j = 0; j < images.length; j++) {
         images[j].addEventListener('click', function () {
-            BYJavaScriptInterface.showImage(this.getAttribute('src'));
+            BYJavaScriptInterface.showImage(decodeURIComponent(this.src.replace(/^file:\/\//, '')));
         });
     }
+    // A video without a cloud id (written as "null") plays from its stored file.
     var videos = document.querySelectorAll('img.audio_cover');
     for (var k = 0; k < videos.length; k++) {
         videos[k].addEventListener('click', function () {
             var cloudId = this.getAttribute('cloudid');
-            BYJavaScriptInterface.playMedia(this.getAttribute('name'), cloudId ? cloudId : null);
+            BYJavaScriptInterface.playMedia(this.getAttribute('name'),
+                cloudId && cloudId !== 'null' ? cloudId : null);
         });
     }
 });

@@ -26,15 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would: the application, then the activity the launcher intent names,
  * with the stub server running. Prints what the first screen shows and writes a screenshot to
- * target/screenshots/login.png (the README's start command).
+ * target/screenshots/login.png (the README's start command; the pom runs Robolectric with native
+ * graphics, so views really draw).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test

@@ -15,6 +15,7 @@ import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.cloud.BYEntityReceiver;
 import com.meltavex.meltavex2.cloud.BYRESTConnector;
 import com.meltavex.meltavex2.cloud.BYUserCloudService;
+import com.meltavex.meltavex2.log.BYAnalytics;
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
 import com.meltavex.meltavex2.model.BYAuthority;
@@ -113,6 +114,8 @@ public class RoleCheckWorker extends Worker implements
         for (BYAuthority auth : entity.getAuthorities()) {
             userDao.saveAuthority(auth);
         }
+        // the new rights decide which collectors may run
+        BYAnalytics.getInstance().checkAnalyticsFeatures();
 
     }
 

@@ -134,7 +134,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
     public static final int MSG_NO_CONNECTION = 517;
 
     public static final int MSG_FILECARDS_EXCEEDED = 532;
-    public static final int MSG_WRONG_USER = 532;
+    public static final int MSG_WRONG_USER = 534;
     public static final int MSG_AUTHOR_NEEDS_SAFE_SYNC = 528;
     public static final int MSG_AGB_NOT_ACCEPTED = 529;
     public static final int MSG_GAME_SYNC_FAILED = 531;

@@ -300,7 +300,8 @@ public class ActivityStateHandler {
                 Log.d(TAG, "MSG_AGB_NOT_ACCEPTED");
 
                 // Runs when the legal terms are accepted. On the login screen it first moves to
-                // home, then it sends command 512 to the synchronizer service.
+                // home, then it logs in again: the legal check sends the accepted version to the
+                // server, and the login goes on.
                 Callable<Void> callback = new Callable<Void>()
                 {
                     @Override
@@ -310,7 +311,12 @@ public class ActivityStateHandler {
                         if (appCompatActivity instanceof BYLoginActivity) {
                             ((BYLoginActivity) appCompatActivity).startHomeActivity();
                         }
-                        BYSynchronizerService.sendCommand(appCompatActivity, 512);
+                        BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
+                        Intent login = new Intent(appCompatActivity, BYSynchronizerService.class);
+                        login.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_LOGIN);
+                        login.putExtra(BYSynchronizerService.CMD_LOGIN_USERNAME_KEY, user.getUsername());
+                        login.putExtra(BYSynchronizerService.CMD_LOGIN_PASSWORD_KEY, user.getPassword());
+                        appCompatActivity.startService(login);
                         return null;
                     }
                 };
@@ -436,7 +442,7 @@ public class ActivityStateHandler {
                 }
             }
             
-            if (msgType == 532)
+            if (msgType == BYSynchronizerService.MSG_WRONG_USER)
             {
             	Log.d(TAG, "MSG_WRONG_USER");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createWrongUserDialog();

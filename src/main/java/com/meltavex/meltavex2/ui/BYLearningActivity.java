@@ -89,8 +89,8 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     private static final String FILECARD = "filecard";
     private static final String SHOWED_CRIB = "showed_crib";
     private static final String SHOWED_ANSWER = "showed_answer";
-    private static final String ACTION_REPEAT_ALL = "repeat_all";
-    private static final String ACTION_REPEAT_ONLY_NOT_KNOWN = "repeat_not_known";
+    public static final String ACTION_REPEAT_ALL = "repeat_all";
+    public static final String ACTION_REPEAT_ONLY_NOT_KNOWN = "repeat_not_known";
     private static final long RATING_TIME = 180000;
 
     public static final String ACTION_LEAVE = "leave";

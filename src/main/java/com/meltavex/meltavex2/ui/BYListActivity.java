@@ -442,6 +442,9 @@ public class BYListActivity extends AdActivity
 
     private BroadcastReceiver receiver = new BYAbstractCatalogActivityBroadcastReceiver();
 
+    /** Set in onResume, read in onPostResume. */
+    private boolean restoreSelectedFilecard;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -476,10 +479,21 @@ public class BYListActivity extends AdActivity
         }
 
         // A changed filecard forces a reload. Otherwise, if the same lesson is still shown, the
-        // previously selected filecard index is restored.
+        // previously selected filecard index is restored, in onPostResume: the list fragment
+        // resumes after this method and reloads itself, checking its first card.
+        restoreSelectedFilecard = false;
         if (MeltaVex2.listActivityState().isFilecardChanged()) {
             getCurrentListFragment().reloadDataAndUpdateUi();
         } else if (MeltaVex2.listActivityState().isCurrentLesson(getCurrentListFragment().getCurrentLessonId())) {
+            restoreSelectedFilecard = true;
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+
+        if (restoreSelectedFilecard) {
             onPageSelected(MeltaVex2.listActivityState().getSelectedFilecardIndex());
         }
 

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Build;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -475,15 +473,11 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(BYLoginActivity.this)
-                .registerReceiver(super.getReceiver(), new IntentFilter("updateBroadcast"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(BYLoginActivity.this)
-                .unregisterReceiver(super.getReceiver());
     }
 
     @Override
@@ -560,7 +554,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
             settings.edit().remove(SERVER_URL);
         }
 
-        if (!isSubserver) {
+        // A picked school is stored unless a sub-server was found for the e-mail: with both the
+        // school list and the sub-server lookup on, isSubserver is still true while picking.
+        if (!isSubserver || subServer == null || subServer.getServerBaseUrl() == null) {
             editor.putString(SERVER_NAME, serverlist.get(pos).getSchoolName());
             editor.putString(SERVER_URL, serverlist.get(pos).getUrl() + MELTAVEX_REST_PATH);
         } else {

@@ -16,7 +16,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
-import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
@@ -143,15 +142,9 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
 
-                // Both error overloads go through handleError, so old and new callbacks get the
-                // same dialog rules.
+                // The platform's newer overload passes main-frame errors on to this one, so a
+                // failed page shows one dialog and failed sub-resources none.
                 handleError(errorCode, description)
-            }
-
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                super.onReceivedError(view, request, error)
-
-                handleError(error.getErrorCode(), error.getDescription().toString())
             }
 
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
@@ -359,8 +352,9 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         // Cookies are cleared again so a stale BYSSO cookie cannot trigger login on the reload.
         cookieManager.removeAllCookie()
 
-        // load an empty page
-        findViewById<WebView>(R.id.ssoWebView).loadUrl("")
+        // load the login page again
+        val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
+        findViewById<WebView>(R.id.ssoWebView).loadUrl(prefs.getString("ssoUrl", ""))
     }
 
 

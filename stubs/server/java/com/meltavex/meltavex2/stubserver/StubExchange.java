@@ -84,6 +84,15 @@ class StubExchange {
         return body;
     }
 
+    /** The raw request body (a media file's bytes). */
+    byte[] bytes() {
+        try {
+            return exchange.getRequestBody().readAllBytes();
+        } catch (IOException e) {
+            throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
+        }
+    }
+
     /** The body parsed as a JSON object; a missing or malformed body is a 400 BAD_REQUEST. */
     JsonObject jsonBody() {
         try {

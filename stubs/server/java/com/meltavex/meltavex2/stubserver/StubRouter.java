@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers every path the app calls. A path containing "/REST" is routed by the part after it,
@@ -41,6 +42,14 @@ class StubRouter implements HttpHandler {
     /** The streamed videos by media id (a few bytes: the stub has no video encoder). */
     private static final Map<String, byte[]> VIDEOS =
             Map.of("1", "stub video 1".getBytes(StandardCharsets.UTF_8));
+
+    /**
+     * What the sync stores per user and serves back as changed since a time (upload, then
+     * loadChanged<Entity>). The app only downloads Glossary entries: their lessons' authors write them.
+     */
+    private static final Set<String> SYNCED = Set.of("Category", "Lesson", "Filecard", "Media",
+            "LearnSelection", "FilecardLearnMethod", "LearnHistory", "FilecardStatistics", "FilecardUserData",
+            "Setting", "Glossary", "AnswerStatistics", "LearnSessionStatistic", "AnswerStatisticsDetails");
 
     /** The survey service's own account (BYSurveyApi.USER_NAME / USER_PW). */
     private static final String SURVEY_AUTH = "Basic "
@@ -108,7 +117,7 @@ class StubRouter implements HttpHandler {
         } else if (p.length == 4 && path.startsWith("/Sharing/createLessonSharingToken/")) {
             get(ex);
             StubUser user = authenticate(ex);
-            if (!users.hasEntity(user, "lesson", p[3])) {
+            if (users.entity(user, "Lesson", p[3]) == null) {
                 throw new StubError(400, "DELETED_LESSON", "This lesson is not in your synced lessons.");
             }
             ex.text(users.sharingToken(user, p[3]));
@@ -204,6 +213,28 @@ class StubRouter implements HttpHandler {
                 throw accountExists();
             }
             ex.json(200, StubExchange.object("userID", user.cloudId));
+        } else if (p.length == 5 && SYNCED.contains(sub) && p[4].equals("loadChanged" + sub)) {
+            post(ex);
+            JsonElement lastSync = ex.jsonBody().get("lastSync");
+            ex.json(200, users.changedSince(user, sub, lastSync == null ? 0 : lastSync.getAsLong()));
+        } else if (p.length == 4 && (SYNCED.contains(sub) || sub.equals("Delete"))) {
+            if (!ex.method().equals("POST") && !ex.method().equals("PUT")) {
+                throw new StubError(405, "METHOD_NOT_ALLOWED", "");
+            }
+            JsonArray entities = jsonArray(ex);
+            ex.json(200, sub.equals("Delete") ? users.delete(user, entities) : users.upload(user, sub, entities));
+        } else if (p.length == 5 && sub.equals("MediaFile")) {
+            if (ex.method().equals("PUT")) {
+                users.putMediaFile(user, p[4], ex.bytes());
+                ex.json(200, new JsonObject());
+            } else {
+                get(ex);
+                byte[] file = users.mediaFile(user, p[4]);
+                if (file == null) {
+                    throw notFound();
+                }
+                ex.send(200, "application/octet-stream", file);
+            }
         } else if (p.length == 6 && sub.equals("IAP") && p[4].equals("android")) {
             get(ex);
             if (ex.query("packageName") == null) {
@@ -222,6 +253,15 @@ class StubRouter implements HttpHandler {
             }
         } else {
             throw notFound();
+        }
+    }
+
+    /** The body as a JSON array (a sync upload); 400 otherwise. */
+    private static JsonArray jsonArray(StubExchange ex) {
+        try {
+            return new JsonParser().parse(ex.body()).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
         }
     }
 

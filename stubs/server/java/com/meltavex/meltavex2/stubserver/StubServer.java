@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's own REST server, which cannot be had: a small HTTP server on the JDK's
  * com.sun.net.httpserver that answers the paths the app calls (accounts, legal documents, RegID,
- * shop, lesson sharing, survey check, sub-server lookup, school list, single sign-on page) from
- * the accounts in a {@link StubUserStore}. Tests start it in-process; main serves until killed:
+ * shop, lesson sharing, sync of each user's entities and media files, survey check, sub-server
+ * lookup, school list, single sign-on page) from the accounts in a {@link StubUserStore}. Tests start it in-process; main serves until killed:
  * java -cp target/test-classes:gson.jar com.meltavex.meltavex2.stubserver.StubServer [port] [folder]
  */
 public class StubServer {

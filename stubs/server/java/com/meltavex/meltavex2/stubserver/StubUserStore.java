@@ -1,5 +1,7 @@
 package com.meltavex.meltavex2.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -10,6 +12,8 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +45,10 @@ public class StubUserStore {
         int recoveryMailsSent;
         Map<String, String> sharingTokens = new HashMap<>();
         Map<String, Map<String, JsonObject>> data = new HashMap<>();
+        /** Uploaded media files: file name -> Base64 of the bytes. */
+        Map<String, String> mediaFiles = new HashMap<>();
+        /** Most cards the account may hold (null = no limit); more answer FILECARDS_EXCEEDED. */
+        Integer filecardQuota;
 
         public String getCloudId() {
             return cloudId;
@@ -58,6 +66,7 @@ public class StubUserStore {
     /** What users.json holds. */
     private static class Snapshot {
         long nextCloudId = 1001;
+        long lastModified;
         Map<String, StubUser> users = new LinkedHashMap<>();
         Map<String, String> ssoTokens = new HashMap<>();
     }
@@ -114,7 +123,7 @@ public class StubUserStore {
     }
 
     /** A new account, or null when the name is taken. The client's form has the terms accepted. */
-    synchronized StubUser register(String username, String password) {
+    public synchronized StubUser register(String username, String password) {
         if (find(username) != null) {
             return null;
         }
@@ -156,15 +165,135 @@ public class StubUserStore {
         return find(state.ssoTokens.get(token));
     }
 
-    /** Stores an entity the user synced; the sharing token needs the lesson ("lesson", cloud id). */
+    /**
+     * Stores an entity as if the user had synced it (entity as in the sync URLs, e.g. "Lesson";
+     * the sharing token needs the lesson): it gets the cloud id and a new change time.
+     */
     public synchronized void putEntity(String username, String entity, String cloudId, JsonObject json) {
-        find(username).data.computeIfAbsent(entity, e -> new LinkedHashMap<>()).put(cloudId, json);
+        put(find(username), entity, cloudId, json);
         save();
     }
 
-    synchronized boolean hasEntity(StubUser user, String entity, String cloudId) {
-        Map<String, JsonObject> entities = user.data.get(entity);
-        return entities != null && entities.containsKey(cloudId);
+    private void put(StubUser user, String entity, String cloudId, JsonObject json) {
+        json.addProperty("cloudId", Long.parseLong(cloudId));
+        // strictly increasing, so "changed since" never misses an entity stored in the same ms
+        state.lastModified = Math.max(System.currentTimeMillis(), state.lastModified + 1);
+        json.addProperty("lastModified", state.lastModified);
+        user.data.computeIfAbsent(entity, e -> new LinkedHashMap<>()).put(cloudId, json);
+    }
+
+    /** A stored entity that is not deleted, or null. */
+    public synchronized JsonObject entity(StubUser user, String entity, String cloudId) {
+        JsonObject json = user.data.getOrDefault(entity, Map.of()).get(cloudId);
+        return json == null || deleted(json) ? null : json;
+    }
+
+    /** The user's entities of the kind changed after lastSync, oldest change first, deleted ones included. */
+    synchronized JsonArray changedSince(StubUser user, String entity, long lastSync) {
+        List<JsonObject> changed = new ArrayList<>();
+        for (JsonObject json : user.data.getOrDefault(entity, Map.of()).values()) {
+            if (json.get("lastModified").getAsLong() > lastSync) {
+                changed.add(json);
+            }
+        }
+        changed.sort(Comparator.comparingLong(json -> json.get("lastModified").getAsLong()));
+        JsonArray array = new JsonArray();
+        changed.forEach(array::add);
+        return array;
+    }
+
+    /**
+     * Stores uploaded entities: one with a cloud id the user has replaces it, any other gets a new
+     * cloud id. Answers {"cloudId","lastModified"} per entity, in order. New cards beyond the
+     * account's quota are refused as a whole with FILECARDS_EXCEEDED.
+     */
+    synchronized JsonArray upload(StubUser user, String entity, JsonArray entities) {
+        Map<String, JsonObject> stored = user.data.getOrDefault(entity, Map.of());
+        if (entity.equals("Filecard") && user.filecardQuota != null) {
+            long cards = stored.values().stream().filter(json -> !deleted(json)).count();
+            for (JsonElement element : entities) {
+                cards += cloudId(element.getAsJsonObject(), stored) == null ? 1 : 0;
+            }
+            if (cards > user.filecardQuota) {
+                throw new StubExchange.StubError(500, "FILECARDS_EXCEEDED", "");
+            }
+        }
+        JsonArray answers = new JsonArray();
+        for (JsonElement element : entities) {
+            JsonObject json = element.getAsJsonObject();
+            String cloudId = cloudId(json, stored);
+            if (cloudId == null) {
+                cloudId = String.valueOf(state.nextCloudId++);
+            }
+            json.addProperty("deleted", false);
+            put(user, entity, cloudId, json);
+            answers.add(answer(json));
+        }
+        save();
+        return answers;
+    }
+
+    /** Marks the entities [{"entity","cloudId"}..] deleted; answers as upload does. */
+    synchronized JsonArray delete(StubUser user, JsonArray references) {
+        JsonArray answers = new JsonArray();
+        for (JsonElement element : references) {
+            JsonObject reference = element.getAsJsonObject();
+            String entity = reference.get("entity").getAsString();
+            String cloudId = reference.get("cloudId").getAsString();
+            JsonObject json = user.data.getOrDefault(entity, Map.of()).getOrDefault(cloudId, new JsonObject());
+            json.addProperty("deleted", true);
+            put(user, entity, cloudId, json);
+            answers.add(answer(json));
+        }
+        save();
+        return answers;
+    }
+
+    private static String cloudId(JsonObject json, Map<String, JsonObject> stored) {
+        String cloudId = json.has("cloudId") && !json.get("cloudId").isJsonNull()
+                ? json.get("cloudId").getAsString() : null;
+        return cloudId != null && stored.containsKey(cloudId) ? cloudId : null;
+    }
+
+    private static boolean deleted(JsonObject json) {
+        return json.has("deleted") && json.get("deleted").getAsBoolean();
+    }
+
+    private static JsonObject answer(JsonObject json) {
+        JsonObject answer = new JsonObject();
+        answer.add("cloudId", json.get("cloudId"));
+        answer.add("lastModified", json.get("lastModified"));
+        return answer;
+    }
+
+    /** Stores a media file of the user under its name (the media record's "filename"). */
+    public synchronized void putMediaFile(String username, String filename, byte[] bytes) {
+        putMediaFile(find(username), filename, bytes);
+    }
+
+    synchronized void putMediaFile(StubUser user, String filename, byte[] bytes) {
+        user.mediaFiles.put(filename, Base64.getEncoder().encodeToString(bytes));
+        save();
+    }
+
+    /** The user's media file with this name, or null. */
+    public synchronized byte[] mediaFile(StubUser user, String filename) {
+        String file = user.mediaFiles.get(filename);
+        return file == null ? null : Base64.getDecoder().decode(file);
+    }
+
+    /** Limits the cards the account may hold (null = no limit). */
+    public synchronized void setFilecardQuota(String username, Integer quota) {
+        find(username).filecardQuota = quota;
+        save();
+    }
+
+    /** Replaces the rights the server grants the account (authority names, e.g. FEATURE_AD_FREE). */
+    public synchronized void setAuthorities(String username, String... names) {
+        StubUser user = find(username);
+        user.authorities.clear();
+        user.authorities.addAll(Arrays.asList(names));
+        save();
     }
 
     /** The lesson's sharing token; the same lesson keeps its token. */

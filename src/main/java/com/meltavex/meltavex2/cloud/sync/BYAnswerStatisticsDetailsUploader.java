@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYAnswerStatisticsDetailsMapper;
 import com.meltavex.meltavex2.model.BYAnswerStatisticsDetails;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the new answer statistics details and stores the cloud ids the server returns.
  */
-public class BYAnswerStatisticsDetailsUploader extends BYAbstractUploader<BYAnswerStatisticsDetails> {
+public class BYAnswerStatisticsDetailsUploader extends BYEntityUploader<BYAnswerStatisticsDetails> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYAnswerStatisticsDetailsUploader() {
+        super("AnswerStatisticsDetails", new BYAnswerStatisticsDetailsMapper());
     }
 
     @Override
-    protected void didUpload(BYAnswerStatisticsDetails entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYAnswerStatisticsDetails> loadChanged() {
+        return MeltaVex2.dataManager().getAnswerStatisticsDetailsDAO().loadChangedAnswerStatisticsDetails();
+    }
+
+    @Override
+    protected long localId(BYAnswerStatisticsDetails uploaded) {
+        return uploaded.getAnswerStatisticsDetailsId();
     }
 }

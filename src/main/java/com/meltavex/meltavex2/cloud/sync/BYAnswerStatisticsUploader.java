@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYAnswerStatisticsMapper;
 import com.meltavex.meltavex2.model.BYAnswerStatistics;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the new answer statistics and stores the cloud ids the server returns.
  */
-public class BYAnswerStatisticsUploader extends BYAbstractUploader<BYAnswerStatistics> {
+public class BYAnswerStatisticsUploader extends BYEntityUploader<BYAnswerStatistics> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYAnswerStatisticsUploader() {
+        super("AnswerStatistics", new BYAnswerStatisticsMapper());
     }
 
     @Override
-    protected void didUpload(BYAnswerStatistics entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYAnswerStatistics> loadChanged() {
+        return MeltaVex2.dataManager().getAnswerStatisticsDAO().loadChangedAnswerStatistics();
+    }
+
+    @Override
+    protected long localId(BYAnswerStatistics uploaded) {
+        return uploaded.getAnswerStatisticsId();
     }
 }

@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYCategoryMapper;
 import com.meltavex.meltavex2.model.BYCategory;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the changed categories and stores the cloud ids the server returns.
  */
-public class BYCategoriesUploader extends BYAbstractUploader<BYCategory> {
+public class BYCategoriesUploader extends BYEntityUploader<BYCategory> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYCategoriesUploader() {
+        super("Category", new BYCategoryMapper());
     }
 
     @Override
-    protected void didUpload(BYCategory entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYCategory> loadChanged() {
+        return MeltaVex2.dataManager().getCategoryDAO().loadChangedCategories();
+    }
+
+    @Override
+    protected long localId(BYCategory uploaded) {
+        return uploaded.getCategoryId();
     }
 }

@@ -1,24 +1,25 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYCategoryMapper;
 import com.meltavex.meltavex2.model.BYCategory;
 
 /**
  * Downloads the categories changed on the server since the last sync.
  */
-public class BYCategorySynchronizer extends BYAbstractSynchronizer<BYCategory> {
+public class BYCategorySynchronizer extends BYEntitySynchronizer<BYCategory> {
 
     public BYCategorySynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("Category", new BYCategoryMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(BYCategory entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYCategory downloaded, long localId) {
+        downloaded.setCategoryId(localId);
+        if (localId == 0) {
+            MeltaVex2.dataManager().getCategoryDAO().saveCategory(downloaded);
+        } else {
+            MeltaVex2.dataManager().getCategoryDAO().updateCategory(downloaded);
+        }
     }
 }

@@ -1,24 +1,23 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardLearnMethodMapper;
 import com.meltavex.meltavex2.model.BYFilecardLearnMethod;
 
 /**
- * Downloads the filecards' learn method states changed on the server since the last sync.
+ * Downloads the filecards' learn method states changed on the server since the last sync; a card
+ * has one state per learn method.
  */
-public class BYFilecardLearnMethodSynchronizer extends BYAbstractSynchronizer<BYFilecardLearnMethod> {
+public class BYFilecardLearnMethodSynchronizer extends BYEntitySynchronizer<BYFilecardLearnMethod> {
 
     public BYFilecardLearnMethodSynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("FilecardLearnMethod", new BYFilecardLearnMethodMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(BYFilecardLearnMethod entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYFilecardLearnMethod downloaded, long localId) {
+        if (downloaded.getFilecardId() != 0) {
+            MeltaVex2.dataManager().getFilecardLearnMethodDAO().updateFilecardLearnMethod(downloaded);
+        }
     }
 }

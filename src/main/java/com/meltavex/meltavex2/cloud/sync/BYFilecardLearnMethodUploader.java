@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardLearnMethodMapper;
 import com.meltavex.meltavex2.model.BYFilecardLearnMethod;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * Sends the changed learn method states of the filecards and stores the cloud ids the server returns.
+ * Sends the filecards' changed learn method states and stores the cloud ids the server returns.
  */
-public class BYFilecardLearnMethodUploader extends BYAbstractUploader<BYFilecardLearnMethod> {
+public class BYFilecardLearnMethodUploader extends BYEntityUploader<BYFilecardLearnMethod> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYFilecardLearnMethodUploader() {
+        super("FilecardLearnMethod", new BYFilecardLearnMethodMapper());
     }
 
     @Override
-    protected void didUpload(BYFilecardLearnMethod entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYFilecardLearnMethod> loadChanged() {
+        return MeltaVex2.dataManager().getFilecardLearnMethodDAO().loadChangedFilecardLearnMethods();
+    }
+
+    @Override
+    protected long localId(BYFilecardLearnMethod uploaded) {
+        return uploaded.getFilecardLearnMethodId();
     }
 }

@@ -1,24 +1,23 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardStatisticsMapper;
 import com.meltavex.meltavex2.model.BYFilecardStatistics;
 
 /**
  * Downloads the filecard statistics changed on the server since the last sync.
  */
-public class BYFilecardStatisticsSynchronizer extends BYAbstractSynchronizer<BYFilecardStatistics> {
+public class BYFilecardStatisticsSynchronizer extends BYEntitySynchronizer<BYFilecardStatistics> {
 
     public BYFilecardStatisticsSynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("FilecardStatistics", new BYFilecardStatisticsMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(BYFilecardStatistics entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYFilecardStatistics downloaded, long localId) {
+        if (downloaded.getFilecardId() != 0) {
+            downloaded.setFilecardStatisticsId(localId);
+            MeltaVex2.dataManager().getFilecardStatisticsDAO().updateFilecardStatistics(downloaded);
+        }
     }
 }

@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardStatisticsMapper;
 import com.meltavex.meltavex2.model.BYFilecardStatistics;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the changed filecard statistics and stores the cloud ids the server returns.
  */
-public class BYFilecardStatisticsUploader extends BYAbstractUploader<BYFilecardStatistics> {
+public class BYFilecardStatisticsUploader extends BYEntityUploader<BYFilecardStatistics> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYFilecardStatisticsUploader() {
+        super("FilecardStatistics", new BYFilecardStatisticsMapper());
     }
 
     @Override
-    protected void didUpload(BYFilecardStatistics entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYFilecardStatistics> loadChanged() {
+        return MeltaVex2.dataManager().getFilecardStatisticsDAO().loadChangedFilecardStatistics();
+    }
+
+    @Override
+    protected long localId(BYFilecardStatistics uploaded) {
+        return uploaded.getFilecardStatisticsId();
     }
 }

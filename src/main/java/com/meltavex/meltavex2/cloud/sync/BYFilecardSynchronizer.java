@@ -1,30 +1,25 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardMapper;
 import com.meltavex.meltavex2.model.BYFilecard;
 
 /**
- * Downloads the filecards changed on the server since the last sync.
+ * Downloads the filecards changed on the server since the last sync, with their choices or gaps.
  */
-public class BYFilecardSynchronizer extends BYAbstractSynchronizer<BYFilecard> {
-
-    private final boolean tableWasEmpty;
+public class BYFilecardSynchronizer extends BYEntitySynchronizer<BYFilecard> {
 
     /**
-     * @param tableWasEmpty whether the local table was empty when the sync began
+     * @param tableWasEmpty whether the local table was empty when the sync began: then all cards
+     *                      are loaded
      */
     public BYFilecardSynchronizer(boolean tableWasEmpty, BYSynchronizerListener listener) {
-        super(listener);
-        this.tableWasEmpty = tableWasEmpty;
+        super("Filecard", new BYFilecardMapper(), tableWasEmpty, listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(BYFilecard entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYFilecard downloaded, long localId) {
+        downloaded.setFilecardId(localId);
+        MeltaVex2.dataManager().getFilecardDAO().storeFilecard(downloaded);
     }
 }

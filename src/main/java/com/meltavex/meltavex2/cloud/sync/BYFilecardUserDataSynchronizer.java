@@ -1,25 +1,23 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
-
-import org.json.JSONObject;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardUserDataMapper;
+import com.meltavex.meltavex2.model.BYFilecardUserData;
 
 /**
- * Downloads the user's filecard data (e.g. favourites) changed on the server since the last sync.
+ * Downloads the user's filecard data (favourites) changed on the server since the last sync; a
+ * card has one such row.
  */
-public class BYFilecardUserDataSynchronizer extends BYAbstractSynchronizer<JSONObject> {
+public class BYFilecardUserDataSynchronizer extends BYEntitySynchronizer<BYFilecardUserData> {
 
     public BYFilecardUserDataSynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("FilecardUserData", new BYFilecardUserDataMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(JSONObject entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYFilecardUserData downloaded, long localId) {
+        if (downloaded.getFilecardId() != 0) {
+            MeltaVex2.dataManager().getFilecardUserDataDAO().storeFilecardUserData(downloaded);
+        }
     }
 }

@@ -1,21 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardUserDataMapper;
+import com.meltavex.meltavex2.model.BYFilecardUserData;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * Sends the changed user data of the filecards (e.g. favourites) and stores the cloud ids the server returns.
+ * Sends the changed user data of the filecards (favourites) and stores the cloud ids the server returns.
  */
-public class BYFilecardUserDataUploader extends BYAbstractUploader<JSONObject> {
+public class BYFilecardUserDataUploader extends BYEntityUploader<BYFilecardUserData> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYFilecardUserDataUploader() {
+        super("FilecardUserData", new BYFilecardUserDataMapper());
     }
 
     @Override
-    protected void didUpload(JSONObject entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYFilecardUserData> loadChanged() {
+        return MeltaVex2.dataManager().getFilecardUserDataDAO().loadChangedFilecardUserData();
+    }
+
+    @Override
+    protected long localId(BYFilecardUserData uploaded) {
+        return uploaded.getFilecardUserDataId();
     }
 }

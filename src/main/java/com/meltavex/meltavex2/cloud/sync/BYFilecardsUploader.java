@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYFilecardMapper;
 import com.meltavex.meltavex2.model.BYFilecard;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * Sends the changed filecards and stores the cloud ids the server returns.
+ * Sends the changed filecards (after their lessons) and stores the cloud ids the server returns.
  */
-public class BYFilecardsUploader extends BYAbstractUploader<BYFilecard> {
+public class BYFilecardsUploader extends BYEntityUploader<BYFilecard> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYFilecardsUploader() {
+        super("Filecard", new BYFilecardMapper());
     }
 
     @Override
-    protected void didUpload(BYFilecard entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYFilecard> loadChanged() {
+        return MeltaVex2.dataManager().getFilecardDAO().loadChangedFilecards();
+    }
+
+    @Override
+    protected long localId(BYFilecard uploaded) {
+        return uploaded.getFilecardId();
     }
 }

@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYLearnHistoryMapper;
 import com.meltavex.meltavex2.model.BYLearnHistory;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * Sends the new learn history and stores the cloud ids the server returns.
+ * Sends the changed learn history and stores the cloud ids the server returns.
  */
-public class BYLearnHistoryUploader extends BYAbstractUploader<BYLearnHistory> {
+public class BYLearnHistoryUploader extends BYEntityUploader<BYLearnHistory> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYLearnHistoryUploader() {
+        super("LearnHistory", new BYLearnHistoryMapper());
     }
 
     @Override
-    protected void didUpload(BYLearnHistory entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYLearnHistory> loadChanged() {
+        return MeltaVex2.dataManager().getLearnHistoryDAO().loadChangedLearnHistories();
+    }
+
+    @Override
+    protected long localId(BYLearnHistory uploaded) {
+        return uploaded.getLearnHistoryId();
     }
 }

@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYLearnSelectionMapper;
 import com.meltavex.meltavex2.model.BYLearnSelection;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the changed learn selections and stores the cloud ids the server returns.
  */
-public class BYLearnSelectionUploader extends BYAbstractUploader<BYLearnSelection> {
+public class BYLearnSelectionUploader extends BYEntityUploader<BYLearnSelection> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYLearnSelectionUploader() {
+        super("LearnSelection", new BYLearnSelectionMapper());
     }
 
     @Override
-    protected void didUpload(BYLearnSelection entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYLearnSelection> loadChanged() {
+        return MeltaVex2.dataManager().getLearnSelectionDAO().loadChangedLearnSelections();
+    }
+
+    @Override
+    protected long localId(BYLearnSelection uploaded) {
+        return uploaded.getLearnSelectionId();
     }
 }

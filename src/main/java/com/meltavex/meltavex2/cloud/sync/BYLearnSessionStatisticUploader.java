@@ -1,22 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYLearnSessionStatisticMapper;
 import com.meltavex.meltavex2.model.BYLearnSessionStatistic;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the new learn session statistics and stores the cloud ids the server returns.
  */
-public class BYLearnSessionStatisticUploader extends BYAbstractUploader<BYLearnSessionStatistic> {
+public class BYLearnSessionStatisticUploader extends BYEntityUploader<BYLearnSessionStatistic> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYLearnSessionStatisticUploader() {
+        super("LearnSessionStatistic", new BYLearnSessionStatisticMapper());
     }
 
     @Override
-    protected void didUpload(BYLearnSessionStatistic entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYLearnSessionStatistic> loadChanged() {
+        return MeltaVex2.dataManager().getLearnSessionStatisticDAO().loadChangedLearnSessionStatistics();
+    }
+
+    @Override
+    protected long localId(BYLearnSessionStatistic uploaded) {
+        return uploaded.getLearnSessionStatisticId();
     }
 }

@@ -1,24 +1,31 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYLessonMapper;
 import com.meltavex.meltavex2.model.BYLesson;
 
 /**
- * Downloads the lessons changed on the server since the last sync.
+ * Downloads the lessons changed on the server since the last sync. A sub-lesson may arrive
+ * before its super lesson; once all are stored they are linked.
  */
-public class BYLessonSynchronizer extends BYAbstractSynchronizer<BYLesson> {
+public class BYLessonSynchronizer extends BYEntitySynchronizer<BYLesson> {
 
     public BYLessonSynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("Lesson", new BYLessonMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYLesson downloaded, long localId) {
+        downloaded.setLessonId(localId);
+        if (localId == 0) {
+            MeltaVex2.dataManager().getLessonDAO().saveLesson(downloaded);
+        } else {
+            MeltaVex2.dataManager().getLessonDAO().updateLesson(downloaded);
+        }
     }
 
     @Override
-    protected void saveEntity(BYLesson entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public void didFinishLoading() {
+        MeltaVex2.dataManager().getLessonDAO().linkSuperLessons();
     }
 }

@@ -17,11 +17,11 @@ public class BYMediaGameSynchronizer extends BYAbstractSynchronizer<BYMedia> {
 
     @Override
     public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("game lobbies: not in this build");
     }
 
     @Override
     protected void saveEntity(BYMedia entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("game lobbies: not in this build");
     }
 }

@@ -14,11 +14,11 @@ public class BYPredictionFeatureSynchronizer extends BYAbstractSynchronizer<BYPr
 
     @Override
     public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("prediction: not in this build");
     }
 
     @Override
     protected void saveEntity(BYPredictionFeature entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("prediction: not in this build");
     }
 }

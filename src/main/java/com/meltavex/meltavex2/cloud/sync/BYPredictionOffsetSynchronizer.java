@@ -15,11 +15,11 @@ public class BYPredictionOffsetSynchronizer extends BYAbstractSynchronizer<JSONO
 
     @Override
     public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("prediction: not in this build");
     }
 
     @Override
     protected void saveEntity(JSONObject entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        throw new UnsupportedOperationException("prediction: not in this build");
     }
 }

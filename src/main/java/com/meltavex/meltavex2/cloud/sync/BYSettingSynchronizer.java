@@ -1,25 +1,20 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
-
-import org.json.JSONObject;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYSettingMapper;
+import com.meltavex.meltavex2.model.BYSetting;
 
 /**
- * Downloads the settings changed on the server since the last sync.
+ * Downloads the settings changed on the server since the last sync; a key has one row.
  */
-public class BYSettingSynchronizer extends BYAbstractSynchronizer<JSONObject> {
+public class BYSettingSynchronizer extends BYEntitySynchronizer<BYSetting> {
 
     public BYSettingSynchronizer(BYSynchronizerListener listener) {
-        super(listener);
+        super("Setting", new BYSettingMapper(), listener);
     }
 
     @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
-    }
-
-    @Override
-    protected void saveEntity(JSONObject entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void store(BYSetting downloaded, long localId) {
+        MeltaVex2.dataManager().getSettingsDAO().storeSetting(downloaded);
     }
 }

@@ -1,21 +1,27 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.mapper.BYSettingMapper;
+import com.meltavex.meltavex2.model.BYSetting;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Sends the changed settings and stores the cloud ids the server returns.
  */
-public class BYSettingUploader extends BYAbstractUploader<JSONObject> {
+public class BYSettingUploader extends BYEntityUploader<BYSetting> {
 
-    @Override
-    public void beginUpload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    public BYSettingUploader() {
+        super("Setting", new BYSettingMapper());
     }
 
     @Override
-    protected void didUpload(JSONObject entity, JSONObject answer) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected List<BYSetting> loadChanged() {
+        return MeltaVex2.dataManager().getSettingsDAO().loadChangedSettings();
+    }
+
+    @Override
+    protected long localId(BYSetting uploaded) {
+        return uploaded.getSettingId();
     }
 }

@@ -1,10 +1,15 @@
 package com.meltavex.meltavex2.cloud.sync;
 
+import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.cloud.BYRESTConnector;
+import com.meltavex.meltavex2.cloud.BYUserCloudService;
+import com.meltavex.meltavex2.model.BYAuthority;
 import com.meltavex.meltavex2.model.BYUser;
+import com.meltavex.meltavex2.persistence.dao.BYUserDAO;
 
 /**
- * Downloads the user and the rights (authorities) it holds changed on the server since the last sync.
+ * Loads the user from the server (GET /User/{cloudId}) and stores the rights (authorities) it
+ * holds now, so rights bought or expired since the last sync take effect.
  */
 public class BYUserSynchronizer extends BYAbstractSynchronizer<BYUser> {
 
@@ -14,11 +19,15 @@ public class BYUserSynchronizer extends BYAbstractSynchronizer<BYUser> {
 
     @Override
     public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+        new BYUserCloudService(connector).loadUser(this);
     }
 
     @Override
-    protected void saveEntity(BYUser entity) throws Exception {
-        throw new UnsupportedOperationException("sync: issue 5");
+    protected void saveEntity(BYUser cloudUser) {
+        BYUserDAO userDAO = MeltaVex2.dataManager().getUserDAO();
+        userDAO.deleteAuthorities();
+        for (BYAuthority authority : cloudUser.getAuthorities()) {
+            userDAO.saveAuthority(authority);
+        }
     }
 }

@@ -1,9 +1,13 @@
 package com.meltavex.meltavex2.persistence.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.meltavex.meltavex2.model.BYAnswerStatistics;
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The answers given while learning.
@@ -34,5 +38,31 @@ public class BYAnswerStatisticsDAO extends BYAbstractDAO {
             values.put("uuid", statistics.getUuid());
             statistics.setAnswerStatisticsId(db().insertOrThrow("answer_statistics", null, values));
         }
+    }
+
+    /** The answers not yet uploaded. */
+    public List<BYAnswerStatistics> loadChangedAnswerStatistics() {
+        List<BYAnswerStatistics> list = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM answer_statistics WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                BYAnswerStatistics statistics = new BYAnswerStatistics();
+                statistics.setAnswerStatisticsId(getLong(c, "answer_statistics_id"));
+                statistics.setUuid(getString(c, "uuid"));
+                statistics.setFilecardId(getLong(c, "filecard_id"));
+                statistics.setLessonId(getLong(c, "lesson_id"));
+                statistics.setLearningMethodId(getInt(c, "learning_method_id"));
+                statistics.setCurrentBox(getInt(c, "current_box"));
+                statistics.setStartTime(getLong(c, "start_time"));
+                statistics.setAnswerTime(getLong(c, "answer_time"));
+                statistics.setRightAnswer(getBooleanOrNull(c, "right_answer"));
+                statistics.setHardwareID(getString(c, "hardware_id"));
+                readSyncColumns(c, statistics);
+                list.add(statistics);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 }

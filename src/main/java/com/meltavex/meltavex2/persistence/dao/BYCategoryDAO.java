@@ -59,6 +59,11 @@ public class BYCategoryDAO extends BYAbstractDAO {
         return ids.isEmpty() ? Long.valueOf(-1L) : ids.get(0);
     }
 
+    /** The categories changed here since the last upload (deleted ones go up as deletions). */
+    public List<BYCategory> loadChangedCategories() {
+        return loadList(false, "WHERE c.changed = 1 AND c.deleted = 0", new String[0]);
+    }
+
     /** Inserts the category and sets its new id. */
     public void saveCategory(BYCategory category) {
         category.setCategoryId(db().insertOrThrow("category", null, values(category)));

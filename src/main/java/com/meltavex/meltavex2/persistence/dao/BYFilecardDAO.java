@@ -158,6 +158,38 @@ public class BYFilecardDAO extends BYAbstractDAO {
         }
     }
 
+    /** The cards changed here since the last upload (not deleted), with their choices or gap answers. */
+    public List<BYFilecard> loadChangedFilecards() {
+        List<BYFilecard> cards = loadList(SELECT_FILECARD + "WHERE f.changed = 1 AND f.deleted = 0" + ORDER,
+                new String[0]);
+        for (BYFilecard card : cards) {
+            if (card instanceof BYFilecardMultipleChoice) {
+                ((BYFilecardMultipleChoice) card).setChoices(loadChoices((BYFilecardMultipleChoice) card));
+            } else if (card instanceof BYFilecardCloze) {
+                ((BYFilecardCloze) card).setClozedMap(loadClozeInputItems((BYFilecardCloze) card));
+            }
+        }
+        return cards;
+    }
+
+    /** Stores a downloaded card: a new one (id 0) is inserted, else its choices or gap answers are replaced. */
+    public void storeFilecard(BYFilecard filecard) {
+        if (filecard.getFilecardId() == 0) {
+            saveFilecard(filecard);
+            return;
+        }
+        String[] id = args(filecard.getFilecardId());
+        db().beginTransaction();
+        try {
+            db().delete("choice", "filecard_id = ?", id);
+            db().delete("cloze_input_item", "filecard_id = ?", id);
+            updateFilecard(filecard);
+            db().setTransactionSuccessful();
+        } finally {
+            db().endTransaction();
+        }
+    }
+
     /** Marks the card and its choices, gap answers and media deleted, for the next sync. */
     public void deleteFilecard(BYFilecard filecard) {
         markDeleted(filecard.getFilecardId());

@@ -29,11 +29,11 @@ public class BYFilecardLearnMethodDAO extends BYAbstractDAO {
         values.put("changed", learnMethod.isChanged() ? 1 : 0);
         values.put("deleted", learnMethod.isDeleted() ? 1 : 0);
         values.put("last_modified", learnMethod.getLastModified());
+        putCloudId(values, "cloud_id", learnMethod.getCloudId());
         String[] key = args(learnMethod.getFilecardId(), learnMethod.getLearnEngineId());
         if (db().update("filecard_learn_method", values, "filecard_id = ? AND learn_engine_id = ?", key) == 0) {
             values.put("filecard_id", learnMethod.getFilecardId());
             values.put("learn_engine_id", learnMethod.getLearnEngineId());
-            putCloudId(values, "cloud_id", learnMethod.getCloudId());
             values.put("learn_group_exam_ref", queryLong("SELECT l.learn_group_exam_ref FROM filecard f "
                     + "JOIN lesson l ON l.lesson_id = f.lesson_id WHERE f.filecard_id = ?",
                     args(learnMethod.getFilecardId())));
@@ -78,6 +78,29 @@ public class BYFilecardLearnMethodDAO extends BYAbstractDAO {
             }
         }
         return cards;
+    }
+
+    /** The cards' learn method states changed here since the last upload (not deleted). */
+    public List<BYFilecardLearnMethod> loadChangedFilecardLearnMethods() {
+        List<BYFilecardLearnMethod> learnMethods = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM filecard_learn_method WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                BYFilecardLearnMethod learnMethod = new BYFilecardLearnMethod();
+                learnMethod.setFilecardLearnMethodId(getLong(c, "filecard_learn_method_id"));
+                learnMethod.setFilecardId(getLong(c, "filecard_id"));
+                learnMethod.setLearnEngineId(getInt(c, "learn_engine_id"));
+                learnMethod.setCurrentBox(getInt(c, "current_box"));
+                learnMethod.setActive(getBoolean(c, "active"));
+                learnMethod.setLastLearned(getLong(c, "last_learned"));
+                learnMethod.setLearnGroupExam_ref(getLong(c, "learn_group_exam_ref"));
+                readSyncColumns(c, learnMethod);
+                learnMethods.add(learnMethod);
+            }
+        } finally {
+            c.close();
+        }
+        return learnMethods;
     }
 
     /** Copies each card's lesson exam reference to the card's learn method rows. */

@@ -8,6 +8,9 @@ import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYFilecardStatistics;
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The right and wrong answer counts per card and installation.
  */
@@ -23,20 +26,35 @@ public class BYFilecardStatisticsDAO extends BYAbstractDAO {
                         + "AND IFNULL(hardware_id, '') = ? AND deleted = 0 ORDER BY filecard_statistics_id LIMIT 1",
                 args(filecard.getFilecardId(), hardwareId != null ? hardwareId : ""));
         try {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            BYFilecardStatistics statistics = new BYFilecardStatistics();
-            statistics.setFilecardStatisticsId(getLong(c, "filecard_statistics_id"));
-            statistics.setFilecardId(getLong(c, "filecard_id"));
-            statistics.setHardwareID(getString(c, "hardware_id"));
-            statistics.setRightAnsweredCount(getInt(c, "right_answered_count"));
-            statistics.setWrongAnsweredCount(getInt(c, "wrong_answered_count"));
-            readSyncColumns(c, statistics);
-            return statistics;
+            return c.moveToFirst() ? read(c) : null;
         } finally {
             c.close();
         }
+    }
+
+    /** The statistics changed here since the last upload (not deleted). */
+    public List<BYFilecardStatistics> loadChangedFilecardStatistics() {
+        List<BYFilecardStatistics> list = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM filecard_statistics WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                list.add(read(c));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    private static BYFilecardStatistics read(Cursor c) {
+        BYFilecardStatistics statistics = new BYFilecardStatistics();
+        statistics.setFilecardStatisticsId(getLong(c, "filecard_statistics_id"));
+        statistics.setFilecardId(getLong(c, "filecard_id"));
+        statistics.setHardwareID(getString(c, "hardware_id"));
+        statistics.setRightAnsweredCount(getInt(c, "right_answered_count"));
+        statistics.setWrongAnsweredCount(getInt(c, "wrong_answered_count"));
+        readSyncColumns(c, statistics);
+        return statistics;
     }
 
     /** Writes the statistics; a new one (no id) is inserted. */

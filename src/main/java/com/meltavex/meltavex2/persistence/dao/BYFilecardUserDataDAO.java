@@ -1,8 +1,14 @@
 package com.meltavex.meltavex2.persistence.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.meltavex.meltavex2.model.BYFilecardUserData;
 
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The user's own data per card: the favourite mark.
@@ -23,6 +29,39 @@ public class BYFilecardUserDataDAO extends BYAbstractDAO {
         if (db().update("filecard_user_data", values, "filecard_id = ?", args(filecardId)) == 0) {
             values.put("filecard_id", filecardId);
             db().insertOrThrow("filecard_user_data", null, values);
+        }
+    }
+
+    /** The card data changed here since the last upload. */
+    public List<BYFilecardUserData> loadChangedFilecardUserData() {
+        List<BYFilecardUserData> list = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM filecard_user_data WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                BYFilecardUserData userData = new BYFilecardUserData();
+                userData.setFilecardUserDataId(getLong(c, "filecard_user_data_id"));
+                userData.setFilecardId(getLong(c, "filecard_id"));
+                userData.setFavourite(getBoolean(c, "favourite"));
+                readSyncColumns(c, userData);
+                list.add(userData);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** Stores downloaded card data, unless the card's data here has changes not yet uploaded. */
+    public void storeFilecardUserData(BYFilecardUserData userData) {
+        ContentValues values = new ContentValues();
+        values.put("favourite", userData.isFavourite() ? 1 : 0);
+        putSyncColumns(values, userData);
+        String[] card = args(userData.getFilecardId());
+        if (queryLong("SELECT COUNT(*) FROM filecard_user_data WHERE filecard_id = ?", card) == 0) {
+            values.put("filecard_id", userData.getFilecardId());
+            db().insertOrThrow("filecard_user_data", null, values);
+        } else {
+            db().update("filecard_user_data", values, "filecard_id = ? AND changed = 0", card);
         }
     }
 

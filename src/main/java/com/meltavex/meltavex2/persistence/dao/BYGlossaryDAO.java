@@ -1,5 +1,6 @@
 package com.meltavex.meltavex2.persistence.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.meltavex.meltavex2.model.BYGlossary;
@@ -15,6 +16,20 @@ public class BYGlossaryDAO extends BYAbstractDAO {
 
     public BYGlossaryDAO(BYDatabaseHelper helper) {
         super(helper);
+    }
+
+    /** Stores a downloaded entry: inserted when new (id 0), else written. */
+    public void storeGlossary(BYGlossary entry) {
+        ContentValues values = new ContentValues();
+        values.put("lesson_id", entry.getLessonId());
+        values.put("term", entry.getTerm());
+        values.put("definition", entry.getDefinition());
+        putSyncColumns(values, entry);
+        if (entry.getGlossaryId() == 0) {
+            entry.setGlossaryId(db().insertOrThrow("glossary", null, values));
+        } else {
+            db().update("glossary", values, "glossary_id = ?", args(entry.getGlossaryId()));
+        }
     }
 
     /** The lesson's entries by term. */

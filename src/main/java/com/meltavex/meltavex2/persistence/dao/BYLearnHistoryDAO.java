@@ -30,6 +30,11 @@ public class BYLearnHistoryDAO extends BYAbstractDAO {
         return loadList("WHERE learn_method_id = ? AND exam_ref = 0", args(learnMethodId));
     }
 
+    /** The rows changed here since the last upload (not deleted). */
+    public List<BYLearnHistory> loadChangedLearnHistories() {
+        return loadList("WHERE changed = 1", new String[0]);
+    }
+
     /** Inserts the row and sets its new id. */
     public void saveLearnHistory(BYLearnHistory history) {
         history.setLearnHistoryId(db().insertOrThrow("learn_history", null, values(history)));

@@ -7,6 +7,9 @@ import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYLearnSelection;
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The learn selections: per category and learn method, the chosen lesson ids (child table
  * learn_selection_lesson).
@@ -50,6 +53,27 @@ public class BYLearnSelectionDAO extends BYAbstractDAO {
         selection.setLessonIds(queryLongs("SELECT lesson_id FROM learn_selection_lesson "
                 + "WHERE learn_selection_id = ? ORDER BY rowid", args(selection.getLearnSelectionId())));
         return selection;
+    }
+
+    /** The selections changed here since the last upload (not deleted), with their lesson ids. */
+    public List<BYLearnSelection> loadChangedLearnSelections() {
+        List<BYLearnSelection> selections = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM learn_selection WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                BYLearnSelection selection = new BYLearnSelection();
+                selection.setLearnSelectionId(getLong(c, "learn_selection_id"));
+                selection.setCategoryId(getLong(c, "category_id"));
+                selection.setLearnMethodId(getInt(c, "learn_method_id"));
+                readSyncColumns(c, selection);
+                selection.setLessonIds(queryLongs("SELECT lesson_id FROM learn_selection_lesson "
+                        + "WHERE learn_selection_id = ? ORDER BY rowid", args(selection.getLearnSelectionId())));
+                selections.add(selection);
+            }
+        } finally {
+            c.close();
+        }
+        return selections;
     }
 
     /** Writes the selection and replaces its lesson ids. */

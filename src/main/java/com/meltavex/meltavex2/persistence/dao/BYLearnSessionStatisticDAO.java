@@ -1,9 +1,13 @@
 package com.meltavex.meltavex2.persistence.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.meltavex.meltavex2.model.BYLearnSessionStatistic;
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The records of the learning sessions, one per session uuid.
@@ -30,5 +34,29 @@ public class BYLearnSessionStatisticDAO extends BYAbstractDAO {
             putCloudId(values, "cloud_id", statistic.getCloudId());
             statistic.setLearnSessionStatisticId(db().insertOrThrow("learn_session_statistic", null, values));
         }
+    }
+
+    /** The session records not yet uploaded. */
+    public List<BYLearnSessionStatistic> loadChangedLearnSessionStatistics() {
+        List<BYLearnSessionStatistic> list = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM learn_session_statistic WHERE changed = 1 AND deleted = 0", null);
+        try {
+            while (c.moveToNext()) {
+                BYLearnSessionStatistic statistic = new BYLearnSessionStatistic();
+                statistic.setLearnSessionStatisticId(getLong(c, "learn_session_statistic_id"));
+                statistic.setUuid(getString(c, "uuid"));
+                statistic.setLearnMethodId(getInt(c, "learn_method_id"));
+                statistic.setVariantId(getInt(c, "variant_id"));
+                statistic.setStart(getLong(c, "start"));
+                statistic.setDuration(getLong(c, "duration"));
+                // setRating marks the record changed: the stored marks are read after it
+                statistic.setRating(getInt(c, "rating"));
+                readSyncColumns(c, statistic);
+                list.add(statistic);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 }

@@ -80,6 +80,26 @@ public class BYLessonDAO extends BYAbstractDAO {
         return path;
     }
 
+    /**
+     * The lessons changed here since the last upload (not deleted) that can go up now: top-level
+     * ones and those whose super lesson has a cloud id.
+     */
+    public List<BYLesson> loadChangedLessons() {
+        return loadList(false, "WHERE l.changed = 1 AND l.deleted = 0 AND (l.super_lesson_id = 0 "
+                + "OR EXISTS (SELECT 1 FROM lesson p WHERE p.lesson_id = l.super_lesson_id "
+                + "AND p.cloud_id IS NOT NULL))", new String[0]);
+    }
+
+    /**
+     * Links downloaded lessons whose super lesson was not stored yet (super lesson id -1) to it
+     * by its cloud id, once it is.
+     */
+    public void linkSuperLessons() {
+        db().execSQL("UPDATE lesson SET super_lesson_id = (SELECT p.lesson_id FROM lesson p "
+                + "WHERE p.cloud_id = lesson.super_lesson_cloud_id) WHERE super_lesson_id = -1 "
+                + "AND EXISTS (SELECT 1 FROM lesson p WHERE p.cloud_id = lesson.super_lesson_cloud_id)");
+    }
+
     /** Inserts the lesson and sets its new id. */
     public void saveLesson(BYLesson lesson) {
         lesson.setLessonId(db().insertOrThrow("lesson", null, values(lesson)));

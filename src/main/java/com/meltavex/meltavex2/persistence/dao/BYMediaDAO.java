@@ -1,5 +1,6 @@
 package com.meltavex.meltavex2.persistence.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -36,6 +37,8 @@ public class BYMediaDAO extends BYAbstractDAO {
 
     /** Media type of a font the card pages use. */
     static final String TYPE_FONT = "FONT";
+    /** Media type of a media lesson's video, streamed from the server (no file). */
+    static final String TYPE_STREAMING_VIDEO = "STREAMINGVIDEO";
     private static final String FONT_FAMILY = "BYCardFont";
     private static final Pattern SRC = Pattern.compile("src\\s*=\\s*[\"']([^\"'/:]+)[\"']");
 
@@ -157,6 +160,32 @@ public class BYMediaDAO extends BYAbstractDAO {
             while (matcher.find()) {
                 names.add(matcher.group(1));
             }
+        }
+    }
+
+    /** The media changed here since the last upload (not deleted). */
+    public List<BYMedia> loadChangedMedias() {
+        return loadList("WHERE changed = 1", new String[0]);
+    }
+
+    /** The media that have a file (all but streamed videos). */
+    public List<BYMedia> loadMediasWithFiles() {
+        return loadList("WHERE type IS NOT ?", args(TYPE_STREAMING_VIDEO));
+    }
+
+    /** Inserts the media (id 0) and sets its new id, or writes it. */
+    public void saveMedia(BYMedia media) {
+        ContentValues values = new ContentValues();
+        values.put("filename", media.getFilename());
+        values.put("original_name", media.getOriginalName());
+        values.put("type", media.getType());
+        values.put("filecard_id", media.getFilecardId());
+        values.put("card_section", media.getCardSection());
+        putSyncColumns(values, media);
+        if (media.getMediaId() == 0) {
+            media.setMediaId(db().insertOrThrow("media", null, values));
+        } else {
+            db().update("media", values, "media_id = ?", args(media.getMediaId()));
         }
     }
 

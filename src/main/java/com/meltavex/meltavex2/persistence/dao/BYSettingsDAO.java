@@ -5,9 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.model.BYSetting;
 import com.meltavex.meltavex2.persistence.db.BYDatabaseHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,6 +68,42 @@ public class BYSettingsDAO extends BYAbstractDAO {
             c.close();
         }
         return defaults.get(key);
+    }
+
+    /**
+     * The settings changed here since the last upload; default_force_new_sync is this device's
+     * own and stays here.
+     */
+    public List<BYSetting> loadChangedSettings() {
+        List<BYSetting> settings = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT * FROM setting WHERE changed = 1 AND deleted = 0 AND setting_key != ?",
+                args("default_force_new_sync"));
+        try {
+            while (c.moveToNext()) {
+                BYSetting setting = new BYSetting();
+                setting.setSettingId(getLong(c, "setting_id"));
+                setting.setKey(getString(c, "setting_key"));
+                setting.setValue(c.isNull(c.getColumnIndexOrThrow("int_value")) ? null : getInt(c, "int_value"));
+                readSyncColumns(c, setting);
+                settings.add(setting);
+            }
+        } finally {
+            c.close();
+        }
+        return settings;
+    }
+
+    /** Stores a downloaded setting, unless the key has changes here not yet uploaded. */
+    public void storeSetting(BYSetting setting) {
+        ContentValues values = new ContentValues();
+        values.put("int_value", setting.getValue());
+        putSyncColumns(values, setting);
+        if (queryLong("SELECT COUNT(*) FROM setting WHERE setting_key = ?", args(setting.getKey())) == 0) {
+            values.put("setting_key", setting.getKey());
+            db().insertOrThrow("setting", null, values);
+        } else {
+            db().update("setting", values, "setting_key = ? AND changed = 0", args(setting.getKey()));
+        }
     }
 
     /** Saves the value under the key, marked for the next upload. */

@@ -20,6 +20,7 @@ import com.meltavex.meltavex2.persistence.dao.BYPredictionFeatureDAO;
 import com.meltavex.meltavex2.persistence.dao.BYSelfRepairDAO;
 import com.meltavex.meltavex2.persistence.dao.BYSettingsDAO;
 import com.meltavex.meltavex2.persistence.dao.BYStatisticsOverviewDAO;
+import com.meltavex.meltavex2.persistence.dao.BYSyncDAO;
 import com.meltavex.meltavex2.persistence.dao.BYUserDAO;
 
 /**
@@ -47,6 +48,7 @@ public class BYDataManager {
     private final BYAnswerStatisticsDetailsDAO answerStatisticsDetailsDAO;
     private final BYSelfRepairDAO selfRepairDAO;
     private final BYPredictionFeatureDAO predictionFeatureDAO;
+    private final BYSyncDAO syncDAO;
 
     public BYDataManager(Context applicationContext) {
         helper = new BYDatabaseHelper(applicationContext);
@@ -68,6 +70,7 @@ public class BYDataManager {
         answerStatisticsDetailsDAO = new BYAnswerStatisticsDetailsDAO(helper);
         selfRepairDAO = new BYSelfRepairDAO(helper);
         predictionFeatureDAO = new BYPredictionFeatureDAO(helper);
+        syncDAO = new BYSyncDAO(helper);
     }
 
     /**
@@ -164,5 +167,9 @@ public class BYDataManager {
 
     public BYPredictionFeatureDAO getPredictionFeatureDAO() {
         return predictionFeatureDAO;
+    }
+
+    public BYSyncDAO getSyncDAO() {
+        return syncDAO;
     }
 }

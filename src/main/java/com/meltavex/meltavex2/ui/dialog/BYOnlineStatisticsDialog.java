@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Figures of the current learn session: right and wrong answers, duration and cards per box.
  * When the dialog ends the session (leave), its default button reports the "leave" id to the
- * learning screen; with session voting, choosing a rating saves it and leaves instead.
+ * learning screen; with session voting, choosing a rating saves it and leaves instead, and an exam
+ * can be repeated (only the wrong cards, or all) from here.
  */
 public class BYOnlineStatisticsDialog extends BYAlertDialog {
 
@@ -51,8 +52,11 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
     private final Runnable updater = new Runnable() {
         @Override
         public void run() {
+            // a detached view cannot take its posts back, so a run after onDestroyView just stops
+            if (rootView == null)
+                return;
             showFigures();
-            if (isUpdating && rootView != null)
+            if (isUpdating)
                 rootView.postDelayed(this, UPDATE_INTERVAL);
         }
     };
@@ -110,6 +114,15 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
         if (showOkButton)
             super.setPositiveButton(getString(android.R.string.ok),
                     leave ? BYLearningActivity.ACTION_LEAVE : null);
+        if (BuildConfig.ENABLE_SESSION_VOTING && leave && BYLearnController.getInstance().isExamMode()) {
+            // With voting, an exam's statistics offer the repeat options beside the vote, as the
+            // screen's own exam dialog does without voting.
+            if (session != null && session.getWrongAnsweredCount() > 0)
+                super.setPositiveButton(getString(R.string.learning_exam_unfinished_only_wrong),
+                        BYLearningActivity.ACTION_REPEAT_ONLY_NOT_KNOWN);
+            super.setNeutralButton(getString(R.string.learning_exam_unfinished_all),
+                    BYLearningActivity.ACTION_REPEAT_ALL);
+        }
         super.setCustomView(R.layout.dialog_online_statistics, new BYViewStubHandler() {
 
             @Override

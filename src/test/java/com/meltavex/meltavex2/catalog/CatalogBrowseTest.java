@@ -1,0 +1,109 @@
+package com.meltavex.meltavex2.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.model.BYCategory;
+import com.meltavex.meltavex2.model.BYLesson;
+import com.meltavex.meltavex2.ui.BYListActivity;
+import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Browsing the catalog: categories with their lesson counts, a category's lessons, a lesson's
+ * sub-lessons and cards, and cards past the first page of 20.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogBrowseTest {
+
+    @Test
+    public void browsesCategoriesLessonsSubLessonsAndCards() {
+        BYCategory biology = CatalogData.category("Biology");
+        CatalogData.category("Art");
+        BYCategory exam = CatalogData.category("Final exam");
+        exam.setExamCategory(true);
+        MeltaVex2.dataManager().getCategoryDAO().updateCategory(exam);
+        BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
+        CatalogData.lesson(biology, null, "Plants", 1);
+        BYLesson membranes = CatalogData.lesson(biology, cells, "Membranes", 0);
+        CatalogData.card(membranes, "Lipid bilayer?", 0);
+        CatalogData.card(cells, "What is a cell?", 0);
+        CatalogData.card(cells, "Who found cells?", 1);
+        BYLesson deleted = CatalogData.lesson(biology, null, "Old notes", 2);
+        MeltaVex2.dataManager().getLessonDAO().deleteLesson(deleted);
+
+        BYListActivity catalog = CatalogData.openCatalog().get();
+        // an exam category without lessons is left out; deleted lessons are not counted
+        assertEquals(Arrays.asList("Art / 0 lessons", "Biology / 2 lessons"), CatalogData.rows(catalog));
+
+        CatalogData.tapRow(catalog, 1);
+        assertEquals("Biology", catalog.getTitle().toString());
+        assertEquals(Arrays.asList("",
+                "Cells / 1 lesson (1 in total), 2 cards (3 in total)",
+                "Plants / 0 lessons (0 in total), 0 cards (0 in total)"), CatalogData.rows(catalog));
+
+        CatalogData.tapRow(catalog, 1);
+        assertEquals("Cells", catalog.getTitle().toString());
+        assertEquals(Arrays.asList("",
+                "Membranes / 0 lessons (0 in total), 1 card (1 in total)",
+                "What is a cell?", "Who found cells?"), CatalogData.rows(catalog));
+
+        // back returns to the category's lessons
+        catalog.onBackPressed();
+        assertEquals("Biology", catalog.getTitle().toString());
+        assertEquals(3, CatalogData.rows(catalog).size());
+    }
+
+    @Test
+    public void cardsPastTheFirstTwentyLoadWhenScrolledToOrSelected() {
+        BYCategory biology = CatalogData.category("Biology");
+        BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
+        for (int i = 0; i < 45; i++) {
+            CatalogData.card(cells, "Card " + i, i);
+        }
+        ActivityController<BYListActivity> controller = CatalogData.openCatalog();
+        BYListActivity catalog = controller.get();
+        CatalogData.tapRow(catalog, 0);
+        CatalogData.tapRow(catalog, 1);
+        ListView list = CatalogData.list(catalog);
+        assertEquals(20, list.getAdapter().getCount());
+
+        // scrolling near the end of the loaded cards loads the next 20
+        list.setSelection(17);
+        CatalogData.idle();
+        assertEquals(40, list.getAdapter().getCount());
+        assertEquals("Card 39", CatalogData.texts(list.getAdapter().getView(39, null, list)).get(0));
+
+        // back from the preview of card 42, the list loads up to it and checks it
+        list.setSelection(0);
+        CatalogData.tapRow(catalog, 2);
+        Intent preview = shadowOf(catalog).getNextStartedActivity();
+        controller.pause().stop();
+        ActivityController<BYPreviewFilecardActivity> previewController =
+                Robolectric.buildActivity(BYPreviewFilecardActivity.class, preview).setup();
+        ViewPager pager = previewController.get().findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(45, pager.getAdapter().getCount());
+        pager.setCurrentItem(42);
+        CatalogData.idle();
+        previewController.pause().stop().destroy();
+        controller.restart().start().resume();
+        list = CatalogData.list(catalog);
+        assertEquals(45, list.getAdapter().getCount());
+        assertEquals(42, list.getCheckedItemPosition());
+    }
+}

@@ -1,0 +1,164 @@
+package com.meltavex.meltavex2.shop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.DialogPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.meltavex.meltavex2.AppTestSupport;
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.model.BYCategory;
+import com.meltavex.meltavex2.model.BYFilecardText;
+import com.meltavex.meltavex2.model.BYLearnSelection;
+import com.meltavex.meltavex2.model.BYLesson;
+import com.meltavex.meltavex2.ui.BYLearnSelectionActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the shop, ad, settings and survey tests set up, read and press. */
+final class ShopUi {
+
+    private ShopUi() {
+    }
+
+    static void loggedIn() {
+        AppTestSupport.storeLoggedInUser("demo@school.example", "demo1234", "1001");
+    }
+
+    /** A category with five text cards, chosen for learning with the learn method. */
+    static BYCategory learnableCategory(int learnMethodId) {
+        BYCategory category = new BYCategory();
+        category.setName("History");
+        MeltaVex2.dataManager().getCategoryDAO().saveCategory(category);
+        BYLesson lesson = new BYLesson();
+        lesson.setCategoryId(category.getCategoryId());
+        lesson.setName("Rome");
+        MeltaVex2.dataManager().getLessonDAO().saveLesson(lesson);
+        for (int i = 0; i < 5; i++) {
+            BYFilecardText card = new BYFilecardText();
+            card.setQuestion("question " + i);
+            card.setAnswer("answer " + i);
+            card.setLessonId(lesson.getLessonId());
+            MeltaVex2.dataManager().getFilecardDAO().saveFilecard(card);
+        }
+        BYLearnSelection selection = MeltaVex2.dataManager().getLearnSelectionDAO()
+                .loadLearnSelection(category, learnMethodId);
+        selection.setLessonIds(Collections.singletonList(lesson.getLessonId()));
+        MeltaVex2.dataManager().getLearnSelectionDAO().updateLearnSelection(selection);
+        return category;
+    }
+
+    /** The learn selection screen opened on the category, as the catalog opens it. */
+    static BYLearnSelectionActivity learnSelection(BYCategory category) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BYLearnSelectionActivity.class)
+                .putExtra(BYLearnSelectionActivity.LEARN_METHOD_PRE_SELECTION, category);
+        BYLearnSelectionActivity selection = Robolectric.buildActivity(BYLearnSelectionActivity.class, open)
+                .setup().get();
+        AppTestSupport.idle();
+        return selection;
+    }
+
+    /** Presses start on the selection's first tab; returns the intent that starts learning. */
+    static Intent startLearning(BYLearnSelectionActivity selection) {
+        selection.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")
+                .getView().findViewById(R.id.btn_start_learning).performClick();
+        AppTestSupport.idle();
+        Intent learn = shadowOf(selection).getNextStartedActivity();
+        assertNotNull("learning did not start", learn);
+        return learn;
+    }
+
+    /** The interstitial the screen asked for (its field), or null. */
+    static InterstitialAd interstitial(Activity activity) throws ReflectiveOperationException {
+        Field field = activity.getClass().getDeclaredField("mInterstitialAd");
+        field.setAccessible(true);
+        return (InterstitialAd) field.get(activity);
+    }
+
+    /** The non-empty texts of the shown text views below the root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : AppTestSupport.views(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of the shown dialog fragment with this tag; fails when none is shown. */
+    static List<String> dialog(FragmentActivity activity, String tag) {
+        AppTestSupport.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        return texts(dialog.getDialog().getWindow().getDecorView());
+    }
+
+    static void pressInDialog(FragmentActivity activity, String tag, String button) {
+        AppTestSupport.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        AppTestSupport.tap(dialog.getDialog().getWindow().getDecorView(), button);
+    }
+
+    /** Taps the preference in the screen (or sub-screen) that lists it, as the user would. */
+    static void tapPreference(PreferenceActivity activity, String screenKey, String key) {
+        PreferenceScreen screen = screenKey == null ? activity.getPreferenceScreen()
+                : (PreferenceScreen) activity.findPreference(screenKey);
+        Preference preference = activity.findPreference(key);
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == preference) {
+                screen.onItemClick(null, null, i, 0);
+                AppTestSupport.idle();
+                return;
+            }
+        }
+        fail(key + " is not shown");
+    }
+
+    /** Types the number into a number picker preference's dialog and presses OK. */
+    static void pickNumber(PreferenceActivity activity, String screenKey, String key, int value) {
+        tapPreference(activity, screenKey, key);
+        Dialog dialog = ((DialogPreference) activity.findPreference(key)).getDialog();
+        View content = dialog.getWindow().getDecorView();
+        ((EditText) content.findViewById(R.id.numberpicker_edit_text)).setText(String.valueOf(value));
+        content.findViewById(R.id.positive_button).performClick();
+        AppTestSupport.idle();
+    }
+
+    /** Taps the entry in a list preference's dialog. */
+    static void pickEntry(PreferenceActivity activity, String key, String entry) {
+        tapPreference(activity, null, key);
+        ListView list = ((DialogPreference) activity.findPreference(key)).getDialog()
+                .findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                AppTestSupport.idle();
+                return;
+            }
+        }
+        fail(entry + " is not offered for " + key);
+    }
+}
