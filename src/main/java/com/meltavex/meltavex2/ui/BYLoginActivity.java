@@ -471,16 +471,6 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
     }

@@ -22,7 +22,15 @@ public class BYUtility {
      * Today's local midnight (start of the day) in epoch milliseconds.
      */
     public static long getCurrentLocalMidnightInMillis() {
+        return getLocalMidnightInMillis(System.currentTimeMillis());
+    }
+
+    /**
+     * The local midnight that starts the day of the given time, in epoch milliseconds.
+     */
+    public static long getLocalMidnightInMillis(long time) {
         final Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

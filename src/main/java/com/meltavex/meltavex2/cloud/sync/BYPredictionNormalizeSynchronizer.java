@@ -1,25 +1,13 @@
 package com.meltavex.meltavex2.cloud.sync;
 
-import com.meltavex.meltavex2.cloud.BYRESTConnector;
-
 import org.json.JSONObject;
 
 /**
  * Downloads the prediction normalization values changed on the server since the last sync.
  */
-public class BYPredictionNormalizeSynchronizer extends BYAbstractSynchronizer<JSONObject> {
+public class BYPredictionNormalizeSynchronizer extends BYPredictionSynchronizer<JSONObject> {
 
     public BYPredictionNormalizeSynchronizer(BYSynchronizerListener listener) {
         super(listener);
-    }
-
-    @Override
-    public void beginDownload(BYRESTConnector connector) throws Exception {
-        throw new UnsupportedOperationException("prediction: not in this build");
-    }
-
-    @Override
-    protected void saveEntity(JSONObject entity) throws Exception {
-        throw new UnsupportedOperationException("prediction: not in this build");
     }
 }

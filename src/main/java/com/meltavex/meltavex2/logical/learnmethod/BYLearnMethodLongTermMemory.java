@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.model.BYFilecardRepresentation;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -28,14 +28,14 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethod {
 
     @Override
     protected void prepareSession() {
-        long today = startOfDay(System.currentTimeMillis());
+        long today = BYUtility.getLocalMidnightInMillis(System.currentTimeMillis());
         List<BYFilecardRepresentation> newCards = new ArrayList<>();
         for (BYFilecardRepresentation filecard : filecards) {
             if (filecard.getLastLearned() == 0) {
                 newCards.add(filecard);
             } else {
                 int box = Math.max(0, Math.min(filecard.getBox(), NUMBER_OF_BOXES - 1));
-                long days = Math.round((today - startOfDay(filecard.getLastLearned())) / 86400000d);
+                long days = Math.round((today - BYUtility.getLocalMidnightInMillis(filecard.getLastLearned())) / 86400000d);
                 if (days >= loadSetting("box_" + (box + 1) + "_days")) {
                     queue.add(filecard);
                 }
@@ -66,7 +66,7 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethod {
      */
     private static int newCardsLearnedToday() {
         SharedPreferences prefs = preferences();
-        if (prefs.getLong(PREF_NEW_CARDS_DAY, 0) != startOfDay(System.currentTimeMillis())) {
+        if (prefs.getLong(PREF_NEW_CARDS_DAY, 0) != BYUtility.getLocalMidnightInMillis(System.currentTimeMillis())) {
             return 0;
         }
         return prefs.getInt(PREF_NEW_CARDS_COUNT, 0);
@@ -75,22 +75,12 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethod {
     private static void countNewCardLearnedToday() {
         int count = newCardsLearnedToday() + 1;
         preferences().edit()
-                .putLong(PREF_NEW_CARDS_DAY, startOfDay(System.currentTimeMillis()))
+                .putLong(PREF_NEW_CARDS_DAY, BYUtility.getLocalMidnightInMillis(System.currentTimeMillis()))
                 .putInt(PREF_NEW_CARDS_COUNT, count)
                 .apply();
     }
 
     private static SharedPreferences preferences() {
         return MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
-    }
-
-    private static long startOfDay(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }

@@ -9,7 +9,6 @@ import com.meltavex.meltavex2.model.BYLesson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -60,15 +59,5 @@ abstract class BYStatisticsDataSource implements Serializable {
         for (BYLesson subLesson : MeltaVex2.dataManager().getLessonDAO().loadLessons(lesson, false)) {
             collectLessonIds(subLesson, ids);
         }
-    }
-
-    static long startOfDay(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }

@@ -10,6 +10,7 @@ import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecardRepresentation;
 import com.meltavex.meltavex2.model.BYLesson;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class BYStatisticsProspectDataSource extends BYStatisticsDataSource {
     private final int[] dueCards = new int[DAYS];
 
     private BYStatisticsProspectDataSource(int learnMethodId, BYCategory category, BYLesson lesson) {
-        today = startOfDay(System.currentTimeMillis());
+        today = BYUtility.getLocalMidnightInMillis(System.currentTimeMillis());
         int[] boxDays = new int[BYLearnMethod.NUMBER_OF_BOXES];
         for (int box = 0; box < boxDays.length; box++) {
             boxDays[box] = MeltaVex2.dataManager().getSettingsDAO().loadIntegerValue("box_" + (box + 1) + "_days");
@@ -37,7 +38,7 @@ public class BYStatisticsProspectDataSource extends BYStatisticsDataSource {
                 continue;
             }
             int box = Math.max(0, Math.min(filecard.getBox(), boxDays.length - 1));
-            long learnedDay = startOfDay(filecard.getLastLearned());
+            long learnedDay = BYUtility.getLocalMidnightInMillis(filecard.getLastLearned());
             long inDays = Math.round((learnedDay - today) / (double) DAY_MS) + boxDays[box];
             if (inDays < DAYS) {
                 dueCards[(int) Math.max(0, inDays)]++;
