@@ -16,9 +16,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers every path the app calls. A path containing "/REST" is routed by the part after it,
- * whatever comes before ("/REST", "/Brainyoo2/REST", "/Meltavex2/REST", "/app/REST"); the school
- * list and the single sign-on page live outside it.
+ * The routes of the stand-in REST server: answers every path the app calls. A path containing
+ * "/REST" is routed by the part after it, whatever comes before ("/REST", "/Brainyoo2/REST",
+ * "/Meltavex2/REST", "/app/REST"); the school list and the single sign-on page live outside it.
  */
 class StubRouter implements HttpHandler {
 
