@@ -3,6 +3,7 @@ package com.meltavex.meltavex2.survey;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -12,9 +13,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.meltavex.meltavex2.BYApplication;
 import com.meltavex.meltavex2.R;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Survey step between the start page and the thank-you page: the user picks an age group, then
- * continues.
+ * Survey step between the start page and the thank-you page: the user picks an age group, which
+ * Continue sends to the survey server.
  */
 public class BYSurveyAgeActivity extends FragmentActivity {
 
@@ -42,6 +47,19 @@ public class BYSurveyAgeActivity extends FragmentActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String ageGroup = getResources().getResourceEntryName(ageGroups.getCheckedRadioButtonId())
+                        .substring("survey_age_".length());
+                BYSurveyHelperClass.createRetrofitAndOkHttpCLient().create(BYSurveyApi.class)
+                        .sendAge(BYSurveyApi.USER_ID, ageGroup).enqueue(new Callback<Void>() {
+                            @Override
+                            public void onResponse(Call<Void> call, Response<Void> response) {
+                            }
+
+                            @Override
+                            public void onFailure(Call<Void> call, Throwable t) {
+                                Log.d("surveyAgeFailure", t.getMessage());
+                            }
+                        });
                 startActivity(new Intent(BYSurveyAgeActivity.this, BYSurveyDone.class));
                 finish();
             }

@@ -6,12 +6,15 @@ import com.meltavex.meltavex2.cloud.util.BYInstallationIDUtil;
 import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 /**
- * Retrofit service of the survey server, which answers whether a survey is open for the user. The
- * constants are read once, when the survey check first runs (after login).
+ * Retrofit service of the survey server, which records the user's survey answer and answers
+ * whether the user has taken the survey. The constants are read once, when the survey check first
+ * runs (after login).
  */
 public interface BYSurveyApi {
 
@@ -30,6 +33,15 @@ public interface BYSurveyApi {
     String hardwareID = StringUtils.defaultString(
             BYInstallationIDUtil.getInstallationID(MeltaVex2.applicationContext));
 
+    /**
+     * True once the user has taken the survey (sent an age group).
+     */
     @GET("Survey/hasSurvey/{userId}")
     Call<Boolean> hasSurvey(@Path("userId") String userId);
+
+    /**
+     * Records the age group the user chose, e.g. "25_34".
+     */
+    @POST("Survey/age/{userId}")
+    Call<Void> sendAge(@Path("userId") String userId, @Body String ageGroup);
 }

@@ -254,7 +254,8 @@ public class ActivityStateHandler {
 
     /**
      * Adds the time since the stored start to the running total. Example: start 1000, now 61000
-     * and total 5000 store a new total of 65000. The start value is read but not changed.
+     * and total 5000 store a new total of 65000. The start is then cleared, so the next resume
+     * starts the next visit.
      */
     private static void setAppUsageTime() {
         long now = System.currentTimeMillis();
@@ -263,6 +264,7 @@ public class ActivityStateHandler {
         long old_start_time = sharedPreferences.getLong(startUsageTime, 0);
         long old_full_time = sharedPreferences.getLong(fullUsageTime, 0);
         editor.putLong(fullUsageTime, (now - old_start_time) + old_full_time);
+        editor.putLong(startUsageTime, 0);
         editor.apply();
     }
     

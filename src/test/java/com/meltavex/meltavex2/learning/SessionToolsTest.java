@@ -80,12 +80,8 @@ public class SessionToolsTest {
 
         shadowOf(learning).clickMenuItem(R.id.menu_learning_statistics);
         DialogFragment statistics = LearningUi.dialog(learning, "onlineStatisticsDialog");
-        View figures = statistics.getDialog().getWindow().getDecorView();
-        assertEquals(learning.getString(R.string.session_statistics_right, 1),
-                ((TextView) figures.findViewById(R.id.statistics_right)).getText().toString());
-        assertEquals(learning.getString(R.string.session_statistics_wrong, 1),
-                ((TextView) figures.findViewById(R.id.statistics_wrong)).getText().toString());
-        assertFalse(figures.findViewById(R.id.statistics_voting_layout).isShown());
+        assertFigures(learning, statistics, 1, 1);
+        assertFalse(statistics.getDialog().findViewById(R.id.statistics_voting_layout).isShown());
         statistics.dismiss();
 
         learning.onBackPressed();
@@ -125,15 +121,26 @@ public class SessionToolsTest {
         answer(learning, "Mozart?", true);
         answer(learning, "Wagner?", false);
         end = LearningUi.dialog(learning, "onlineStatisticsDialogExamFinished");
-        button(end, R.id.dialog_fragment_footer_neutral_button).performClick();
+        assertFigures(learning, end, 1, 1);
+        button(end, R.id.dialog_fragment_footer_positive_button).performClick();
         AppTestSupport.idle();
 
-        answer(learning, "Bach?", true);
-        answer(learning, "Mozart?", true);
         answer(learning, "Wagner?", true);
         end = LearningUi.dialog(learning, "onlineStatisticsDialogExamFinished");
+        assertFigures(learning, end, 1, 0);
         assertFalse("nothing wrong to repeat",
                 button(end, R.id.dialog_fragment_footer_positive_button).isShown());
+        button(end, R.id.dialog_fragment_footer_neutral_button).performClick();
+        AppTestSupport.idle();
+        answer(learning, "Bach?", true);
+    }
+
+    private static void assertFigures(BYLearningActivity learning, DialogFragment end, int right, int wrong) {
+        View figures = end.getDialog().getWindow().getDecorView();
+        assertEquals(learning.getString(R.string.session_statistics_right, right),
+                ((TextView) figures.findViewById(R.id.statistics_right)).getText().toString());
+        assertEquals(learning.getString(R.string.session_statistics_wrong, wrong),
+                ((TextView) figures.findViewById(R.id.statistics_wrong)).getText().toString());
     }
 
     private static void answer(BYLearningActivity learning, String question, boolean known) {

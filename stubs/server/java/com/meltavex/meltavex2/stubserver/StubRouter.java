@@ -100,13 +100,8 @@ class StubRouter implements HttpHandler {
         } else if (p.length == 3 && p[1].equals("SubServer")) {
             get(ex);
             subServer(ex, p[2]);
-        } else if (p.length == 4 && path.startsWith("/Survey/hasSurvey/")) {
-            get(ex);
-            if (!SURVEY_AUTH.equals(ex.header("Authorization"))) {
-                throw unauthorized();
-            }
-            // nothing records a finished survey on this server
-            ex.json(200, false);
+        } else if (p.length == 4 && p[1].equals("Survey")) {
+            survey(ex, p[2], p[3]);
         } else if (path.equals("/Media/Video")) {
             get(ex);
             byte[] video = VIDEOS.get(String.valueOf(ex.query("mediaId")));
@@ -308,6 +303,23 @@ class StubRouter implements HttpHandler {
         map.addProperty("en", "<html><body><h1>" + english + version + "</h1></body></html>");
         map.addProperty("de", "<html><body><h1>" + german + version + "</h1></body></html>");
         return map;
+    }
+
+    /** The survey service: records a user's age group; hasSurvey is true once one is recorded. */
+    private void survey(StubExchange ex, String call, String userId) throws IOException {
+        if (!SURVEY_AUTH.equals(ex.header("Authorization"))) {
+            throw unauthorized();
+        }
+        if (call.equals("hasSurvey")) {
+            get(ex);
+            ex.json(200, users.surveyAge(userId) != null);
+        } else if (call.equals("age")) {
+            post(ex);
+            users.recordSurveyAge(userId, StubExchange.GSON.fromJson(ex.body(), String.class));
+            ex.json(200, true);
+        } else {
+            throw notFound();
+        }
     }
 
     private void schools(StubExchange ex) throws IOException {

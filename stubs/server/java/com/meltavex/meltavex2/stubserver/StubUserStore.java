@@ -69,6 +69,8 @@ public class StubUserStore {
         long lastModified;
         Map<String, StubUser> users = new LinkedHashMap<>();
         Map<String, String> ssoTokens = new HashMap<>();
+        /** The age group each user sent in the survey, by the user's cloud id. */
+        Map<String, String> surveyAges = new HashMap<>();
     }
 
     private final File file;
@@ -301,6 +303,16 @@ public class StubUserStore {
         String token = user.sharingTokens.computeIfAbsent(lessonCloudId, id -> randomHex(8));
         save();
         return token;
+    }
+
+    synchronized void recordSurveyAge(String userId, String ageGroup) {
+        state.surveyAges.put(userId, ageGroup);
+        save();
+    }
+
+    /** The age group the user sent in the survey, or null before. */
+    public synchronized String surveyAge(String userId) {
+        return state.surveyAges.get(userId);
     }
 
     /** Saves the store after a change to one of its users. */

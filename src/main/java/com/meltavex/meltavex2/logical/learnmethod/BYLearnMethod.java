@@ -4,6 +4,7 @@ import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecardRepresentation;
 import com.meltavex.meltavex2.model.BYLearnSelection;
+import com.meltavex.meltavex2.model.BYLearnSession;
 import com.meltavex.meltavex2.model.BYLesson;
 
 import java.io.Serializable;
@@ -153,7 +154,7 @@ public abstract class BYLearnMethod implements BYMessageReceiver, Serializable {
 
     /**
      * No cards left: tells the screen the session is over. "Repeat wrong answered": the cards
-     * answered wrongly so far become the new queue.
+     * answered wrongly in the last round become the new queue, counted as a new round.
      */
     @Override
     public void sendMessage(BYMessage msg) {
@@ -165,6 +166,10 @@ public abstract class BYLearnMethod implements BYMessageReceiver, Serializable {
             case BYLearnController.MSG_REPEAT_WRONG_ANSWERED:
                 queue = new LinkedList<>(wrongAnswered);
                 wrongAnswered.clear();
+                // The round's right and wrong counts start afresh; the session's duration runs on.
+                BYLearnSession session = BYLearnController.getInstance().getSession();
+                session.setRightAnsweredCount(0);
+                session.setWrongAnsweredCount(0);
                 break;
             default:
                 break;
