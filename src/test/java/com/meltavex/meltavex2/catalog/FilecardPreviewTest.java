@@ -48,6 +48,8 @@ public class FilecardPreviewTest {
         BYCategory biology = CatalogData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         CatalogData.card(cells, "What is a cell?", 0);
+        CatalogData.card(cells, "What is a nucleus?", 1);
+        CatalogData.card(cells, "What is DNA?", 2);
         ActivityController<BYListActivity> controller = CatalogData.openCatalog();
         BYListActivity catalog = controller.get();
         CatalogData.tapRow(catalog, 0);
@@ -67,16 +69,18 @@ public class FilecardPreviewTest {
         form.findViewById(R.id.filecard_form_save_button).performClick();
         assertTrue(form.isFinishing());
         controller.restart().start().resume();
-        assertEquals(Arrays.asList("What is a cell?", "Who found cells?"), CatalogData.rows(catalog));
+        // listed after the lesson's last card
+        assertEquals(Arrays.asList("What is a cell?", "What is a nucleus?", "What is DNA?", "Who found cells?"),
+                CatalogData.rows(catalog));
         List<BYFilecard> cards = MeltaVex2.dataManager().getFilecardDAO().loadFilecards(cells);
-        BYFilecardText created = (BYFilecardText) cards.get(1);
+        BYFilecardText created = (BYFilecardText) cards.get(3);
         assertTrue(created.getAnswer().contains("Robert Hooke"));
         assertTrue("marked for the next upload", created.isChanged());
 
         // edit it from its preview
-        ActivityController<BYPreviewFilecardActivity> preview = openPreview(controller, 1);
+        ActivityController<BYPreviewFilecardActivity> preview = openPreview(controller, 3);
         ViewPager pager = preview.get().findViewById(R.id.pager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
         View fab = currentPage(preview.get()).getView().findViewById(R.id.fab_edit);
         assertTrue(fab.isShown());
         fab.performClick();
@@ -95,8 +99,8 @@ public class FilecardPreviewTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Who named cells?"));
         preview.pause().stop().destroy();
         controller.restart().start().resume();
-        assertEquals(Arrays.asList("What is a cell?", "Who named cells?"), CatalogData.rows(catalog));
-        assertEquals(2, MeltaVex2.dataManager().getFilecardDAO().loadFilecards(cells).size());
+        assertEquals("Who named cells?", CatalogData.rows(catalog).get(3));
+        assertEquals(4, MeltaVex2.dataManager().getFilecardDAO().loadFilecards(cells).size());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class NotificationsTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("channel_1", posted.get(0).getChannelId());
+        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
         assertEquals(config.getString(R.string.notification_content_title),
                 shadowOf(posted.get(0)).getContentTitle().toString());
 
@@ -88,6 +89,7 @@ public class NotificationsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = reminders(alarms).get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         long now = System.currentTimeMillis();
         assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY);
         Calendar at = Calendar.getInstance();

@@ -36,6 +36,7 @@ import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -110,6 +111,7 @@ public class SyncContentTest {
         users.putEntity(account, "Lesson", "4", json(
                 "{\"categoryCloudId\":1,\"name\":\"The whale film\",\"multimedia\":true,\"mediaName\":\"whale\",\"orderId\":1}"));
         users.putEntity(account, "Media", "1", json("{\"filename\":\"whale\",\"type\":\"STREAMINGVIDEO\"}"));
+        users.putMediaFile(account, "whale", "whale film".getBytes(StandardCharsets.UTF_8));
         sync();
 
         BYCategory library = MeltaVex2.dataManager().getCategoryDAO().loadCategories(false).get(0);
@@ -129,8 +131,10 @@ public class SyncContentTest {
         String videoUrl = film.getStringExtra("videoUrl");
         assertEquals(BYMediaCloudService.getVideoUrl(1L, catalog) + "&mobile=true&res=vp9_low", videoUrl);
         try (InputStream video = new URL(videoUrl).openStream()) {
-            assertEquals("stub video 1", IOUtils.toString(video, StandardCharsets.UTF_8));
+            assertEquals("whale film", IOUtils.toString(video, StandardCharsets.UTF_8));
         }
+        URL unknown = new URL(BYMediaCloudService.getVideoUrl(99L, catalog));
+        assertEquals(404, ((HttpURLConnection) unknown.openConnection()).getResponseCode());
         Robolectric.buildActivity(BYMediaPlayActivity.class, film).setup();
     }
 

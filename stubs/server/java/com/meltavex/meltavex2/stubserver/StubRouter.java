@@ -39,10 +39,6 @@ class StubRouter implements HttpHandler {
             + "\"22\":[{\"productId\":\"lesson_spanish_basics\",\"name\":\"Spanish basics\",\"imageUrl\":\"\"}]}")
             .getAsJsonObject();
 
-    /** The streamed videos by media id (a few bytes: the stub has no video encoder). */
-    private static final Map<String, byte[]> VIDEOS =
-            Map.of("1", "stub video 1".getBytes(StandardCharsets.UTF_8));
-
     /**
      * What the sync stores per user and serves back as changed since a time (upload, then
      * loadChanged<Entity>). The app only downloads Glossary entries: their lessons' authors write them.
@@ -104,7 +100,7 @@ class StubRouter implements HttpHandler {
             survey(ex, p[2], p[3]);
         } else if (path.equals("/Media/Video")) {
             get(ex);
-            byte[] video = VIDEOS.get(String.valueOf(ex.query("mediaId")));
+            byte[] video = users.mediaFile(String.valueOf(ex.query("mediaId")));
             if (video == null) {
                 throw notFound();
             }

@@ -284,6 +284,19 @@ public class StubUserStore {
         return file == null ? null : Base64.getDecoder().decode(file);
     }
 
+    /** The file of the media stored under this cloud id in any account, or null. */
+    synchronized byte[] mediaFile(String mediaCloudId) {
+        for (StubUser user : state.users.values()) {
+            JsonObject media = entity(user, "Media", mediaCloudId);
+            byte[] file = media == null || !media.has("filename") ? null
+                    : mediaFile(user, media.get("filename").getAsString());
+            if (file != null) {
+                return file;
+            }
+        }
+        return null;
+    }
+
     /** Limits the cards the account may hold (null = no limit). */
     public synchronized void setFilecardQuota(String username, Integer quota) {
         find(username).filecardQuota = quota;

@@ -10,6 +10,7 @@ import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
+import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.persistence.SharedPreferencesUtil;
@@ -17,6 +18,8 @@ import com.meltavex.meltavex2.ui.BYAbstractActivity;
 import com.meltavex.meltavex2.ui.dialog.BYDialogCreator;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+
+import java.util.List;
 
 /**
  * Form that creates a text card in the lesson of the extra "parentLesson" or, with the extra
@@ -84,6 +87,9 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
                 filecard.setLessonId(lessonId);
                 filecard.setLessonCloudId(lesson.getCloudId());
                 filecard.setDeleted(false);
+                // listed after the lesson's last card
+                List<BYFilecard> cards = MeltaVex2.dataManager().getFilecardDAO().loadFilecards(lesson);
+                filecard.setOrderId(cards.isEmpty() ? 0 : cards.get(cards.size() - 1).getOrderId() + 1);
             }
             filecard.setQuestion(question);
             filecard.setAnswer(toHtml(answerEditText.getText().toString()));

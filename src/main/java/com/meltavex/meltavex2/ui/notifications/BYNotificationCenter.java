@@ -86,7 +86,8 @@ public class BYNotificationCenter {
         notifyIntent = new Intent(context, BYNotificationReceiver.class);
         // The request code and intent are the same on every call, so the one PendingIntent is
         // reused and setRepeating replaces any earlier alarm instead of adding a second one.
-        PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -103,7 +104,8 @@ public class BYNotificationCenter {
         }
         // The request code and intent must match those used in setNotificationTime, or
         // AlarmManager.cancel finds no alarm.
-        PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         alarmManager.cancel(notifyPendingIntent);
         notifyPendingIntent.cancel();
