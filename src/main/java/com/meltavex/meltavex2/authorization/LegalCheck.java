@@ -33,10 +33,15 @@ public class LegalCheck {
             .getSimpleName();
 
     /**
-     * Starts true and only the background task in loadLatestLegals sets it to false. Nothing sets
-     * it back, so a failure stays recorded for the rest of this instance's life.
+     * Starts true and only loadLatestLegals sets it to false. Nothing sets it back, so a failure
+     * stays recorded for the rest of this instance's life.
      */
     private boolean loadSuccess = true;
+
+    /**
+     * The server's current legal version from the last check, which the user's accept confirms.
+     */
+    private static int pendingLegalVersion;
 
     private BYRESTConnector restConnector;
     private BYUserDAO userDAO;
@@ -68,6 +73,10 @@ public class LegalCheck {
      */
     public static LegalCheck getInstance() {
         return new LegalCheck();
+    }
+
+    public static int getPendingLegalVersion() {
+        return pendingLegalVersion;
     }
 
     /**
@@ -117,12 +126,12 @@ public class LegalCheck {
 
         Task future = TaskFactory.startNew(task);
 
-        // Errors from waiting are only logged. The return value then shows only what the task
-        // itself recorded.
+        // An error from waiting is logged and turns the result false: nothing may have loaded.
         try {
             future.get();
         } catch (Exception e) {
             BYLogger.log(getClass().getName(), BYLogSettings.Module.CHECK, BYLogSettings.Level.e, "loadLatestLegals failed: " + ExceptionUtils.getStackTrace(e));
+            loadSuccess = false;
         }
 
         return loadSuccess;
@@ -201,11 +210,13 @@ public class LegalCheck {
             // the stored version as it was.
             saveLegal(responseData);
 
-            // The server's current version is stored whether or not it is confirmed, so the next
-            // check sends this new version.
-            this.user.setAcceptedLegalVersion(responseData
-                    .getCurrentLegalVersion());
-            this.userDAO.updateUser(this.user);
+            // The server's current version is stored only once it is confirmed; an unconfirmed one
+            // waits for the user's accept (BYAcceptLegalsDialog), so the next check sends it then.
+            pendingLegalVersion = responseData.getCurrentLegalVersion();
+            if (responseData.isConfirmed()) {
+                this.user.setAcceptedLegalVersion(pendingLegalVersion);
+                this.userDAO.updateUser(this.user);
+            }
 
             return responseData.isConfirmed();
         } else {

@@ -56,7 +56,7 @@ public class BYAnalytics {
                     event,
                     BYLogSettings.Module.UTIL,
                     BYLogSettings.Level.i,
-                    params.toString());
+                    String.valueOf(params));
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -47,13 +47,13 @@ public class BYLogger {
     private static void resizeLogFile() {
         try {
             // Checked before every entry, so the file can pass the limit by at most one entry.
-            // Example: at 15,000,100 bytes the first 7,500,050 characters are dropped and the rest
-            // is kept; the cut can fall inside a line.
+            // The first half of the characters is dropped and the rest is kept; the cut can fall
+            // inside a line.
             if (fis.getChannel().size() > maxFileSize) {
                 String oldLogFileString = getLog();
                 String newLogFileString = oldLogFileString.substring(oldLogFileString.length() / 2, oldLogFileString.length());
-                // The streams must be reopened because openFileOutput without MODE_APPEND
-                // truncates; the kept half is then written into the emptied file.
+                // The file is deleted and the streams reopened on a new, empty one; the kept half
+                // is then written into it.
                 deleteLogFile();
                 initFileStreams();
                 fos.write(newLogFileString.getBytes(Charset.forName("UTF-8")));
@@ -69,7 +69,7 @@ public class BYLogger {
     private static void deleteLogFile() {
         closeFileStreams();
         try {
-            new File(FILENAME).delete();
+            applicationContext.getFileStreamPath(FILENAME).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,9 +93,8 @@ public class BYLogger {
     private static void initFileStreams() {
         try {
             // Opening the output first creates the file, so opening it for input does not fail on
-            // a first run. Without MODE_APPEND the file is truncated, so each init starts an empty
-            // log.
-            fos = applicationContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            // a first run. MODE_APPEND keeps the entries of earlier runs.
+            fos = applicationContext.openFileOutput(FILENAME, Context.MODE_PRIVATE | Context.MODE_APPEND);
             fis = applicationContext.openFileInput(FILENAME);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,19 +108,20 @@ public class BYLogger {
      */
     public static String getLog() {
         StringBuffer buffer = new StringBuffer("");
+        InputStreamReader reader = null;
         try {
-            // Each call opens a new input stream, stores it in fis and reads from the start of the
-            // file.
-            fis = applicationContext.openFileInput(FILENAME);
+            // Each call opens a reader of its own, reads from the start of the file and closes it.
+            reader = new InputStreamReader(applicationContext.openFileInput(FILENAME), Charset.forName("UTF-8"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         try {
             int data;
-            // Each byte becomes one char, so the result length equals the file size in bytes.
-            while ((data = fis.read()) != -1) {
+            // The entries are written in UTF-8, so they are read back as UTF-8 characters.
+            while ((data = reader.read()) != -1) {
                 buffer.append((char) data);
             }
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class BYLogger {
      * @param logLevel
      * @param text
      */
-    private static void writeOutput(String logLevel, String text) {
+    private static synchronized void writeOutput(String logLevel, String text) {
         // Trimming runs before the write, so the new entry always lands in the current file.
         resizeLogFile();
         String systemNewLineString = System.getProperty("line.separator");

@@ -64,7 +64,7 @@ public class BYSurveyHelperClass {
 
             @Override
             public void onFailure(Call<Boolean> call, Throwable t) {
-                Log.d("responseSurveyFailure", t.getMessage());
+                Log.d("responseSurveyFailure", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -10,6 +10,7 @@ import static com.meltavex.meltavex2.account.AccountScreens.press;
 import static com.meltavex.meltavex2.account.AccountScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,9 @@ public class LoginTest {
     public void termsDeclinedAskAgainAndAcceptedTermsAreConfirmedOnTheStubAndTheLoginGoesOn() throws Exception {
         ActivityController<BYLoginActivity> first = launch();
         logIn(first.get(), "newterms@school.example", "terms1234");
+        dialog(first.get(), "acceptDialog");
+        // the server's newer version is not taken as accepted while the user has not answered
+        assertNotEquals(2, MeltaVex2.dataManager().getUserDAO().loadUser().getAcceptedLegalVersion());
         press(dialog(first.get(), "acceptDialog"), CANCEL);
         assertEquals(0, MeltaVex2.dataManager().getUserDAO().loadUser().getAcceptedLegalVersion());
         assertTrue(started(first.get()).isEmpty());

@@ -47,6 +47,8 @@ public class AnalyticsTest {
             BYAnalyticsPreferences preferences = BYAnalyticsPreferences.getInstance(context);
             assertEquals(Arrays.asList(false, false, false), Arrays.asList(preferences.isAnalyticsCollectionEnabled(),
                     preferences.isCrashlyticsCollectionEnabled(), preferences.isPersonalizedAdvertisingEnabled()));
+            // with collection off an event without parameters only goes to the local log
+            BYAnalytics.getInstance().logEvent("app_opened", null, context);
 
             // a new process: the SDKs start collecting until the app's start applies the choice
             FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);

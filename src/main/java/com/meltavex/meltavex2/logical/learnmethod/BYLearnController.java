@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
 public class BYLearnController implements BYMessageReceiver, Serializable {
 
     public static final int MSG_ABORT_LEARNING = 22051;
@@ -141,7 +143,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
         } catch (Exception e) {
             BYLogger.log(getClass().getName(),
                     BYLogSettings.Module.LEARNMETHOD,
-                    BYLogSettings.Level.e, "could not save learnhistory");
+                    BYLogSettings.Level.e, "could not save learnhistory: " + ExceptionUtils.getStackTrace(e));
         }
     }
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.authorization.LegalCheck;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
@@ -24,8 +25,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Asks the user to accept the current terms and privacy policy, which the legal check saved as
- * businessterms_[lang].html and datasecurity_[lang].html. Accepting runs the callback; the
- * version the legal check stored is then sent with the next check. Declining resets the stored
+ * businessterms_[lang].html and datasecurity_[lang].html. Accepting stores the version the legal
+ * check found and runs the callback, so the next check sends it. Declining resets the stored
  * version, so the next check asks again.
  */
 public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
@@ -69,6 +70,17 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
         });
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected void performPositiveOnClick(String id) {
+
+        final BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
+        if (user != null) {
+            user.setAcceptedLegalVersion(LegalCheck.getPendingLegalVersion());
+            MeltaVex2.dataManager().getUserDAO().updateUser(user);
+        }
+        super.performPositiveOnClick(id);
     }
 
     @Override
