@@ -87,6 +87,7 @@ public class LoginTest {
         press(dialog(login, "loginErrorDialog"), OK);
         assertNull(MeltaVex2.dataManager().getUserDAO().loadUser());
         assertTrue(started(login).isEmpty());
+        BYLogger.init(MeltaVex2.applicationContext); // the app's next start keeps the log
 
         shadowOf(login).clickMenuItem(R.id.action_bug_report);
         Intent chooser = shadowOf(login).getNextStartedActivity();
