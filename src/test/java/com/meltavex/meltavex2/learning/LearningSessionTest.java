@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.logical.learnmethod.BYLearnController;
+import com.meltavex.meltavex2.model.BYClozeInputItem;
 import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYLearningActivity;
+import com.meltavex.meltavex2.ui.html.BYHTMLBuilderFilecardQuestion;
 import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,21 @@ public class LearningSessionTest {
         LearningUi.press(learning, R.id.learning_continuelearning_button);
 
         assertEquals(List.of("1", "0"), List.of(LearningData.box(1, right), LearningData.box(1, wrong)));
+    }
+
+    @Test
+    public void aClozeCardWithoutStoredGapsListsItsOwnAnswersInTheSidebar() {
+        BYFilecardCloze card = new BYFilecardCloze();
+        card.setQuestion("Fill in the capital");
+        card.setAnswer("<p>France: <input uuid=\"gap0\"></p>");
+        BYClozeInputItem paris = new BYClozeInputItem();
+        paris.setUuid("gap0");
+        paris.setAnswer("Paris");
+        card.setClozedMap(Map.of("gap0", paris));
+        card.setPretendPossibleAnswers(true);
+        Context app = RuntimeEnvironment.getApplication();
+        String html = new BYHTMLBuilderFilecardQuestion(app, new BYJavaScriptInterface(app)).buildHTML(card, "learn");
+        assertTrue(html, html.contains("<li class=\"answerInputItem\">Paris</li>"));
     }
 
     @Test

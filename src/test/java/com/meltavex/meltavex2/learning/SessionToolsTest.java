@@ -20,15 +20,33 @@ import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYLearningActivity;
+import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionToolsTest {
+
+    @Test
+    public void theCribShownAgainAfterRotationOpensItsImagesOnTheNewScreen() {
+        BYLesson lesson = LearningData.newLesson("Maps");
+        BYFilecardText card = LearningData.text(lesson, "Capital of Peru?", "Lima");
+        card.setCrib("See the map");
+        MeltaVex2.dataManager().getFilecardDAO().updateFilecard(card);
+        ActivityController<BYLearningActivity> screen = LearningUi.startSession(lesson, 2);
+        LearningUi.press(screen.get(), R.id.learning_crib_button);
+
+        screen.recreate();
+        BYLearningActivity rotated = screen.get();
+        WebView cribView = LearningUi.dialog(rotated, "cribDialog").getDialog().findViewById(R.id.dialog_webview);
+        ((BYJavaScriptInterface) shadowOf(cribView).getJavascriptInterface("BYJavaScriptInterface")).showImage(rotated.getCacheDir() + "/map.png");
+        assertNotNull(LearningUi.dialog(rotated, "imageDialog"));
+    }
 
     @Test
     public void cribTwistFavouriteAndTextSizeActOnTheShownCard() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
 
@@ -113,6 +114,22 @@ public class SettingsTest {
         assertEquals(Arrays.asList(1, 3, 7, 14, 30, 60), sixBoxes("box_%d_days"));
         assertEquals(Arrays.asList("1 day", "3 days", "7 days", "14 days", "30 days", "60 days"),
                 summaries(config, "box_1_days", "box_2_days", "box_3_days", "box_4_days", "box_5_days", "box_6_days"));
+    }
+
+    @Test
+    public void aRejectedListEntryKeepsTheValueAndAPickerThatKeepsNoValueSurvivesRecreation() {
+        ShopUi.loggedIn();
+        ActivityController<BYConfigActivity> controller = Robolectric.buildActivity(BYConfigActivity.class).setup();
+        BYConfigActivity config = controller.get();
+        ShopUi.pickEntry(config, "video_quality", "Medium");
+        config.findPreference("video_quality").setOnPreferenceChangeListener((preference, value) -> !"High".equals(value));
+        ShopUi.pickEntry(config, "video_quality", "High");
+        assertEquals("Medium", ((ListPreference) config.findPreference("video_quality")).getValue());
+
+        ShopUi.pickNumber(config, null, "filecard_zoom", 120);
+        config.findPreference("filecard_zoom").setPersistent(false);
+        controller.recreate();
+        assertEquals("120%", summary(controller.get(), "filecard_zoom"));
     }
 
     /** The stored settings of boxes 1 to 6. */

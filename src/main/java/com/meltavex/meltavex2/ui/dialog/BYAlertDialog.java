@@ -128,18 +128,18 @@ public class BYAlertDialog extends DialogFragment {
             // Saved values replace whatever the arguments set, so a restored title wins over the
             // argument title, and a missing key resets its field to null.
             this.titleText = savedInstanceState.containsKey(KEY_TITLE_TEXT) ? savedInstanceState
-                    .getString(KEY_TITLE_TEXT) : null;
+                    .getCharSequence(KEY_TITLE_TEXT) : null;
             this.messageText = savedInstanceState.containsKey(KEY_MESSAGE_TEXT) ? savedInstanceState
-                    .getString(KEY_MESSAGE_TEXT) : null;
+                    .getCharSequence(KEY_MESSAGE_TEXT) : null;
             this.positiveButtonText = savedInstanceState
                     .containsKey(KEY_POS_BTN_TEXT) ? savedInstanceState
-                    .getString(KEY_POS_BTN_TEXT) : null;
+                    .getCharSequence(KEY_POS_BTN_TEXT) : null;
             this.neutralButtonText = savedInstanceState
                     .containsKey(KEY_NEUT_BTN_TEXT) ? savedInstanceState
-                    .getString(KEY_NEUT_BTN_TEXT) : null;
+                    .getCharSequence(KEY_NEUT_BTN_TEXT) : null;
             this.negativeButtonText = savedInstanceState
                     .containsKey(KEY_NEG_BTN_TEXT) ? savedInstanceState
-                    .getString(KEY_NEG_BTN_TEXT) : null;
+                    .getCharSequence(KEY_NEG_BTN_TEXT) : null;
             this.positiveButtonId = savedInstanceState
                     .containsKey(KEY_POS_BTN_ID) ? savedInstanceState
                     .getString(KEY_POS_BTN_ID) : null;

@@ -16,7 +16,8 @@ import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 
 /**
  * Shows a filecard's crib in a WebView inside the alert layout. The filecard must be set before
- * the view is created. It is kept in the saved state; the activity is not.
+ * the view is created. It is kept in the saved state; the page's script interface takes the
+ * activity the dialog is attached to, so it still has one after recreation.
  */
 public class BYCribDialog extends BYAlertDialog {
 
@@ -65,7 +66,7 @@ public class BYCribDialog extends BYAlertDialog {
                                 .findViewById(R.id.dialog_webview);
 
                         webView.getSettings().setJavaScriptEnabled(true);
-                        BYJavaScriptInterface byjsi = new BYJavaScriptInterface(activity);
+                        BYJavaScriptInterface byjsi = new BYJavaScriptInterface(getActivity());
                         // Page scripts reach this object by the name "BYJavaScriptInterface",
                         // which needs JavaScript enabled above.
                         webView.addJavascriptInterface(byjsi, "BYJavaScriptInterface");

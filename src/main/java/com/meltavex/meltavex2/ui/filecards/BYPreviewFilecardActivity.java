@@ -314,13 +314,14 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
     public void switchEditDeleteButtonVisibility (boolean visible) {
 
         // The menu is null until onCreateOptionsMenu has run. When the floating action button is
-        // enabled, the edit item is left unchanged.
+        // enabled, the edit and delete items are left unchanged.
         if (menu != null
                 && !MeltaVex2.FLOATING_ACTION_BUTTON_IS_ENABLED) {
             MenuItem edit =
                     menu.findItem(R.id.action_edit_filecard);
 
             edit.setVisible(visible);
+            menu.findItem(R.id.action_delete_filecard).setVisible(visible);
         }
     }
 

@@ -7,6 +7,7 @@ import com.meltavex.meltavex2.model.BYMedia;
 import com.meltavex.meltavex2.ui.filecards.BYFilecardWebviewFormActivity;
 
 import java.io.File;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
@@ -79,7 +80,7 @@ public class BYFilecardFormatter {
 							"<video[^>]*"
 									+ Pattern.quote(videoNameOrig)
 									+ "[^>]*>[^<]*</video>",
-							"<div class='clearleft'>"
+							Matcher.quoteReplacement("<div class='clearleft'>"
 									+ "<img src='file:///android_asset/Video-Stream.png'"
 									+ " name='"
 									+ videoNameOrig
@@ -90,7 +91,7 @@ public class BYFilecardFormatter {
 									+ " class='audio_cover'"
 									+ " mediaType='video'"
 									+ "/>"
-									+ "</div>");
+									+ "</div>"));
 		}
 
 		return htmlStringFilecard;

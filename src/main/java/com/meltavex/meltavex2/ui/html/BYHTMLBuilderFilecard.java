@@ -153,11 +153,9 @@ public abstract class BYHTMLBuilderFilecard {
      * and returns the text read so far, which is "" if the open failed.
      */
     protected static String loadTemplate(Context context, String filename) {
-        InputStream is = null;
         String source = "";
-        try {
-            is = context.getAssets().open(filename);
-            Reader reader = new InputStreamReader(is, "UTF-8");
+        try (InputStream is = context.getAssets().open(filename);
+             Reader reader = new InputStreamReader(is, "UTF-8")) {
             char[] buffer = new char[1024];
             int numChars;
             while ((numChars = reader.read(buffer)) != -1) {

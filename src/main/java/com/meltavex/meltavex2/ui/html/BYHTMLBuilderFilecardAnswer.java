@@ -229,7 +229,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
             }
             // Input fields become spans that show the typed text, so the result cannot be edited.
             element.select("input").tagName("span");
-            element.html(o);
+            element.html(Entities.escape(o));
         }
         String html = "";
 

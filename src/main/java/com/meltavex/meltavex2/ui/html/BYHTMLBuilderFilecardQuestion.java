@@ -89,11 +89,13 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
     }
 
     protected String buildHTMLClozeQuestion(BYFilecardCloze filecardCloze) {
-        // An empty result does not change the clozed map the card already holds. The answer list
-        // below always uses this freshly loaded map.
+        // An empty result does not change the clozed map the card already holds, and the answer
+        // list below then uses the card's map.
         Map<Integer, BYClozeInputItem> clozedMap = MeltaVex2.dataManager().getFilecardDAO().loadClozeInputItems(filecardCloze);
         if (clozedMap.size() > 0)
             filecardCloze.setClozedMap(clozedMap);
+        else
+            clozedMap = filecardCloze.getClozedMap();
 
         String clozeContent = "";
         // In this mode the possible answers go into a sidebar, and the gaps become spans that are
@@ -157,8 +159,8 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
     }
 
     /**
-     * Inputs become spans with an empty givenAnswer, to be filled from the sidebar. doc.toString()
-     * returns the whole parsed document, with its html, head and body wrappers.
+     * Inputs become spans with an empty givenAnswer, to be filled from the sidebar. Only the body's
+     * inner HTML is returned.
      */
     private String formatClozeAnswer(BYFilecardCloze filecardCloze) {
         Document doc = Jsoup.parse(filecardCloze.getAnswer(), "");
@@ -167,7 +169,7 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
         elements.attr("class", "inputItem inputItemQuestion questionItem");
         elements.attr("givenAnswer", "");
         elements.attr("style", "width:" + 5 + "px;");
-        return doc.toString();
+        return doc.body().html();
     }
 
     /**

@@ -350,7 +350,7 @@ public class BYLessonsListItem extends BYAbstractListItem {
                         // sub-tree total are format arguments, e.g. 2 and 3 in the example above.
                         this.bottomTextView.setText(translation.getQuantityString(R.plurals.lessons_with_sub, this.subLessonCount, this.subLessonCount, this.subTotalLessonCounter) + ", " + translation.getQuantityString(R.plurals.filecards_with_sub, this.filecardCount, this.filecardCount, this.subTotalFilecardCounter));
                     } else {
-                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.filecards, filecardCount, subTotalFilecardCounter));
+                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.filecards, subTotalFilecardCounter, subTotalFilecardCounter));
                     }
                 }
             }

@@ -101,7 +101,9 @@ public class BYListPreference extends ListPreference implements AdapterView.OnIt
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        // The parent's own index is never set here (its onPrepareDialogBuilder is skipped), so it
+        // is told the dialog closed negatively and the tapped index below is the only one saved.
+        super.onDialogClosed(false);
         // An index of -1 is skipped, and the change listener may still reject the new value.
         if (positiveResult
                 && (mClickedDialogEntryIndex >= 0)

@@ -217,8 +217,11 @@ public class BYNumberPickerPreference extends DialogPreference {
             // Our own saved state
             SavedState myState = (SavedState) state;
             super.onRestoreInstanceState(myState.getSuperState());
-            // Setting the text lets the TextWatcher derive selectedValue from it again.
-            editText.setText("" + myState.value);
+            selectedValue = myState.value;
+            // With the dialog shown, setting the text lets the TextWatcher derive selectedValue
+            // from it again.
+            if (editText != null)
+                editText.setText("" + myState.value);
         } else {
             super.onRestoreInstanceState(state);
         }
@@ -246,7 +249,8 @@ public class BYNumberPickerPreference extends DialogPreference {
                 // Pressing gives one click at once, then repeats after 500 ms and every 100 ms
                 // after that. Holding for one second gives 7 clicks.
                 button.postDelayed(repetitionRunnable, REPEAT_DELAY); // now let it repeat
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 button.removeCallbacks(repetitionRunnable);
                 this.button.setPressed(false);
             }

@@ -51,7 +51,7 @@ public class StyleSheetColorizer {
         COLOR_MAP_FILE_CARD_CSS.put("tr_selected_text_color", toHexColor(R.color.tr_selected_text_color));
 
         COLOR_MAP_FILE_CARD_CSS.put("videoPlaceHolder_text_color", toHexColor(R.color.videoPlaceHolder_text_color));
-        COLOR_MAP_FILE_CARD_CSS.put("videoPlaceHolder_border_color ", toHexColor(R.color.videoPlaceHolder_border_color));
+        COLOR_MAP_FILE_CARD_CSS.put("videoPlaceHolder_border_color", toHexColor(R.color.videoPlaceHolder_border_color));
         COLOR_MAP_FILE_CARD_CSS.put("td_touchzone_border_color", toHexColor(R.color.td_touchzone_border_color));
         COLOR_MAP_FILE_CARD_CSS.put("heading_divider_color", toHexColor(R.color.heading_divider_color));
 
