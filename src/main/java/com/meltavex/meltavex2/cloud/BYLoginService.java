@@ -188,11 +188,9 @@ public class BYLoginService extends BYAbstractCloudService<String, String> {
                             "Wrong user");
                     throw new BYCloudServiceException("Wrong user");
                 } else {
-                    // Only ID, cloud ID, username and password are carried into the updated
-                    // record.
-                    BYUser updatedUser = new BYUser();
-                    updatedUser.setUserId(localUser.getUserId());
-                    updatedUser.setCloudId(localUser.getCloudId());
+                    // The stored record keeps its other fields; only username and password are
+                    // updated.
+                    BYUser updatedUser = localUser;
                     updatedUser.setUsername(cloudUser.getUsername());
                     updatedUser.setPassword(cloudUser.getPassword());
 
@@ -220,7 +218,7 @@ public class BYLoginService extends BYAbstractCloudService<String, String> {
 
         try {
 
-            String domain = "UserID?username=" + user.getUsername();
+            String domain = "UserID?username=" + URLEncoder.encode(user.getUsername(), "utf-8");
             Type type = new TypeToken<BYUserWrapper>() {
             }.getType();
             restConnector.setDefaultUser(user);

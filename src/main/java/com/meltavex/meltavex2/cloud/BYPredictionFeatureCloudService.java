@@ -31,8 +31,14 @@ public class BYPredictionFeatureCloudService extends
         OutputStream os = this.restConnector.generatePostRequestStream(true,
                 "/PredictionFeatures/loadChangedPredictionFeatures");
 
-        MeltaVex2.dataManager().getPredictionFeatureDAO()
-                .getPredictionFeatureForSync(os);
+        // A failed write closes the request's connection before the error is passed on.
+        try {
+            MeltaVex2.dataManager().getPredictionFeatureDAO()
+                    .getPredictionFeatureForSync(os);
+        } catch (Exception e) {
+            this.restConnector.setAbortConnection();
+            throw e;
+        }
 
         try {
             this.restConnector.closeOutputStream(os,

@@ -390,7 +390,9 @@ public class BYRESTConnector {
 		} catch (Exception e) {
 			e.printStackTrace();
 			BYLogger.log("RestClass", BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Couldn't request Resource: " + uri + " due to " + ExceptionUtils.getStackTrace(e));
-			if(connection.getResponseCode() == 400) {
+			// Only an answer the server gave is asked for its status; without a connection, or
+			// after a network error, the original exception is thrown.
+			if(connection != null && !(e instanceof IOException) && connection.getResponseCode() == 400) {
 				throw new HttpException("400");
 			} else {
 				throw e;
@@ -531,22 +533,28 @@ public class BYRESTConnector {
 		sendPostRequest(data, encrypt, PUT);
 	}
 
-	private void sendPutRequestWithOctetStream(String data, boolean encrypt) throws ProtocolException {
+	private void sendPutRequestWithOctetStream(String data, boolean encrypt) throws IOException {
 		connection.setRequestMethod(BYRESTConnector.PUT);
 		connection.setRequestProperty("Content-Type", "application/octet-stream");
 		connection.setDoOutput(true);
 		// data is used as the media file name. The path is fileSystemDirectory + "/" + data + its
 		// extension. Unlike JSON bodies, this body is not gzipped.
 		String path = MeltaVex2.fileSystemDirectory + "/" + data + BYMediaDAO.getExtensionFromMedia(data, data);
-		try {
+		// A missing file or a failed write ends the request with its IOException; both streams
+		// are closed either way.
+		try (InputStream file = new FileInputStream(new File(path))) {
 			OutputStream os = connection.getOutputStream();
 			if(encrypt) {
 				os = CryptoManager.getInstance().createEncryptOutputStream(os);
 			}
-			os.write(IOUtils.toByteArray(new FileInputStream(new File(path))));
-			os.close();
+			try {
+				os.write(IOUtils.toByteArray(file));
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.MessagingException;
 
@@ -152,12 +153,13 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
         return isLogginIng;
     }
 
-    private static Boolean isSyncAborted = false;
+    private static volatile Boolean isSyncAborted = false;
     private static boolean isSyncing = false;
     private static boolean isGameSync = false;
     private static boolean isLogginIng = false;
 
-    private boolean mIsLearning = false;
+    // Static, so the service instance that runs CMD_START_SYNC_REAL sees what CMD_START_SYNC read.
+    private static boolean mIsLearning = false;
     private boolean backgroundSync = false;
 
     public static void sendCommand(Context context, int command) {
@@ -202,7 +204,8 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
         LocalBroadcastManager.getInstance(context).sendBroadcast(synced);
     }
 
-    private static List<BYRESTConnector> listOfConnectors = new ArrayList<>();
+    // Copy-on-write, so abortCurrentSync can walk it on another thread while a sync adds to it.
+    private static List<BYRESTConnector> listOfConnectors = new CopyOnWriteArrayList<>();
 
     private List<BYAbstractSynchronizer<?>> synchronizers = new ArrayList<>();
     private List<BYAbstractUploader<?>> uploaders = new ArrayList<>();
@@ -393,9 +396,10 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
             }
 
             // The lists are fields reused across intents. Clearing them drops entries left over
-            // from a sync that threw partway through.
+            // from a sync that threw partway through, and the connectors of earlier syncs.
             synchronizers.clear();
             uploaders.clear();
+            listOfConnectors.clear();
 
             // Emptiness is read once before any download, so the filecard and media synchronizers
             // see the local tables as they were when the sync started.
@@ -472,8 +476,8 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
             BYPurchaseVerificationHandler purchaseVerificationHandler = new BYPurchaseVerificationHandler();
             purchaseVerificationHandler.verify(httpConnector, this.getApplicationContext());
 
-            // The counter is not advanced here; the login step resends value 1.
-            sendOverallProgress(maxProgress, actionCounter);
+            // Login and purchase verification count as one step.
+            sendOverallProgress(maxProgress, ++actionCounter);
 
             // Synchronizers are taken from the head, so they run in insertion order, beginning
             // with user, categories, lessons, filecards and media. Every download finishes before
@@ -567,6 +571,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
 
             synchronizers.clear();
             uploaders.clear();
+            listOfConnectors.clear();
 
             synchronizers.add(new BYMediaGameSynchronizer(lobbyId));
 
@@ -717,8 +722,8 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
                     e.printStackTrace();
                 }
                 break;
-            // This case does not read EXTRA_LEARNING_ACTIVE. It uses whatever mIsLearning this
-            // service instance already holds.
+            // This case does not read EXTRA_LEARNING_ACTIVE. It uses the mIsLearning that the
+            // CMD_START_SYNC before it stored.
             case CMD_START_SYNC_REAL:
                 synchronize();
                 break;

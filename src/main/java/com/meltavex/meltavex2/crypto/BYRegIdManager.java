@@ -86,8 +86,7 @@ public class BYRegIdManager extends BYAbstractCloudService<String, String> {
 			} else if(regId.equals("default_cloud_id")){
 				triggerLoadingIdFromServer();
 			}
-			// May return the value set by the server callback, or still null or empty if loading
-			// failed.
+			// The value set by the server callback; a failed load has thrown above.
 			return regId;
 		}
 		if(regId.equals("default_cloud_id")){
@@ -114,9 +113,10 @@ public class BYRegIdManager extends BYAbstractCloudService<String, String> {
 			}
 			
 		} catch (BYCloudServiceException e) {
-			// Both a failed load and a failed rekey end here and are only logged; the caller is
-			// not told.
+			// Both a failed load and a failed rekey end here; they are logged and passed on to the
+			// caller.
 			BYLogger.log(BYLoginService.class.getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Error 123");
+			throw e;
 		}
 	}
 

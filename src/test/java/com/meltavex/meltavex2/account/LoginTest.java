@@ -103,6 +103,20 @@ public class LoginTest {
     }
 
     @Test
+    public void loggingInAgainAfterTheStoredPasswordWasDroppedKeepsTheStoredAccount() throws Exception {
+        BYUser stored = AppTestSupport.storeLoggedInUser("demo@school.example", "", "1001");
+        stored.setAnonymous(true);
+        MeltaVex2.dataManager().getUserDAO().updateUser(stored);
+        BYLoginActivity login = launch().get();
+        logIn(login, "demo@school.example", "demo1234");
+
+        BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
+        assertEquals("demo1234", user.getPassword());
+        assertTrue(user.isAnonymous());
+        assertEquals(Collections.singletonList(BYHomeActivity.class.getName()), started(login));
+    }
+
+    @Test
     public void recoveryWithAnEmptyOrMalformedEmailShowsTheErrorDialogs() throws Exception {
         int sent = AppTestSupport.server().users().find("demo@school.example").getRecoveryMailsSent();
         BYLoginActivity login = launch().get();

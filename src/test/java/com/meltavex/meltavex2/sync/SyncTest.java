@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.cloud.BYRESTConnector;
 import com.meltavex.meltavex2.cloud.BYSynchronizerService;
+import com.meltavex.meltavex2.cloud.sync.BYUploadHandler;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYClozeInputItem;
@@ -35,6 +38,7 @@ import com.meltavex.meltavex2.ui.BYListActivity;
 import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -229,6 +234,23 @@ public class SyncTest {
         File cache = MeltaVex2.applicationContext.getCacheDir();
         assertEquals("file://" + cache + "/", shown.baseUrl);
         assertArrayEquals(image, FileUtils.readFileToByteArray(new File(cache, "lilies")));
+    }
+
+    @Test
+    public void aMediaUploadWithoutItsFileFailsAndStoresNothing() throws Exception {
+        String account = SyncDevice.newAccount();
+        BYRESTConnector connector = BYRESTConnector.getInstance(MeltaVex2.applicationContext);
+        connector.setDefaultUser(MeltaVex2.dataManager().getUserDAO().loadUser());
+        try {
+            connector.updateResource("MediaFile/gone", "gone", new BYUploadHandler<BYMedia>() {
+                @Override
+                protected void didUpload(int index, JSONObject answer) {
+                }
+            }, false, BYRESTConnector.PUT_MEDIA);
+            fail("uploaded without the file");
+        } catch (FileNotFoundException expected) {
+        }
+        assertNull(AppTestSupport.server().users().mediaFile(SyncDevice.account(account), "gone"));
     }
 
     /** The sync as the screens start it, run to its end. */
