@@ -459,10 +459,10 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         // Continue listening
         bySharedPref.registerOnSharedPreferenceChangeListener(this);
 
-        // Also entered for activation_buffer_size and filecards_per_day_longterm, whose summaries
-        // are set in this block.
+        // Also entered for activation_buffer_size, filecards_per_day_longterm and its unlimited
+        // checkbox, whose summaries and states are set in this block.
         if (forceUpdate || lmLongtermMemoryBoxes.containsKey(key) || key.equals("activation_buffer_size")
-                || key.equals("filecards_per_day_longterm")) {
+                || key.equals("filecards_per_day_longterm") || key.equals(LM_LONGTERM_MEMORY_FC_DAY_INF)) {
             // Long-Term Memory Days
             if (forceUpdate || key.equals("box_1_days")) {
                 int count = sharedPrefs.getInt("box_1_days", 0);

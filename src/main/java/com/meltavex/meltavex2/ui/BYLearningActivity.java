@@ -613,7 +613,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     }
 
     public void switchFavouriteButtonVisibility() {
-        if (menu == null) {
+        if (menu == null || filecard == null) {
             return;
         }
 
@@ -1106,9 +1106,9 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     public void loadContent(BYFilecard filecard, BYHTMLBuilderFilecard builderFilecard) {
         WebView webView;
         if (builderFilecard instanceof BYHTMLBuilderFilecardQuestion) {
-            webView = webViewAnswer;
-        } else {
             webView = webViewQuestion;
+        } else {
+            webView = webViewAnswer;
         }
         showCribInCaseOfShowAlwaysCribIsActivated(builderFilecard);
         // Which view gets the content depends on the builder type. The crib is appended first when

@@ -80,8 +80,8 @@ public class BYListActivity extends AdActivity
         listFragment = getCurrentListFragment();
         Intent intent = getIntent();
         // When started with a categoryID, the list opens at that category instead of the top
-        // level.
-        if (intent.hasExtra("categoryID")) {
+        // level; a fragment restored on recreation is kept.
+        if (listFragment == null && intent.hasExtra("categoryID")) {
             long categoryID = intent.getLongExtra("categoryID", 0);
             listFragment = BYListFragment.newInstance(MeltaVex2.dataManager().getCategoryDAO()
                     .loadCategoryForId(categoryID), null);

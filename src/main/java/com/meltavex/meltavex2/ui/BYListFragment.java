@@ -213,8 +213,8 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
 
         int position = mListView.getCheckedItemPosition();
 
-        if (position >= filecards.size()) {
-            position = filecards.size() - 1;
+        if (position >= filecardOffset + filecards.size()) {
+            position = filecardOffset + filecards.size() - 1;
         } else if (position < 0) {
             position = 0;
         }
@@ -248,9 +248,9 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                         (position - filecards.size()) + AD_OFFSET);
             }
 
-            // The clamp uses lessons plus filecards, not the adapter count, so ad and create rows
-            // are not part of this bound.
-            final int listViewSize = filecards.size() + lessons.size();
+            // The clamp counts the rows before the first filecard (create, spacer, lesson and ad
+            // rows) through the offset, but not ads among the filecards.
+            final int listViewSize = filecards.size() + filecardOffset;
 
             if ((position + filecardOffset) >= listViewSize) {
                 checkItem(listViewSize - 1);
@@ -1450,15 +1450,14 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * Tour step: once any non-multimedia lesson exists, it opens the list's first lesson.
-     * Otherwise it ends the tour.
+     * Tour step: it opens the list's first non-multimedia lesson. Without one it ends the tour.
      */
     public void onClickOnFirstLesson() {
         boolean lessonFound = false;
         if (!lessons.isEmpty()) {
             for (BYLesson lesson : lessons) {
                 if (!lesson.isMultimedia()) {
-                    mCallback.onCategoryOrLessonClicked(category, lessons.get(0));
+                    mCallback.onCategoryOrLessonClicked(category, lesson);
                     lessonFound = true;
                     break;
                 }
@@ -1584,7 +1583,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                            .setTextColor(getResources().getColor(R.color.primary_dark));
                 alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                            .setTextColor(getResources().getColor(R.color.primary_dark));

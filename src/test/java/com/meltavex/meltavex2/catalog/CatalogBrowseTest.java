@@ -8,11 +8,14 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.model.BYCategory;
+import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYListActivity;
+import com.meltavex.meltavex2.ui.BYListFragment;
 import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
 
 import java.util.Arrays;
@@ -105,5 +108,43 @@ public class CatalogBrowseTest {
         list = CatalogData.list(catalog);
         assertEquals(45, list.getAdapter().getCount());
         assertEquals(42, list.getCheckedItemPosition());
+    }
+
+    @Test
+    public void backFromThePreviewChecksTheLastCardBelowSubLessons() {
+        BYCategory biology = CatalogData.category("Biology");
+        BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
+        CatalogData.lesson(biology, cells, "Membranes", 0);
+        CatalogData.card(cells, "What is a cell?", 0);
+        CatalogData.card(cells, "What is a nucleus?", 1);
+        BYFilecard last = CatalogData.card(cells, "Who found cells?", 2);
+        ActivityController<BYListActivity> controller = CatalogData.openCatalog();
+        BYListActivity catalog = controller.get();
+        CatalogData.tapRow(catalog, 0);
+        CatalogData.tapRow(catalog, 1);
+        // a spacer and the sub-lesson come before the cards
+        CatalogData.tapRow(catalog, 4);
+        Intent preview = shadowOf(catalog).getNextStartedActivity();
+        controller.pause().stop();
+        Robolectric.buildActivity(BYPreviewFilecardActivity.class, preview).setup().pause().stop().destroy();
+        controller.restart().start().resume();
+        CatalogData.idle();
+        assertEquals(4, CatalogData.list(catalog).getCheckedItemPosition());
+        assertEquals(last.getFilecardId(), catalog.getCurrentListFragment().getFilecard().getFilecardId());
+    }
+
+    @Test
+    public void aCategoryOpenedByIdKeepsOneListWhenRecreated() {
+        BYCategory biology = CatalogData.category("Biology");
+        CatalogData.lesson(biology, null, "Cells", 0);
+        AppTestSupport.storeLoggedInUser("anna@example.org", "secret", "17");
+        ActivityController<BYListActivity> controller = Robolectric.buildActivity(BYListActivity.class,
+                new Intent().putExtra("categoryID", biology.getCategoryId())).setup();
+        controller.recreate();
+        CatalogData.idle();
+        long lists = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BYListFragment).count();
+        assertEquals(1, lists);
+        assertEquals("Biology", controller.get().getTitle().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.meltavex.meltavex2.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYLearningActivity;
+import com.meltavex.meltavex2.ui.html.BYHTMLBuilderFilecardAnswer;
+import com.meltavex.meltavex2.ui.html.BYHTMLBuilderFilecardQuestion;
 import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 
 import java.util.ArrayList;
@@ -186,6 +189,35 @@ public class LearningSessionTest {
         assertEquals(1, restored.getSession().getWrongAnsweredCount());
         assertEquals("0", LearningData.box(2, second));
         assertNotNull(LearningUi.dialog(learning, "onlineStatisticsDialogExamFinished"));
+    }
+
+    @Test
+    public void theFinishedScreenSurvivesRotation() {
+        BYLesson lesson = LearningData.newLesson("Colours");
+        LearningData.text(lesson, "rot?", "red");
+        ActivityController<BYLearningActivity> screen = LearningUi.startSession(lesson, 2);
+        LearningUi.press(screen.get(), R.id.learning_answer_button);
+        LearningUi.press(screen.get(), R.id.learning_known_button);
+        assertNotNull(LearningUi.dialog(screen.get(), "onlineStatisticsDialogExamFinished"));
+
+        // no card is left when the menu is built again
+        screen.recreate();
+        AppTestSupport.idle();
+        assertNotNull(LearningUi.dialog(screen.get(), "onlineStatisticsDialogExamFinished"));
+    }
+
+    @Test
+    public void loadedContentGoesToTheSideOfItsBuilder() {
+        BYLesson lesson = LearningData.newLesson("Birds");
+        BYFilecardText merula = LearningData.text(lesson, "merula?", "blackbird");
+        BYFilecardText passer = LearningData.text(lesson, "passer?", "sparrow");
+        BYLearningActivity learning = LearningUi.startSession(lesson, 2).get();
+        learning.loadContent(merula, new BYHTMLBuilderFilecardAnswer(learning, LearningUi.bridge(learning)));
+        assertTrue(LearningUi.html(learning, R.id.learning_answer_webview).contains("blackbird"));
+        assertFalse(LearningUi.html(learning, R.id.learning_question_webview).contains("blackbird"));
+        learning.loadContent(passer, new BYHTMLBuilderFilecardQuestion(learning, LearningUi.bridge(learning)));
+        assertTrue(LearningUi.html(learning, R.id.learning_question_webview).contains("passer?"));
+        assertTrue(LearningUi.html(learning, R.id.learning_answer_webview).contains("blackbird"));
     }
 
     /** Choice text to the row index the question page gives it (the choices are shuffled). */
