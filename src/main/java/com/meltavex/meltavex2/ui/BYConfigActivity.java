@@ -59,6 +59,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
 
     private Activity activity;
     private Context context;
+    private Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
 
     public static final String USER_EMAIL_ADDRESS = "username";
     public static final String USER_PASSWORD = "password";
@@ -260,9 +261,10 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         // The empty key only has to be non-null; forceUpdate refreshes every summary.
         updateSummary(true, bySharedPref, "");
 
-        // This replaces the handler for every thread of the process, not only this screen. From
-        // now on, any uncaught exception calls restartApp with this activity as the context. The
-        // handler that was installed before is not chained.
+        // This replaces the handler for every thread of the process while this screen lives: an
+        // uncaught exception calls restartApp with this activity as the context. onDestroy puts
+        // the handler that was installed before back.
+        previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -632,6 +634,12 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         bySharedPref.getProbabilityAdjuster().commitChanges();
         ActivityStateHandler.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Thread.setDefaultUncaughtExceptionHandler(previousUncaughtExceptionHandler);
+        super.onDestroy();
     }
 
     @Override
