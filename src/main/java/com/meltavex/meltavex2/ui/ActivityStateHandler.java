@@ -270,7 +270,7 @@ public class ActivityStateHandler {
     
     /**
      * Handles "updateBroadcast" intents. The message type comes from INTENT_MSG_KEY and is -1 when
-     * missing, which matches no branch. Most dialogs appear only when the resumed activity is an
+     * missing, which matches no branch. Dialogs appear only when the resumed activity is an
      * AppCompatActivity.
      */
     private static final class ActivityStateHandlerBroadcastReceiver extends BroadcastReceiver
@@ -444,7 +444,7 @@ public class ActivityStateHandler {
                 }
             }
             
-            if (msgType == BYSynchronizerService.MSG_WRONG_USER)
+            if (msgType == BYSynchronizerService.MSG_WRONG_USER && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_WRONG_USER");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createWrongUserDialog();

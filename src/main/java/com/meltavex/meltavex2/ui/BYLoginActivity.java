@@ -566,8 +566,8 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
         final ArrayAdapter<ServerConfigData> adapter = new ArrayAdapter<ServerConfigData>(this, R.layout.server_config_spinner_item, serverlist) {
             @Override
             public boolean isEnabled(int position) {
-
-                return (position != 0) ? true : false;
+                // Every school can be picked; only the error entry a failed load adds cannot.
+                return !isResponseFailure;
             }
         };
 

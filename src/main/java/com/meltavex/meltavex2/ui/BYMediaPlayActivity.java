@@ -146,6 +146,15 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still up when the screen goes would leak its window.
+        if (progressdialog != null) {
+            progressdialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the Media from the video URL or through the media manager.
      */
@@ -153,6 +162,9 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
         // URI resolution runs off the main thread. getURI declares InterruptedException and
         // ExecutionException, so it may wait for a result.
         new AsyncTask<Void, Void, Uri>() {
+
+            // Set in the background, read in onPostExecute, which picks the dialog from it.
+            private boolean fileNotFound = false;
 
             @Override
             protected Uri doInBackground(Void... voids) {
@@ -175,7 +187,7 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
                     BYLogger.log(this.getClass().getName(),
                             BYLogSettings.Module.MEDIA, BYLogSettings.Level.e,
                             ExceptionUtils.getStackTrace(e));
-                    createDialogFileNotFound();
+                    fileNotFound = true;
 
                 } catch (BYMediaPlayerException e) {
                     BYLogger.log(this.getClass().getName(),
@@ -183,8 +195,8 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
                             ExceptionUtils.getStackTrace(e));
                 }
 
-                // Every failure ends here as null. onPostExecute then only logs and leaves the
-                // dialog as it is.
+                // Every failure ends here as null. onPostExecute then replaces the loading dialog
+                // with an error dialog on the main thread.
                 return null;
             }
 
@@ -193,6 +205,11 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
                 if (mediaUri == null) {
                     BYLogger.log(this.getClass().getName(),
                             BYLogSettings.Module.MEDIA, BYLogSettings.Level.e, "MediaUri should not be null");
+                    if (fileNotFound) {
+                        createDialogFileNotFound();
+                    } else {
+                        createDialogMediaPlayFailed();
+                    }
                     return;
                 }
                 try {
@@ -256,6 +273,7 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
 
     @Override
     protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // The keys "pos" and "isPlaying" must match the ones read in restoreMediaView.
         state.putInt("pos", mediaView.getCurrentPosition());
         state.putBoolean("isPlaying", mediaView.isPlaying());

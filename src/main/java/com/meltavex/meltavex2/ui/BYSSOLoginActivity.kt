@@ -112,11 +112,12 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
                 Log.d(TAG, "trying to load url $url")
 
                 // Runs on every page start. When the cookies for the URL contain BYSSO=, the web
-                // view is hidden, the whole cookie string is stored, and login starts.
+                // view is hidden, the whole cookie string is stored, and login starts. The cookie
+                // holds the session, so only the URL is logged.
                 val cookie = CookieManager.getInstance().getCookie(url)
                 if (cookie != null) {
                     if (cookie.contains("BYSSO=")) {
-                        Log.d(TAG, "Cookies: $cookie\nURL: $url")
+                        Log.d(TAG, "Session cookie received\nURL: $url")
 
                         /* make webView invisible */
                         view.setVisibility(View.INVISIBLE)
@@ -258,7 +259,11 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         } else {
             Log.d(TAG, "called url: $u")
             if (shouldOpenInBrowser(url)) {
-                view.getContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view.getContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (ex: ActivityNotFoundException) {
+                    // No installed app opens this link, e.g. mailto: without a mail app; it is ignored.
+                }
                 return true
             } else {
                 // false lets the web view load the URL itself.

@@ -130,6 +130,14 @@ public class BYShopListFragment extends BYShopFragment implements BYBillingClien
         return root;
     }
 
+    @Override
+    public void onDestroy() {
+        // A load still running when the activity goes would leave its loading dialog's window
+        // behind, since onPostExecute then has no activity and skips hideSpinner.
+        hideSpinner();
+        super.onDestroy();
+    }
+
     /**
      * In this method the current state of {@link BYShopListFragment} is saved and later reused in {@link BYShopListFragment#recoverSavedInstance(Bundle)} to
      * restore the last state.
@@ -292,12 +300,13 @@ public class BYShopListFragment extends BYShopFragment implements BYBillingClien
             getActivity().setTitle(mCurrentCategory.getName());
         }
         // Order matters: saved products take precedence over categories, and with neither the
-        // categories are loaded again.
+        // categories are loaded again, unless the list shows only premium content, which has
+        // no regular categories.
         if (!mProducts.isEmpty()) {
             rebuildProductAdapter(mProducts);
         } else if (mCurrentCategory != null && mCurrentCategory.hasChildren()) {
             rebuildCategoryAdapter(mCurrentCategory.getChildren());
-        } else {
+        } else if (!mShowOnlyPremium) {
             getCategoriesFromServer();
         }
 

@@ -86,10 +86,11 @@ public class BYShopProductAdapter extends BYAbstractAdapter<BYShopProduct, BYSho
         }
 
         private void showDefaultImage() {
+            // Set on every call, so a recycled card does not keep the previous product's image.
+            mProductImage.setImageResource(R.drawable.ic_launcher);
             // The switcher starts on the spinner. This check makes a repeated call leave the image
             // showing instead of flipping back to the spinner.
             if (mViewSwitcher.getCurrentView() == mSpinner) {
-                mProductImage.setImageResource(R.drawable.ic_launcher);
                 mViewSwitcher.showNext();
             }
         }

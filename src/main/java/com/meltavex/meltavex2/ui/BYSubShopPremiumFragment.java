@@ -176,7 +176,7 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
             premiumBenefits.add(bundle2);
             premiumBenefits.add(bundle3);
 
-            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager(), premiumBenefits);
+            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager(), premiumBenefits);
             viewPager.setAdapter(adapter);
         } else{
             tvImageViewerHeader.setText(getString(R.string.subscription_premium_title));
@@ -222,6 +222,10 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
 
     @Override
     public void onSetupError() {
+        // The answer may come after this page has left its activity.
+        if (!isAdded()) {
+            return;
+        }
         String reason = getString(R.string.error_billing_setup);
         BYDialogCreator.getInstance(getActivity()).createServerUserMessageError(reason);
     }
@@ -229,8 +233,8 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
     @Override
     public void onEmptyResponse(String fromWorker) {
         // Only an empty subscription lookup raises the dialog; replies for other product types are
-        // ignored.
-        if (fromWorker.equals(BillingClient.SkuType.SUBS)) {
+        // ignored, as are replies after this page has left its activity.
+        if (fromWorker.equals(BillingClient.SkuType.SUBS) && isAdded()) {
             String reason2 = getString(R.string.error_no_product_found);
             BYDialogCreator.getInstance(getActivity()).createServerUserMessageError(reason2);
         }
@@ -238,6 +242,10 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
 
     @Override
     public void onOkResponse(SkuDetails mSkuDetails) {
+        // A price that arrives after the page's views are gone has nothing to fill.
+        if (getView() == null) {
+            return;
+        }
         String sku = mSkuDetails.getSku();
         final String currencyCode = mSkuDetails.getPriceCurrencyCode();
 

@@ -1,5 +1,6 @@
 package com.meltavex.meltavex2.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,11 @@ public class BYWebView extends WebView {
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             // Every navigation leaves the WebView through an ACTION_VIEW intent. Returning true
             // stops the WebView from loading the URL itself.
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens this link, e.g. mailto: without a mail app; it is ignored.
+            }
             return true;
         }
     };

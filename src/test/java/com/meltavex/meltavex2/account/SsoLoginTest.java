@@ -9,6 +9,7 @@ import static com.meltavex.meltavex2.account.AccountScreens.press;
 import static com.meltavex.meltavex2.account.AccountScreens.pressAlert;
 import static com.meltavex.meltavex2.account.AccountScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** School single sign-on: the sub-server lookup, the school's login page and the cookie login. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,10 @@ public class SsoLoginTest {
         String next = new URL(new URL(loginPage), form.getHeaderField("Location")).toString();
         page.onPageStarted(webView, next, null);
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        // the session cookie stays out of the system log
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("BYSSO="));
+        }
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
                 .getIntExtra("INTENT_CMD_KEY", -1));
         AppTestSupport.runStartedServices();

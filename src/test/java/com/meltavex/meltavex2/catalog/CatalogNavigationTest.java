@@ -94,6 +94,9 @@ public class CatalogNavigationTest {
             assertNotNull(activity.getAssets().open(asset));
             assertEquals(activity.getString(page == BYInfoActivity.class ? R.string.info_title : R.string.help_title),
                     activity.getTitle().toString());
+            // a mail link, with no mail app here, is let go
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@school.example"));
         }
 
         BYTodosActivity todos = Robolectric.buildActivity(BYTodosActivity.class).setup().get();

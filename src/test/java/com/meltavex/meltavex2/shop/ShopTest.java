@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.SkuDetails;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shop: categories and products from the stub server, buying through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,12 @@ public class ShopTest {
         // no store answers a price here, so the buy buttons wait
         assertEquals(Arrays.asList("English basics", "\u2026", "Business English", "\u2026"), ShopUi.texts(list));
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_purchase).isEnabled());
+        // a card that showed a picture and is bound again to a product without one shows the icon
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        ImageView picture = card.itemView.findViewById(R.id.iv_product);
+        picture.setImageDrawable(new ColorDrawable(Color.RED));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(card, 0);
+        assertEquals(R.drawable.ic_launcher, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         AppTestSupport.tap(list, "Business English");
         assertEquals("Business English", shop.getTitle().toString());
@@ -111,6 +123,23 @@ public class ShopTest {
         assertEquals(BYRegisterActivity.class.getName(), registration.getComponent().getClassName());
         assertTrue(registration.getBooleanExtra("anonymous_to_regular_registration", false));
         assertNull(anonymousShop.getSupportFragmentManager().findFragmentByTag("error_server_user_message"));
+    }
+
+    @Test
+    public void aPremiumOnlyShopTurnedLoadsNoRegularCategories() {
+        ShopUi.loggedIn();
+        ActivityController<BYShopActivity> shop = Robolectric.buildActivity(BYShopActivity.class,
+                new Intent(MeltaVex2.applicationContext, BYShopActivity.class)
+                        .putExtra(BYShopActivity.INTENT_SHOW_ONLY_PREMIUM, true)).setup();
+        assertEquals(BYSubShopActivity.class.getName(),
+                shadowOf(shop.get()).getNextStartedActivity().getComponent().getClassName());
+        shop.recreate();
+        AppTestSupport.waitFor("no load", () -> ShadowDialog.getLatestDialog() == null
+                || !ShadowDialog.getLatestDialog().isShowing());
+        for (Fragment page : shop.get().getSupportFragmentManager().getFragments()) {
+            RecyclerView list = page.getView().findViewById(R.id.recycler_view_products);
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
     }
 
     @Test

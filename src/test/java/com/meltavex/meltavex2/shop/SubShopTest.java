@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The subscription shop: premium and ad-free, against the billing stand-in that sells nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,21 @@ public class SubShopTest {
         assertEquals(5, messages(subShop).size());
         assertEquals(subShop.getString(R.string.error_while_purchasing), messages(subShop).get(4));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, subShop.getRequestedOrientation());
+    }
+
+    @Test
+    public void storeAnswersArrivingAfterTheScreenIsGoneChangeNothing() throws Exception {
+        ShopUi.loggedIn();
+        ActivityController<BYSubShopActivity> screen = Robolectric.buildActivity(BYSubShopActivity.class).setup();
+        AppTestSupport.idle();
+        Fragment premium = page(screen.get(), BYSubShopPremiumFragment.class);
+        View button = premium.getView().findViewById(R.id.btn_option1);
+        screen.pause().stop().destroy();
+        BYBillingClientHandler.PurchaseProductCallback late = (BYBillingClientHandler.PurchaseProductCallback) premium;
+        late.onSetupError();
+        late.onOkResponse(new SkuDetails(
+                "{\"productId\":\"tdfputku4wvmoy6\",\"price_amount_micros\":9990000,\"price_currency_code\":\"EUR\"}"));
+        assertFalse(button.isEnabled());
     }
 
     private static Fragment page(BYSubShopActivity subShop, Class<? extends Fragment> type) {
