@@ -141,26 +141,26 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         @Override
         public void sendMessage(BYMessage msg) {
             switch (msg.getMessageId()) {
-                case 1:
+                case BYLearnController.MSG_END_LEARNING:
                     finish();
                     break;
-                case 86196515:
+                case BYLearnController.MSG_EXAM_FINISHED:
                     showOnlineStatisticsAndDismiss(R.string.learning_exam_finished_short);
                     break;
-                case 3:
+                case BYLearnController.MSG_SHOW_STATS:
                     showOnlineStatistics();
                     break;
-                case 4:
+                case BYLearnController.MSG_CHOOSE_OPTIONS_ON_FINISH_EXAM:
                     if (BuildConfig.ENABLE_SESSION_VOTING) {
                         showStatisticAndVoting();
                     } else {
                         showOnlineStatisticsAndEndExam();
                     }
                     break;
-                case 5:
+                case BYLearnController.MSG_CONFIRM_ABORT:
                     BYDialogCreator.getInstance(BYLearningActivity.this).createConfirmAbortOfExam(ACTION_ACCEPT_ABORT);
                     break;
-                case 6:
+                case BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED:
                     if (BuildConfig.ENABLE_SESSION_VOTING) {
                         showStatisticAndVoting();
                     } else {
@@ -190,7 +190,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     }
 
     private void initLearnController() {
-        BYLearnController.getInstance().addMessageReceiver(0, messageReceiver);
+        BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
 
             // Registered again after the restore so the restored state still reports to this
             // activity.
-            BYLearnController.getInstance().addMessageReceiver(0,
+            BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI,
                     messageReceiver);
             BYLearnController.getInstance().getSession().endPause();
 
@@ -1065,7 +1065,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
 
     public void showRepeatDialogAndEndExam() {
         final BYAlertDialog repeatExamDialog = new BYAlertDialog();
-        repeatExamDialog.setTitle(getString(R.string.learning_exam_finished_short), 2);
+        repeatExamDialog.setTitle(getString(R.string.learning_exam_finished_short), BYAlertDialog.MOOD_NEGATIVE);
         repeatExamDialog.setMessage(getString(R.string.repeat));
         BYLearnSession session = BYLearnController.getInstance().getSession();
 
@@ -1263,12 +1263,12 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         }
         if (dialogName.equals(ACTION_REPEAT_ONLY_NOT_KNOWN)) {
             // Sent before showNextQuestion so the next card already comes from the restarted set.
-            BYLearnController.getInstance().sendMessage(new BYMessage(2, 4098));
+            BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_ENGINE, BYLearnController.MSG_REPEAT_WRONG_ANSWERED));
             showNextQuestion();
             updateTwistedMenuItem();
         }
         if (dialogName.equals(ACTION_REPEAT_ALL)) {
-            BYLearnController.getInstance().sendMessage(new BYMessage(1, 4097));
+            BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_CONTROLLER, BYLearnController.MSG_RESTART));
             showNextQuestion();
             updateTwistedMenuItem();
         }
