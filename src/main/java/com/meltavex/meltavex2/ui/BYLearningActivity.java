@@ -314,19 +314,19 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         filecardViewSwitcher.setAnimationDoneListener(this);
 
 
-        answerButton = (Button) findViewById(R.id.learning_answer_button);
+        answerButton = findViewById(R.id.learning_answer_button);
         answerButton.setOnClickListener(this);
 
-        buttonRowViewFlipper = (BYButtonRowViewFlipper) findViewById(R.id.learning_buttonrow_viewswitcher);
+        buttonRowViewFlipper = findViewById(R.id.learning_buttonrow_viewswitcher);
         SparseArray<Button> buttons = new SparseArray<>();
-        buttons.put(R.id.learning_crib_button, (Button) findViewById(R.id.learning_crib_button));
+        buttons.put(R.id.learning_crib_button, findViewById(R.id.learning_crib_button));
         buttons.put(R.id.learning_answer_button, answerButton);
-        buttons.put(R.id.learning_notknown_button, (Button) findViewById(R.id.learning_notknown_button));
-        buttons.put(R.id.learning_known_button, (Button) findViewById(R.id.learning_known_button));
-        buttons.put(R.id.learning_continuelearning_button, (Button) findViewById(R.id.learning_continuelearning_button));
-        buttons.put(R.id.learning_still_in_correct_button, (Button) findViewById(R.id.learning_still_in_correct_button));
+        buttons.put(R.id.learning_notknown_button, findViewById(R.id.learning_notknown_button));
+        buttons.put(R.id.learning_known_button, findViewById(R.id.learning_known_button));
+        buttons.put(R.id.learning_continuelearning_button, findViewById(R.id.learning_continuelearning_button));
+        buttons.put(R.id.learning_still_in_correct_button, findViewById(R.id.learning_still_in_correct_button));
 
-        buttons.put(R.id.learning_still_in_correct_continue_button, (Button) findViewById(R.id.learning_still_in_correct_continue_button));
+        buttons.put(R.id.learning_still_in_correct_continue_button, findViewById(R.id.learning_still_in_correct_continue_button));
 
         buttonRowViewFlipper.setButtons(buttons);
 
@@ -453,9 +453,9 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
 
         vocabTextRelativeLayout = findViewById(R.id.learning_vocab_input_view);
 
-        learningSendImageButton = (ImageButton) findViewById(R.id.learning_vocab_submit_button);
+        learningSendImageButton = findViewById(R.id.learning_vocab_submit_button);
         learningSendImageButton.setOnClickListener(this);
-        vocabEditText = (EditText) findViewById(R.id.learning_vocab_edit_text);
+        vocabEditText = findViewById(R.id.learning_vocab_edit_text);
         vocabEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onClickAnswer();
@@ -699,11 +699,11 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
             // True when the trimmed field holds text, and it is saved as the vocab input mode. An
             // empty field turns the mode off and only reveals the answer. In that case nothing is
             // marked, because onClickContinue marks only in input mode.
-            boolean noInput = !input.equals("");
+            boolean hasInput = !input.equals("");
             SharedPreferencesUtil vocabUtil = new SharedPreferencesUtil(this);
 
-            vocabUtil.setVocabInputMode(noInput);
-            if (!noInput) {
+            vocabUtil.setVocabInputMode(hasInput);
+            if (!hasInput) {
                 showAnswer(this.filecard, true);
 
                 return;
