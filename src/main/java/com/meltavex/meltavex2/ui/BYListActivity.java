@@ -140,10 +140,10 @@ public class BYListActivity extends AdActivity
 
 
     private void showEmptyState() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.empty_filecard_preview);
-        l.setVisibility(View.VISIBLE);
-        TextView header = (TextView) l.findViewById(R.id.heading);
-        TextView sub = (TextView) l.findViewById(R.id.sub);
+        RelativeLayout emptyPreview = findViewById(R.id.empty_filecard_preview);
+        emptyPreview.setVisibility(View.VISIBLE);
+        TextView header = emptyPreview.findViewById(R.id.heading);
+        TextView sub = emptyPreview.findViewById(R.id.sub);
         // Below the minimum learn selection level, level-specific texts are shown. At or above it,
         // exam categories get the learn group texts.
         if(getCurrentListFragment().getCurrentLevel()>=BuildConfig.MINIMUM_LEARNSELECTION_LEVEL) {
@@ -357,8 +357,8 @@ public class BYListActivity extends AdActivity
         dialog.show(getSupportFragmentManager(), "newLessonDialog");
     }
 
-    public void addLesson(final String fileName) {
-        getCurrentListFragment().addLesson(fileName);
+    public void addLesson(final String lessonName) {
+        getCurrentListFragment().addLesson(lessonName);
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -415,7 +415,7 @@ public class BYListActivity extends AdActivity
 
     public void handleStartSyncCall() {
         if(this.isUserAllowedToSync()){
-            BYSynchronizerService.sendCommand(BYListActivity.this, 1);
+            BYSynchronizerService.sendCommand(BYListActivity.this, BYSynchronizerService.CMD_START_SYNC);
         } else {
             BYDialogCreator.getInstance(this).createRememberToRegisterDialog(new Callable<Void>() {
                 @Override
@@ -461,7 +461,7 @@ public class BYListActivity extends AdActivity
         // is neither handled nor cleared.
         if (!initialSyncSucceeded || MeltaVex2.dataManager().getSettingsDAO()
                 .loadIntegerValue("default_force_new_sync") == 1) {
-            BYSynchronizerService.sendCommand(BYListActivity.this, 1);
+            BYSynchronizerService.sendCommand(BYListActivity.this, BYSynchronizerService.CMD_START_SYNC);
         } else {
             if (extras != null && listFragment != null) {
                 String extra = extras.getString(BYListActivity.INTENT_KEY_START);
