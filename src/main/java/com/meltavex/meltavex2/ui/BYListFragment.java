@@ -710,8 +710,8 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                 // The visible position is recorded only with the FAB on, outside delete mode, and
                 // outside commercial and exam categories.
                 if (FAB_IS_ENABLED && !deleteMode) {
-                    final boolean isCommercialCategory = category != null && (category.isCommercialCategory() || category.isExamCategory());
-                    if (isCommercialCategory) {
+                    final boolean isCommercialOrExamCategory = category != null && (category.isCommercialCategory() || category.isExamCategory());
+                    if (isCommercialOrExamCategory) {
                         return;
                     }
                     previousVisibleItem = firstVisibleItem;
@@ -872,17 +872,17 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                 BYCategory cat = ((BYCategoryListItem) item).getCategory();
                 mCallback.onCategoryOrLessonClicked(cat, null);
             } else if (item instanceof BYLessonsListItem) {
-                BYLessonsListItem lesson_item = ((BYLessonsListItem) item);
-                if (!lesson_item.getLesson().isMultimedia()) {
-                    BYLessonCatalog lessonItem = (BYLessonCatalog) lesson_item.getLesson();
+                BYLessonsListItem lessonListItem = ((BYLessonsListItem) item);
+                if (!lessonListItem.getLesson().isMultimedia()) {
+                    BYLessonCatalog lessonCatalog = (BYLessonCatalog) lessonListItem.getLesson();
                     // Top level exam lesson without sub lessons: ask the user to accept the invitation
-                    if (lesson_item.getParentCategory().isExamCategory()
-                            && lessonItem.getNumberOfSubLessons() == 0
-                            && lessonItem.getSuperLessonId() == 0L) {
+                    if (lessonListItem.getParentCategory().isExamCategory()
+                            && lessonCatalog.getNumberOfSubLessons() == 0
+                            && lessonCatalog.getSuperLessonId() == 0L) {
                         alertToAcceptInvitation();
                     } else {
-                        mCallback.onCategoryOrLessonClicked(lesson_item.getParentCategory(),
-                                lesson_item.getLesson());
+                        mCallback.onCategoryOrLessonClicked(lessonListItem.getParentCategory(),
+                                lessonListItem.getLesson());
                     }
                 }
             } else if (item instanceof BYFilecardListItem) {
@@ -1262,7 +1262,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                                                                                                    .getInteger(R.integer.default_learnmethod_random_filecards_per_session_minimum);
 
         // Only learn method 0 enforces the session minimum from resources.
-        if (learnMethodId == 0 && BYLearnController.getInstance()
+        if (learnMethodId == BYLearnSelectionActivity.POWER_LEARN_METHOD_ID && BYLearnController.getInstance()
                                                    .getInitialNumberOfFilecards() < DEFAULT_LEARNMETHOD_RANDOM_FILECARDS_PER_SESSION_MINIMUM) {
             BYDialogCreator.getInstance(getActivity()).createNotEnoughCardsToLearnDialog();
             return;
@@ -1342,11 +1342,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                             "%1",
                             "" + lesson.getCloudId());
 
-                    String hash = "";
-
-                    hash = (String) rhc.requestResource(resource, null, null, false);
-
-                    return hash;
+                    return rhc.requestResource(resource, null, null, false);
                 }
             });
 
