@@ -61,12 +61,12 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
 
 
         synchronized (lock) {
-            this.mediaView = (VideoView) findViewById(R.id.VideoView);
+            this.mediaView = findViewById(R.id.VideoView);
             BYMediaPlayActivity.savedInstanceState = savedInstanceState;
         }
 
         //show waiting dialog
-        progressdialog = new BYProgressDialog(this, " Media Loading...", true, 0);
+        progressdialog = new BYProgressDialog(this, " Media Loading...", true, ProgressDialog.STYLE_SPINNER);
         progressdialog.show();
 
         //get required params
@@ -169,7 +169,7 @@ public class BYMediaPlayActivity extends BYAbstractActivity implements MediaPlay
             @Override
             protected Uri doInBackground(Void... voids) {
                 try {
-                    if (isVideo == true) {
+                    if (isVideo) {
                         return Uri.parse(videoUrl);
                     } else {
                         return BYMediaManager.getInstance().getURI(mediaName);
