@@ -213,7 +213,7 @@ public class BYNavigationMenu implements NavigationView.OnNavigationItemSelected
     }
 
     private void setDrawerLayout(AppCompatActivity activity) {
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout = activity.findViewById(R.id.drawer_layout);
     }
 
     private void setNavigationView(BYAbstractMenuActivity activity) {
@@ -332,7 +332,7 @@ public class BYNavigationMenu implements NavigationView.OnNavigationItemSelected
         }
 
         // Only header view 0 is expected to hold the emailAddress text view.
-        TextView view = (TextView) navigationView.getHeaderView(0).findViewById(R.id.emailAddress);
+        TextView view = navigationView.getHeaderView(0).findViewById(R.id.emailAddress);
         view.setText(username);
 
     }
