@@ -50,7 +50,6 @@ public class BYLearnSelectionNodeHolder extends TreeNode.BaseNodeViewHolder<BYTr
     public View createNodeView(final TreeNode node, BYTreeItem item) {
         mView = LayoutInflater.from(context).inflate(R.layout.treeitem, null, false);
         tvPercent = mView.findViewById(R.id.tv_percent);
-        tvPercent = (TextView) mView.findViewById(R.id.tv_percent);
         tvPercent.setText(mContext.getString(R.string.percent, mPercent));
         tvName = mView.findViewById(R.id.tv_lesson_name);
         tvName.setText(item.getLessonName());
