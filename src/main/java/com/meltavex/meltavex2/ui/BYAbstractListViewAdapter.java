@@ -82,9 +82,9 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
 	 */
 	protected void setSelected(int position) {
 		// Flips one flag without calling notifyDataSetChanged. Throws if position has no flag.
-		boolean bBoolean = selected.get(position);
-		bBoolean = !bBoolean;
-		selected.set(position, bBoolean);
+		boolean itemSelected = selected.get(position);
+		itemSelected = !itemSelected;
+		selected.set(position, itemSelected);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
 		// selected; for example, {2=true} on three items marks the third.
 		Iterator<Integer> iterator = selection.keySet().iterator();
 		while (iterator.hasNext()) {
-			Integer key = (Integer)iterator.next();
+			Integer key = iterator.next();
 			selected.set(key, selection.get(key));
 		}
 	}
@@ -205,29 +205,29 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
 		// Marking colours apply only in delete mode. Otherwise views keep whatever colours
 		// createView gave them.
 		if (delete == true) {
-			TextView textview1 = null;
-			TextView textview2 = null;
+			TextView topTextView = null;
+			TextView bottomTextView = null;
 			
 			if (objects.get(position) instanceof BYLessonsListItem) {
-				textview1 = ((BYLessonsListItem)objects.get(position)).getTopTextView();
-				textview2 = ((BYLessonsListItem)objects.get(position)).getBottomTextView();
+				topTextView = ((BYLessonsListItem)objects.get(position)).getTopTextView();
+				bottomTextView = ((BYLessonsListItem)objects.get(position)).getBottomTextView();
 			} else if (objects.get(position) instanceof BYCategoryListItem) {
-				textview1 = ((BYCategoryListItem)objects.get(position)).getTopTextView();
-				textview2 = ((BYCategoryListItem)objects.get(position)).getBottomTextView();
+				topTextView = ((BYCategoryListItem)objects.get(position)).getTopTextView();
+				bottomTextView = ((BYCategoryListItem)objects.get(position)).getBottomTextView();
 			}
 			
 			// Needs a flag at position. Text colours change only for lesson and category items,
 			// and only when both text views exist.
 			if (selected.get(position)) {
-				if (textview1 != null && textview2 != null) {
-					textview1.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
-					textview2.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
+				if (topTextView != null && bottomTextView != null) {
+					topTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
+					bottomTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
 				}
 				view.setBackgroundColor(activity.getResources().getColor(R.color.ListViewBackGroundColorMark));
 			} else {
-				if (textview1 != null && textview2 != null) {
-					textview1.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
-					textview2.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
+				if (topTextView != null && bottomTextView != null) {
+					topTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
+					bottomTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
 				}
 				view.setBackgroundColor(Color.TRANSPARENT);
 			}
