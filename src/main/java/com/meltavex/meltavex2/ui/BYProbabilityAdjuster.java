@@ -69,7 +69,7 @@ public class BYProbabilityAdjuster {
      * Adjusts the values and persists the changes.
      */
     public void commitChanges() {
-        commitChanges(0);
+        commitChanges(ADJUSTMETHOD_EQUAL_DISTRIBUTION);
     }
 
     /**
@@ -113,7 +113,7 @@ public class BYProbabilityAdjuster {
             return;
         }
         // calculate the weight gain of every value per sum point
-        float factor = 100f / (float)sum;
+        float factor = 100f / sum;
         int tmpSum = 0;
         // distribute resulting new values around
         for (int i = 0; i < oldValues.length; i++) {
