@@ -81,8 +81,8 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
     		// call. Outside that mode the not-known/known buttons are toggled instead.
     		case VIEWINDEX_STILL_IN_CORRECT:
                 //In vocab input mode use the still correct/continue buttons
-                SharedPreferencesUtil mPreferencesUtil = new SharedPreferencesUtil(getContext());
-                if (mPreferencesUtil.isVocabInputMode()) {
+                SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(getContext());
+                if (preferencesUtil.isVocabInputMode()) {
                     // Visibility follows the flag stored by the most recent showAnswerButtons
                     // call.
                     if (mHideStillCorrectButton) {
@@ -132,8 +132,8 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
         // Any other filecard type, including null, changes nothing and starts no transition.
         if (filecard instanceof BYFilecardText) {
         	//In case of vocab question and vocab input mode show different view
-        	SharedPreferencesUtil mPreferencesUtil = new SharedPreferencesUtil(getContext());
-        	if (filecard.isVocabCard() && mPreferencesUtil.isVocabInputMode()) {
+        	SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(getContext());
+        	if (filecard.isVocabCard() && preferencesUtil.isVocabInputMode()) {
                 nextChild = VIEWINDEX_STILL_IN_CORRECT;
             } else {
                 nextChild = VIEWINDEX_NOTKNOWN_KNOWN;
@@ -155,9 +155,9 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
      *
      * @param animate Use animation for the transition
      * @param filecard BYFilecard for determination which buttons to display
-     * @param mHideCribButton TRUE if crib button should be hidden
+     * @param hideCribButton TRUE if crib button should be hidden
      */
-    public void showQuestionButtons(boolean animate, BYFilecard filecard, boolean mHideCribButton) {
+    public void showQuestionButtons(boolean animate, BYFilecard filecard, boolean hideCribButton) {
         // Without a filecard the answer button is disabled and hidden, and the crib button is
         // hidden below.
         if(filecard!=null){
@@ -169,7 +169,7 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
 			buttons.get(R.id.learning_answer_button).setVisibility(View.INVISIBLE);
 		}
 
-        if (mHideCribButton || filecard==null || !filecard.hasCrib()) {
+        if (hideCribButton || filecard==null || !filecard.hasCrib()) {
             buttons.get(R.id.learning_crib_button).setEnabled(false);
             buttons.get(R.id.learning_crib_button).setVisibility(View.INVISIBLE);
         }
