@@ -492,9 +492,9 @@ public class BYLearnSelectionActivity extends BYAbstractActivity {
             }
         };
 
-        public void loadSubLesson(final TreeNode parent, final List<BYLesson> subClasses) {
+        public void loadSubLesson(final TreeNode parent, final List<BYLesson> lessons) {
 
-                for (final BYLesson subLesson : subClasses) {
+                for (final BYLesson subLesson : lessons) {
 
                     final List<BYLesson> subLessons = MeltaVex2.dataManager().getLessonDAO().loadLessons(subLesson, false);
 
