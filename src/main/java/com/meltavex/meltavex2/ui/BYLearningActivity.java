@@ -124,7 +124,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     private boolean showAlwaysCrib;
     private BYJavaScriptInterface javaScriptInterface;
     private boolean alreadyAnswered;
-    private LinearLayout vocabTextRelativeLayout;
+    private LinearLayout vocabInputView;
     private int mErrorCount;
     private BYFirebaseRemoteConfig mFirebaseRemoteConfig;
     private InterstitialAd mInterstitialAd;
@@ -451,7 +451,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
             webViewAnswer.setWebChromeClient(createDebugWebChromeClient());
         }
 
-        vocabTextRelativeLayout = findViewById(R.id.learning_vocab_input_view);
+        vocabInputView = findViewById(R.id.learning_vocab_input_view);
 
         learningSendImageButton = findViewById(R.id.learning_vocab_submit_button);
         learningSendImageButton.setOnClickListener(this);
@@ -465,7 +465,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         });
 
         if (filecard != null && filecard.isVocabCard()) {
-            vocabTextRelativeLayout.setVisibility(View.VISIBLE);
+            vocabInputView.setVisibility(View.VISIBLE);
             buttonRowViewFlipper.setVisibility(View.INVISIBLE);
         }
     }
@@ -647,7 +647,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         if (filecard.isVocabCard() && vocabUtil.isVocabInputMode()) {
             vocabEditText.clearFocus();
             closeKeyboard();
-            vocabTextRelativeLayout.setVisibility(View.GONE);
+            vocabInputView.setVisibility(View.GONE);
             buttonRowViewFlipper.setVisibility(View.VISIBLE);
         }
 
@@ -913,7 +913,7 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         filecardViewSwitcher.showAnswerView(animation);
 
         webViewQuestion.setVisibility(View.VISIBLE);
-        vocabTextRelativeLayout.setVisibility(View.GONE);
+        vocabInputView.setVisibility(View.GONE);
 
         buttonRowViewFlipper.showAnswerButtons(animation, filecard, markAsKnown);
         buttonRowViewFlipper.setVisibility(View.VISIBLE);
@@ -955,14 +955,14 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
     }
 
     private void showVocabInputControls() {
-        vocabTextRelativeLayout.setVisibility(View.VISIBLE);
+        vocabInputView.setVisibility(View.VISIBLE);
         buttonRowViewFlipper.setVisibility(View.INVISIBLE);
         vocabEditText.setText("");
     }
 
     private void showTextcardControls() {
         buttonRowViewFlipper.setVisibility(View.VISIBLE);
-        vocabTextRelativeLayout.setVisibility(View.GONE);
+        vocabInputView.setVisibility(View.GONE);
     }
 
     // Zeigt den naechsten Lernkarteikarten Inhalt an.
