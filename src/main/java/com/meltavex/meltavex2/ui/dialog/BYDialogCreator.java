@@ -92,7 +92,7 @@ public class BYDialogCreator {
 
 	public void createUnexpectedExceptionBugReport(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_unexpected_bugReport));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_unexpected_bugReport");
@@ -100,7 +100,7 @@ public class BYDialogCreator {
 
 	public void createLessonCannotBeSharedNotSynchronizedDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.sharing_failed_not_synchronized));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "sharing_failed_not_synchronized");
@@ -108,7 +108,7 @@ public class BYDialogCreator {
 
 	public void createLessonDeletedCannotShareDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.sharing_failed_lesson_deleted));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Shows under the tag "error_unexpected_bugReport", the same as
@@ -119,7 +119,7 @@ public class BYDialogCreator {
 
 	public void createLessonPreviouslySharedBugReport(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.sharing_lesson_shared_already));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Shares the tag "error_unexpected_bugReport" with the two dialogs above.
@@ -128,7 +128,7 @@ public class BYDialogCreator {
 
 	public void createUnexpectedExceptionMail(String message) {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		// The raw message follows the resource text after " error: ". For example, "timeout" gives
 		// "<text> error: timeout".
 		dialog.setMessage(getString(R.string.error_unexpected_mail) + " error: " + message);
@@ -139,7 +139,7 @@ public class BYDialogCreator {
 
 	public void createServerUserMessageError(String message) {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_server_user_message");
@@ -150,7 +150,7 @@ public class BYDialogCreator {
 	 */
 	public void createServerUserMessageError(String message, Callable<Void> callback) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callback, false, false);
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_server_user_message");
@@ -158,7 +158,7 @@ public class BYDialogCreator {
 
 	public void createNoLessonForCreatingFileCard() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_no_lesson_for_creating_fileard));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createNoLessonForCreatingFileCard");
@@ -166,7 +166,7 @@ public class BYDialogCreator {
 
 	public void createRegistrationSuccess(Callable<?> callBack, boolean init) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true, false);
-		dialog.setTitle(getString(R.string.welcome_to_by), 0);
+		dialog.setTitle(getString(R.string.welcome_to_by), BYAlertDialog.MOOD_POSITIVE);
 
 		// When init is true, the initialization message is shown. Otherwise the registration
 		// message is shown, worded by whether the server activates new accounts at once.
@@ -188,7 +188,7 @@ public class BYDialogCreator {
 
 	public void createRenamingSuccessDialog(Callable<?> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true, false);
-		dialog.setTitle(getString(R.string.welcome_to_by), 0);
+		dialog.setTitle(getString(R.string.welcome_to_by), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.renaming_success));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Uses the tag "register_success", the same as the registration branch of
@@ -200,7 +200,7 @@ public class BYDialogCreator {
 
 	public void createInvalidEmail() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.register_invalid_email));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "register_invalid_email");
@@ -208,7 +208,7 @@ public class BYDialogCreator {
 
 	public void createEmptyEmail() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.email_empty));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "login_empty_email");
@@ -216,7 +216,7 @@ public class BYDialogCreator {
 
 	public void createPasswordTooShort() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.register_password_too_short));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "register_password_too_short");
@@ -225,7 +225,7 @@ public class BYDialogCreator {
 
 	public void createUsernameAlreadyExists() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.register_duplicate_account));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "register_duplicate_account");
@@ -233,7 +233,7 @@ public class BYDialogCreator {
 
 	public void createAGBNotAccepted() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.register_agb_not_accepted));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "register_agb_not_accepted");
@@ -241,7 +241,7 @@ public class BYDialogCreator {
 
 	public void createDataSecurityNotAccepted() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.register_datasecurity_not_accepted));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "register_datasecurity_not_accepted");
@@ -252,7 +252,7 @@ public class BYDialogCreator {
 	 */
 	public void createAddAllSubLessonSelectionDialog(Callable<?> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true, true);
-		dialog.setTitle(getString(R.string.catalog_learnselection), 2);
+		dialog.setTitle(getString(R.string.catalog_learnselection), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.catalog_learnselection_add));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.setNegativeButton(getString(android.R.string.no));
@@ -261,7 +261,7 @@ public class BYDialogCreator {
 
 	public void createRemoveAllSubLessonSelection(Callable<?> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true, true);
-		dialog.setTitle(getString(R.string.catalog_learnselection), 2);
+		dialog.setTitle(getString(R.string.catalog_learnselection), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.catalog_learnselection_remove));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.setNegativeButton(getString(android.R.string.no));
@@ -270,7 +270,7 @@ public class BYDialogCreator {
 
 	public void createRemoveAllSelectedItems(Callable<?> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true, true);
-		dialog.setTitle(getString(R.string.delete), 2);
+		dialog.setTitle(getString(R.string.delete), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.catalog_selection_remove));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.setNegativeButton(getString(android.R.string.no));
@@ -280,7 +280,7 @@ public class BYDialogCreator {
 
 	public void createLoginFailedDialog() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_login_failed));
 		// The OK button carries LOGIN_FAILED_OK_BUTTON_ID so the click can be matched to this
 		// dialog.
@@ -295,7 +295,7 @@ public class BYDialogCreator {
 	 */
 	public void createConfirmAbortOfExam(String okButtonId){
 		BYAlertDialog dialog = BYAlertDialog.newInstance(false);
-		dialog.setTitle(getString(R.string.learning_exam_cancel_short), 2);
+		dialog.setTitle(getString(R.string.learning_exam_cancel_short), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.learning_exam_cancel_long));
 		dialog.setPositiveButton(getString(android.R.string.yes), okButtonId);
 		dialog.setNegativeButton(getString(android.R.string.no));
@@ -313,7 +313,7 @@ public class BYDialogCreator {
 				return null;
 			}
 		}, false, true);
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_media_file_not_found));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_media_file_not_found");
@@ -330,7 +330,7 @@ public class BYDialogCreator {
 				return null;
 			}
 		}, false, true);
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_mediaplay));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "mediaPlayErrorDialog");
@@ -338,7 +338,7 @@ public class BYDialogCreator {
 
 	public void createLongTermMemoryModeFinished(String identifier){
 		BYAlertDialog dialog = BYAlertDialog.newInstance(false);
-		dialog.setTitle(getString(R.string.learning_longterm_finished_short), 0);
+		dialog.setTitle(getString(R.string.learning_longterm_finished_short), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.learning_longterm_finished_long));
 		// The caller's identifier goes on OK, so the click can be matched to the end of long-term
 		// mode.
@@ -361,7 +361,7 @@ public class BYDialogCreator {
 				return null;
 			}
 		}, false, true);
-		dialog.setTitle(getString(R.string.sync_failed_short), 2);
+		dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_login_wrong_user));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Same tag "syncErrorDialog" as createSyncErrorDialog.
@@ -370,7 +370,7 @@ public class BYDialogCreator {
 
 	public void createSyncErrorDialog(String message){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.sync_failed_short), 2);
+		dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "syncErrorDialog");
@@ -393,7 +393,7 @@ public class BYDialogCreator {
 				return null;
 			}
 		}, false, true);
-		dialog.setTitle(getString(R.string.sync_failed_short), 2);
+		dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(activity.getString(R.string.lobby_sync_failed));
 		dialog.setPositiveButton(activity.getString(R.string.try_again));
 		dialog.setNegativeButton(activity.getString(R.string.abortButton));
@@ -420,7 +420,7 @@ public class BYDialogCreator {
 					return null;
 				}}, false, false);
 
-			dialog.setTitle(getString(R.string.sync_succeeded_short), 0);
+			dialog.setTitle(getString(R.string.sync_succeeded_short), BYAlertDialog.MOOD_POSITIVE);
 			dialog.setMessage(getString(R.string.sync_succeeded_long));
 			dialog.setPositiveButton(getString(android.R.string.ok));
 			dialog.show(activity.getSupportFragmentManager(), "syncSuccessDialog");
@@ -433,7 +433,7 @@ public class BYDialogCreator {
 	 */
 	public void createLongtermmemoryRemindDialog(SpannableString message) {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.notification_content_title), 0);
+		dialog.setTitle(getString(R.string.notification_content_title), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "NotificationDialog");
@@ -441,7 +441,7 @@ public class BYDialogCreator {
 
 	public void createNothingToLearnDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), 0);
+		dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.catalog_learn_nothing_to_learn_long));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "nothingToLearnDialog");
@@ -449,7 +449,7 @@ public class BYDialogCreator {
 
 	public void createNotEnoughCardsToLearnDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.catalog_learn_not_enough_selected_short), 0);
+		dialog.setTitle(getString(R.string.catalog_learn_not_enough_selected_short), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.catalog_learn_not_enough_selected_long));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "notEnoughCardsToLearnDialog");
@@ -457,7 +457,7 @@ public class BYDialogCreator {
 
 	public void createNoCardsInLessonDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), 0);
+		dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.catalog_learn_no_cards_in_lesson));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "noCardsInLessonDialog");
@@ -469,7 +469,7 @@ public class BYDialogCreator {
 	public void noCardsInDatabase(Callable<Void> onOkCallback)
 	{
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(onOkCallback, false, false);
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.catalog_no_cards_in_database));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "noCardsInDatabase");
@@ -494,7 +494,7 @@ public class BYDialogCreator {
 
 	public void createNoInternetConnectionAvailable() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_no_internet));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "nointernetDialog");
@@ -502,7 +502,7 @@ public class BYDialogCreator {
 
 	public void connectionToServerFailed() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_communication_failed));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "communicationFailed");
@@ -510,7 +510,7 @@ public class BYDialogCreator {
 
 	public void createServerUnreachable() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_server_unreachable));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Shares the tag "createTimeout" with createServerUnreachableWithId.
@@ -519,7 +519,7 @@ public class BYDialogCreator {
 
 	public void createServerUnreachableWithId(String id) {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_server_unreachable));
 		dialog.setPositiveButton(getString(android.R.string.ok), id);
 		// Same tag as createServerUnreachable. Only this variant attaches an id to OK.
@@ -528,7 +528,7 @@ public class BYDialogCreator {
 
 	public void createAlreadyRegistered() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_already_registered));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createAlreadyRegistered");
@@ -536,7 +536,7 @@ public class BYDialogCreator {
 
 	public void createNoFileCardTypeSelected() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 1);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
 		dialog.setMessage(getString(R.string.error_no_filecard_type_selected));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createNoFileCardTypeSelected");
@@ -544,7 +544,7 @@ public class BYDialogCreator {
 
 	public void createAtLeastOneMultipleChoiceAnswer() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 1);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
 		dialog.setMessage(getString(R.string.error_at_least_one_multiplechoice_answer));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createAtLeastOneMultipleChoiceAnswer");
@@ -564,7 +564,7 @@ public class BYDialogCreator {
 	public void createFilecardFormattingNotAllowed() {
 
 		BYListenerAlertDialog dialog = clickToShop();
-		dialog.setTitle(getString(R.string.note), 0);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.filecardformatting_only_for_premium));
 
 		// Users holding NO_IN_APP_PURCHASES get no purchase button, only back.
@@ -580,7 +580,7 @@ public class BYDialogCreator {
 	public void createNotPremium() {
 		
 		BYListenerAlertDialog dialog = clickToShop();
-		dialog.setTitle(getString(R.string.note), 0);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.only_for_premium));
 
 		// Same rule as in createFilecardFormattingNotAllowed: the purchase button appears only
@@ -596,7 +596,7 @@ public class BYDialogCreator {
 
 	public void createAvailableSoon() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 0);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.availableSoon));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createAvailableSoon");
@@ -604,7 +604,7 @@ public class BYDialogCreator {
 
 	public void createAccountNotActivated() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_account_not_activated));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createAccountNotActivated");
@@ -625,7 +625,7 @@ public class BYDialogCreator {
 
 	public void createAuthorNeedsSafeSync() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_author_needs_safe_sync));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createAuthorNeedsSafeSync");
@@ -633,7 +633,7 @@ public class BYDialogCreator {
 
 	public void createMediaTypeNotSupported() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 1);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
 		dialog.setMessage(getString(R.string.error_not_supporting_mediatype));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "createVideoNotSupported");
@@ -641,7 +641,7 @@ public class BYDialogCreator {
 
 	public void createFilecardNotEditable() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 2);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_filecard_not_editable));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_filecard_not_editable");		
@@ -649,7 +649,7 @@ public class BYDialogCreator {
 
 	public void createFilecardNotDeletable() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.note), 2);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_filecard_not_deletable));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "error_filecard_not_deletable");		
@@ -657,7 +657,7 @@ public class BYDialogCreator {
 
 	public void createSyncAborted() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.sync_aborted));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "sync_abortedDialog");
@@ -665,7 +665,7 @@ public class BYDialogCreator {
 
 	public void createPreCallServiceCheckFailed(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_precall_service_message));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "precallDialog");
@@ -673,7 +673,7 @@ public class BYDialogCreator {
 
 	public void createMaxDevicesCountReached() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		// Not cancelable, so back and outside touches do not dismiss it; the user has to press OK.
 		dialog.setCancelable(false);
 		dialog.setMessage(getString(R.string.error_max_devices_reached));
@@ -685,7 +685,7 @@ public class BYDialogCreator {
 	public void createFilecardExceededError() {
 
 		BYListenerAlertDialog dialog = clickToShop();
-		dialog.setTitle(getString(R.string.error_data_synchronisation), 2);
+		dialog.setTitle(getString(R.string.error_data_synchronisation), BYAlertDialog.MOOD_NEGATIVE);
 		// Not cancelable. Back and outside touches leave it open until a button is pressed.
 		dialog.setCancelable(false);
 		// The "more" string fills the format placeholder of the message resource.
@@ -702,7 +702,7 @@ public class BYDialogCreator {
 	public void createQuotaExceededError() {
 		
 		BYListenerAlertDialog dialog = clickToShop();
-		dialog.setTitle(getString(R.string.error_data_synchronisation), 2);
+		dialog.setTitle(getString(R.string.error_data_synchronisation), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setCancelable(false);
 		// As in createFilecardExceededError, the "more" string is the format argument.
 		dialog.setMessage(getString(R.string.error_quota_exceeded, getString(R.string.more)));		
@@ -726,7 +726,7 @@ public class BYDialogCreator {
 					}
 				},false, true);
 		dialog.setTitle(getString(R.string.error),
-				2);
+				BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_wrong_db));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(),
@@ -736,7 +736,7 @@ public class BYDialogCreator {
 	public void createDialogWrongAPILevel() {
 		BYAlertDialog dialog = new BYAlertDialog();
 		dialog.setTitle(getString(R.string.error),
-				2);
+				BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_wrong_api));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(),
@@ -748,7 +748,7 @@ public class BYDialogCreator {
 	 */
 	public void createSaveFilecard(Callable<Void> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, true , true);
-		dialog.setTitle(getString(R.string.note), 2);
+		dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_save_filecard));
 		dialog.setNegativeButton(getString(android.R.string.no));
 		dialog.setPositiveButton(getString(android.R.string.ok));
@@ -774,7 +774,7 @@ public class BYDialogCreator {
 
 	public void createErrorWhileSaving() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_save_failed));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		// Shares the tag "wrongDBDialog" with createDialogWrongDBVersion, although it reports a
@@ -784,7 +784,7 @@ public class BYDialogCreator {
 
 	public void createErrorBecauseEmptyFilecard() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_empty_filecard));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "triedSavingEmptyFilecard");
@@ -839,7 +839,7 @@ public class BYDialogCreator {
 		if (syncBeforeShareFragment == null) {
 			BYAlertDialog dialog = new BYAlertDialog();
 			dialog.setTitle(getString(R.string.note),
-					1);
+					BYAlertDialog.MOOD_NEUTRAL);
 			dialog.setMessage(getString(R.string.error_sync_before_share));
 			dialog.setPositiveButton(getString(android.R.string.ok));
 			dialog.show(activity.getSupportFragmentManager(), TAG_SYNC_BEFORE_SHARE);
@@ -848,7 +848,7 @@ public class BYDialogCreator {
 
 	public void createDoYouLikeOurAppDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+		dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
 		// The app name resource fills the format placeholder of the question.
 		dialog.setMessage(getString(R.string.rating_do_you_like, getString(R.string.app_name)));
 		// Each rating button carries its own id string. The code that handles the click must use
@@ -860,7 +860,7 @@ public class BYDialogCreator {
 
 	public void createGiveAppFeedbackDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+		dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
 		// The app name resource fills the format placeholder, as in createDoYouLikeOurAppDialog.
 		dialog.setMessage(getString(R.string.rating_negative, getString(R.string.app_name)));
 		dialog.setPositiveButton(getString(R.string.rating_send_feedback), "sendFeedbackButton");
@@ -871,7 +871,7 @@ public class BYDialogCreator {
 
 	public void createRateDialog(){
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+		dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.rating_positive));
 		dialog.setPositiveButton(getString(R.string.rating_rate_now), "openFeedbackDialogButton");
 		dialog.setNeutralButton(getString(R.string.rating_remind_later), "rateLaterButton");
@@ -944,8 +944,7 @@ public class BYDialogCreator {
 	 * The dialog is built through newInstance(false).
 	 */
 	public void createBundleAppLessonSuccessfullySharedDialog(){
-		BYAlertDialog dialog = new BYAlertDialog();
-		dialog = BYAlertDialog.newInstance(false);
+		BYAlertDialog dialog = BYAlertDialog.newInstance(false);
 		dialog.setTitle(getString(R.string.iap_success_dialog_title));
 		dialog.setMessage(getString(R.string.iap_success_dialog_message));
 		// OK carries the id "goToCatalog"; the handling code matches on that literal.
@@ -957,8 +956,7 @@ public class BYDialogCreator {
 	 * The message is shown unchanged, as passed by the caller.
 	 */
 	public void createBundleAppRegistrationErrorDialog(String message){
-		BYAlertDialog dialog = new BYAlertDialog();
-		dialog = BYAlertDialog.newInstance(false);
+		BYAlertDialog dialog = BYAlertDialog.newInstance(false);
 		dialog.setTitle(getString(R.string.iap_error));
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getString(android.R.string.ok));
@@ -971,7 +969,7 @@ public class BYDialogCreator {
 	 */
 	public void changeCurrentLearnEngine(Callable<Void> callBack) {
 		BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, false , false);
-		dialog.setTitle(getString( R.string.chart_change_modus_title), 2);
+		dialog.setTitle(getString( R.string.chart_change_modus_title), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString( R.string.chart_change_modus_message));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.setNegativeButton(getString(android.R.string.no));
@@ -980,7 +978,7 @@ public class BYDialogCreator {
 	
 	public void createFullAccountRequiredDialog(Callable<Void> callBack) {
 		BYAlertDialog dialog = BYListenerAlertDialog.newInstance(callBack, false , false);
-		dialog.setTitle(getString(R.string.error), 2);
+		dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
 		dialog.setMessage(getString(R.string.error_full_account_required));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.setNegativeButton(getString(R.string.later));
@@ -989,7 +987,7 @@ public class BYDialogCreator {
 
 	public void createRestoreAccountDialog(String mail) {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.title_multiple_mails_found_title), 0);
+		dialog.setTitle(getString(R.string.title_multiple_mails_found_title), BYAlertDialog.MOOD_POSITIVE);
 		// The mail is appended straight after the resource text; no space or separator is added
 		// here.
 		dialog.setMessage(getString(R.string.dialog_multiple_mails_found) + mail);
@@ -1001,7 +999,7 @@ public class BYDialogCreator {
 	
 	public void createSuccessfulPurchaseDialog() {
 		BYAlertDialog dialog = new BYAlertDialog();
-		dialog.setTitle(getString(R.string.title_product_verification_success), 0);
+		dialog.setTitle(getString(R.string.title_product_verification_success), BYAlertDialog.MOOD_POSITIVE);
 		dialog.setMessage(getString(R.string.dialog_product_verification_success));
 		dialog.setPositiveButton(getString(android.R.string.ok));
 		dialog.show(activity.getSupportFragmentManager(), "successful_purchase");
