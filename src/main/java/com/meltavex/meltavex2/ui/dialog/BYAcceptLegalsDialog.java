@@ -59,7 +59,7 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
 
             @Override
             public void onPostInflation(View dialogView) {
-                final WebView webView = (WebView) dialogView.findViewById(R.id.legal_document_webview);
+                final WebView webView = dialogView.findViewById(R.id.legal_document_webview);
                 final String html = readLegalDocument(PREFIX_TERMS) + readLegalDocument(PREFIX_PRIVACY);
                 if (html.isEmpty()) {
                     webView.setVisibility(View.GONE);

@@ -248,11 +248,11 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
         if (this.titleText == null)
             return;
 
-        final LinearLayout headerLayout = (LinearLayout) dialogView
+        final LinearLayout headerLayout = dialogView
                 .findViewById(R.id.dialog_fragment_header_linearlayout);
         headerLayout.setVisibility(View.VISIBLE);
 
-        final FrameLayout divider = (FrameLayout) dialogView
+        final FrameLayout divider = dialogView
                 .findViewById(R.id.dialog_fragment_header_divider);
         final Resources resources = getActivity().getResources();
         // -1 here means titleText was set without setTitle, e.g. by a subclass through the
@@ -262,7 +262,7 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
         else
             divider.setBackgroundColor(resources.getColor(this.dividerColorRes));
 
-        final TextView title = (TextView) dialogView
+        final TextView title = dialogView
                 .findViewById(R.id.dialog_fragment_header_title_textview);
         title.setVisibility(View.VISIBLE);
         title.setText(this.titleText);
@@ -279,13 +279,13 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
         if (this.viewStubRes == -1 && this.messageText == null)
             return;
 
-        LinearLayout bodyLayout = (LinearLayout) dialogView
+        LinearLayout bodyLayout = dialogView
                 .findViewById(R.id.dialog_fragment_body_linearlayout);
         bodyLayout.setVisibility(View.VISIBLE);
 
         if (this.viewStubRes != -1) {
 
-            final ViewStub viewStub = (ViewStub) dialogView
+            final ViewStub viewStub = dialogView
                     .findViewById(R.id.dialog_fragment_body_viewstub);
             viewStub.setLayoutResource(this.viewStubRes);
             // A ViewStub can be inflated only once; this runs on the layout freshly inflated by
@@ -310,7 +310,7 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
 
         if (this.messageText != null) {
 
-            TextView message = (TextView) dialogView
+            TextView message = dialogView
                     .findViewById(R.id.dialog_fragment_body_message);
 
             // Lets links in a spanned message respond to taps.
@@ -331,13 +331,13 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
                 && this.negativeButtonText == null)
             return;
 
-        LinearLayout footerLayout = (LinearLayout) dialogView
+        LinearLayout footerLayout = dialogView
                 .findViewById(R.id.dialog_fragment_footer_linearlayout);
         footerLayout.setVisibility(View.VISIBLE);
 
         if (this.positiveButtonText != null) {
 
-            final Button positive = (Button) dialogView
+            final Button positive = dialogView
                     .findViewById(R.id.dialog_fragment_footer_positive_button);
             positive.setVisibility(View.VISIBLE);
             positive.setText(this.positiveButtonText);
@@ -355,7 +355,7 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
 
         if (this.neutralButtonText != null) {
 
-            final Button neutral = (Button) dialogView
+            final Button neutral = dialogView
                     .findViewById(R.id.dialog_fragment_footer_neutral_button);
             neutral.setVisibility(View.VISIBLE);
             neutral.setText(this.neutralButtonText);
@@ -371,7 +371,7 @@ public class BYAlertNonFragmentDialog extends DialogFragment {
 
         if (this.negativeButtonText != null) {
 
-            final Button negative = (Button) dialogView
+            final Button negative = dialogView
                     .findViewById(R.id.dialog_fragment_footer_negative_button);
             negative.setVisibility(View.VISIBLE);
             negative.setText(this.negativeButtonText);

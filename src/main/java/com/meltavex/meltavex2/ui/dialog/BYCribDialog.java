@@ -62,7 +62,7 @@ public class BYCribDialog extends BYAlertDialog {
                     @Override
                     public void onPostInflation(final View inflatedView) {
 
-                        webView = (WebView) inflatedView
+                        webView = inflatedView
                                 .findViewById(R.id.dialog_webview);
 
                         webView.getSettings().setJavaScriptEnabled(true);

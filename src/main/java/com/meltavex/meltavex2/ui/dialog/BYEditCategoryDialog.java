@@ -55,7 +55,7 @@ public class BYEditCategoryDialog extends BYListenerAlertDialog {
                     @Override
                     public void onPostInflation(final View inflatedView) {
 
-                        categoryNameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                        categoryNameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
                         categoryNameTextField.setText(category.getName());
                         // Puts the cursor after the prefilled name.
                         categoryNameTextField.setSelection(categoryNameTextField.getText().length());

@@ -55,7 +55,7 @@ public class BYEditLessonDialog extends BYListenerAlertDialog {
                     @Override
                     public void onPostInflation(final View inflatedView) {
 
-                        lessonNameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                        lessonNameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
                         lessonNameTextField.setText(lesson.getName());
                         // Puts the cursor after the prefilled name.
                         lessonNameTextField.setSelection(lessonNameTextField.getText().length());

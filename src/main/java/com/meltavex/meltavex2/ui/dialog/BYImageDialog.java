@@ -39,7 +39,7 @@ public class BYImageDialog extends BYAlertDialog {
 
             @Override
             public void onPostInflation(View dialogView) {
-                final ImageView imageView = (ImageView) dialogView.findViewById(R.id.image_dialog_imageview);
+                final ImageView imageView = dialogView.findViewById(R.id.image_dialog_imageview);
                 imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -54,7 +54,7 @@ public abstract class BYNewItemDialog extends BYListenerAlertDialog {
                     @Override
                     public void onPostInflation(final View inflatedView) {
 
-                        nameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                        nameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
                     }
                 });
 

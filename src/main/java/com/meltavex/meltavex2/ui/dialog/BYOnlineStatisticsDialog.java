@@ -127,10 +127,10 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
 
             @Override
             public void onPostInflation(View dialogView) {
-                rightView = (TextView) dialogView.findViewById(R.id.statistics_right);
-                wrongView = (TextView) dialogView.findViewById(R.id.statistics_wrong);
-                durationView = (TextView) dialogView.findViewById(R.id.statistics_duration);
-                boxesView = (TextView) dialogView.findViewById(R.id.statistics_boxes);
+                rightView = dialogView.findViewById(R.id.statistics_right);
+                wrongView = dialogView.findViewById(R.id.statistics_wrong);
+                durationView = dialogView.findViewById(R.id.statistics_duration);
+                boxesView = dialogView.findViewById(R.id.statistics_boxes);
                 dialogView.findViewById(R.id.statistics_repeat_text)
                         .setVisibility(showRepeatText ? View.VISIBLE : View.GONE);
 

@@ -56,7 +56,7 @@ public class BYResultsDialog extends DialogFragment {
         // The title bar is removed so that the layout's own title area is the only heading.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setup close dialog click listener
-        ImageView closeImageView = (ImageView) dialogView.findViewById(R.id.dialog_results_close_button);
+        ImageView closeImageView = dialogView.findViewById(R.id.dialog_results_close_button);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,15 +64,15 @@ public class BYResultsDialog extends DialogFragment {
             }
         });
 
-        textViewTitle = (TextView) dialogView.findViewById(R.id.text_view_dialog_results_title);
+        textViewTitle = dialogView.findViewById(R.id.text_view_dialog_results_title);
         Typeface robotoTypeface = Typeface.createFromAsset(MeltaVex2.applicationContext.getAssets(), "fonts/Roboto-Light.ttf");
         textViewTitle.setTypeface(robotoTypeface);
 
-        imageViewBody = (ImageView) dialogView.findViewById(R.id.image_view_dialog_results_ranking);
-        TextView textViewFooter = (TextView) dialogView.findViewById(R.id.text_view_dialog_results_footer);
+        imageViewBody = dialogView.findViewById(R.id.image_view_dialog_results_ranking);
+        TextView textViewFooter = dialogView.findViewById(R.id.text_view_dialog_results_footer);
         textViewFooter.setText(footer);
-        titleLayout = (ConstraintLayout) dialogView.findViewById(R.id.dialog_results_title_layout);
-        bodyLayout = (ConstraintLayout) dialogView.findViewById(R.id.dialog_results_body_layout);
+        titleLayout = dialogView.findViewById(R.id.dialog_results_title_layout);
+        bodyLayout = dialogView.findViewById(R.id.dialog_results_body_layout);
         // The score and placement fields must already be set here; otherwise the defaults apply:
         // zero points, which gives the loser layout.
         setupDialogForPlacement();

@@ -36,7 +36,7 @@ public class BYAdListItem extends BYAbstractListItem {
     }
 
     public void fillListItem(View inflatedView, AdView adView) {
-        RelativeLayout frameLayout = (RelativeLayout) inflatedView.findViewById(R.id.relative_ad_view);
+        RelativeLayout frameLayout = inflatedView.findViewById(R.id.relative_ad_view);
         // A view can have only one parent, so the shared AdView is first detached from its
         // previous row. Adding it while it is still attached throws IllegalStateException.
         if (adView.getParent() != null) {

@@ -49,9 +49,9 @@ public class BYCategoryListItem extends BYAbstractListItem {
 
     @Override
     public void fillListItem(View inflatedView) {
-        topTextView = (TextView) inflatedView.findViewById(R.id.categories_listitem_top_textview);
-        bottomTextView = (TextView) inflatedView.findViewById(R.id.categories_listitem_bottom_textview);
-        editButtonImageView = (ImageView) inflatedView.findViewById(R.id.categories_listitem_edit_button);
+        topTextView = inflatedView.findViewById(R.id.categories_listitem_top_textview);
+        bottomTextView = inflatedView.findViewById(R.id.categories_listitem_bottom_textview);
+        editButtonImageView = inflatedView.findViewById(R.id.categories_listitem_edit_button);
 
         // If the layout lacks either text view, the row is only logged and left as inflated.
         if (topTextView != null && bottomTextView != null) {

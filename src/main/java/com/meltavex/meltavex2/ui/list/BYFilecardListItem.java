@@ -40,8 +40,8 @@ public class BYFilecardListItem extends BYAbstractListItem {
 
     @Override
     public void fillListItem(View inflatedView) {
-        TextView questionTextView = (TextView) inflatedView.findViewById(R.id.filecard_listitem_question_textview);
-        ImageView filecardIc = (ImageView) inflatedView.findViewById(R.id.filecard_ic);
+        TextView questionTextView = inflatedView.findViewById(R.id.filecard_listitem_question_textview);
+        ImageView filecardIc = inflatedView.findViewById(R.id.filecard_ic);
 
         if (filecard.isShared()) {
             filecardIc.setImageResource(R.drawable.ic_filecard);

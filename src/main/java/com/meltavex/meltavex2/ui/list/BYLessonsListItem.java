@@ -250,10 +250,10 @@ public class BYLessonsListItem extends BYAbstractListItem {
     public void fillListItem(View inflatedView) {
         if (learnSelection == null)
             BYLogger.log(getClass().getName(), BYLogSettings.Module.UI, BYLogSettings.Level.e, "LEARN SELECTION IS NULL");
-        topTextView = (TextView) inflatedView.findViewById(R.id.lessons_listitem_top_textview);
-        bottomTextView = (TextView) inflatedView.findViewById(R.id.lessons_listitem_bottom_textview);
-        buttonLearnSelection = (Button) inflatedView.findViewById(R.id.lessons_listitem_button);
-        editImageView = (ImageView) inflatedView.findViewById(R.id.lessons_listitem_arrow);
+        topTextView = inflatedView.findViewById(R.id.lessons_listitem_top_textview);
+        bottomTextView = inflatedView.findViewById(R.id.lessons_listitem_bottom_textview);
+        buttonLearnSelection = inflatedView.findViewById(R.id.lessons_listitem_button);
+        editImageView = inflatedView.findViewById(R.id.lessons_listitem_arrow);
         if (topTextView != null && bottomTextView != null && buttonLearnSelection != null) {
             editImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

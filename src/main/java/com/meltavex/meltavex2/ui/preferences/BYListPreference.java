@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class BYListPreference extends ListPreference implements AdapterView.OnIt
             mDialogTitle = getTitle();
         }
         ((TextView) layout.findViewById(R.id.dialog_title)).setText(mDialogTitle);
-        ((Button) layout.findViewById(R.id.negative_button)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing without a positive click ends with a negative result and leaves the

@@ -56,7 +56,7 @@ public class BYNumberPickerPreference extends DialogPreference {
             mDialogTitle = getTitle();
         }
         ((TextView) layout.findViewById(R.id.dialog_title)).setText(mDialogTitle);
-        ((Button) layout.findViewById(R.id.negative_button)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getDialog() != null && getDialog().isShowing()) {
@@ -65,7 +65,7 @@ public class BYNumberPickerPreference extends DialogPreference {
                 }
             }
         });
-        ((Button) layout.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getDialog() != null && getDialog().isShowing()) {
