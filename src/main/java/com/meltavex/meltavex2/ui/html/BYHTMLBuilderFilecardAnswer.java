@@ -89,17 +89,17 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
         String answer = BYFilecardFormatter.formatHTMLFilecardText(choice.getAnswer(), context);
         String additionalSelectionStyle = choice.isRight() ? "correct" : "wrong";
         String expl = choice.getExplanation();
-        String scheck = "";
+        String explanationHtml = "";
         if (expl != null && expl.length() > 0) {
 
-            scheck += BYFilecardFormatter.formatHTMLFilecardText(expl, context);
+            explanationHtml += BYFilecardFormatter.formatHTMLFilecardText(expl, context);
             // The ids expBtn_i and exp_i pair the info button with the panel that toggle(i) opens.
-            scheck = "<div class=\"explanation_tab\">"
+            explanationHtml = "<div class=\"explanation_tab\">"
                     + "<div id=\"expBtn_" + i + "\" class=\"explanation_button\"> "
                     + getContext().getString(R.string.filecard_choice_button_info)
                     + "</div>"
                     + "<div id=\"exp_" + i + "\" class=\"explanation\">"
-                    + scheck
+                    + explanationHtml
                     + "</div>"
                     + "</div>";
         }
@@ -111,7 +111,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
                 .replace(STATE, additionalSelectionStyle)
                 .replace(IMG_CHOICE, choiceSelectionImage)
                 .replace(CHOICE_TEXT, answer)
-                .replace(EXPLANATION_TEXT, scheck);
+                .replace(EXPLANATION_TEXT, explanationHtml);
     }
 
     private String getChoiceTemplate() {
@@ -181,7 +181,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
             // Each answer element holds the item's uuid in correctAnswer and the user's input as
             // its text.
             String uuid = answer.attr("correctAnswer");
-            String o = answer.text();
+            String givenAnswer = answer.text();
 
             Elements element = jsoupDoc
                     .getElementsByAttributeValue("uuid",
@@ -192,10 +192,10 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
             String correctText = "";
 
             // use the expected answer of the input item, if there is one
-            if(((BYClozeInputItem) filecard.getClozedMap().get(uuid)) != null){
+            if(filecard.getClozedMap().get(uuid) != null){
 
-                correctText =( (BYClozeInputItem) ((BYClozeInputItem) filecard
-                        .getClozedMap().get(uuid))).getAnswer();
+                correctText = ((BYClozeInputItem) filecard
+                        .getClozedMap().get(uuid)).getAnswer();
 
             }
 
@@ -206,13 +206,13 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
 
             // Only the expected text is trimmed. " Paris " matches "Paris", but the input "Paris "
             // does not.
-            String result = correctText.trim();
-            if (result.equals(o)
-                    || (result.equalsIgnoreCase(o) && !filecard
+            String expectedAnswer = correctText.trim();
+            if (expectedAnswer.equals(givenAnswer)
+                    || (expectedAnswer.equalsIgnoreCase(givenAnswer) && !filecard
                     .isCasesensitive())) {
                 // Richtig ausgefuellt
                 element.addClass("right");
-                if (o.equals("")) {
+                if (givenAnswer.equals("")) {
                     element.addClass("emptyAnswerColorRight");
                 } else {
                     element.addClass("answerColorRight");
@@ -221,7 +221,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
                 // Falsch ausgefuellt
                 javaScriptInterface.setIsClozeCorrect(false);
                 element.addClass("wrong");
-                if (o.equals("")) {
+                if (givenAnswer.equals("")) {
                     element.addClass("emptyAnswerColorWrong");
                 } else {
                     element.addClass("answerColorWrong");
@@ -229,7 +229,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
             }
             // Input fields become spans that show the typed text, so the result cannot be edited.
             element.select("input").tagName("span");
-            element.html(Entities.escape(o));
+            element.html(Entities.escape(givenAnswer));
         }
         String html = "";
 

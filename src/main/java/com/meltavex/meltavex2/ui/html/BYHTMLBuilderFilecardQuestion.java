@@ -61,20 +61,17 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
         List<BYChoice> choices = filecard.getChoices();
         String choiceTemplate = loadTemplate(context, "choice.template");
 
-        // counter always equals i, so CHOICE_INDEX gets the zero-based position of the choice: 0,
-        // 1, 2 for three choices.
-        int counter = 0;
+        // CHOICE_INDEX gets the zero-based position of the choice: 0, 1, 2 for three choices.
         for (int i = 0; i < choices.size(); i++) {
             BYChoice choice = choices.get(i);
             boolean isChecked = choiceChecked[i];
             String t_answer = BYFilecardFormatter.formatHTMLFilecardText(choice.getAnswer(), context);
 
             String t_row = choiceTemplate
-                    .replace(CHOICE_INDEX, counter + "")
+                    .replace(CHOICE_INDEX, i + "")
                     .replace(CHOICE_TEXT, t_answer)
                     .replace(TICK, isChecked ? "file:///android_asset/choice_selected.svg" : "file:///android_asset/choice_unselected.svg");
             returnValue += t_row;
-            counter++;
         }
 
         String choiceTitle = "<div class='heading mc'>" + context.getString(R.string.filecard_headline_answer) + "</div>\n";
@@ -109,14 +106,14 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
             // Shuffled so that the order of the list does not follow the order of the gaps.
             Collections.shuffle(inputItemEntries);
 
-            List<String> tmpClozeInputItems = new LinkedList<>();
+            List<String> listedAnswers = new LinkedList<>();
             for (Map.Entry<Integer, BYClozeInputItem> inputItem : inputItemEntries) {
                 // An answer that belongs to several gaps is listed only once.
-                if (!tmpClozeInputItems.contains(inputItem.getValue().getAnswer())) {
+                if (!listedAnswers.contains(inputItem.getValue().getAnswer())) {
                     clozeContent += "<li class=\"answerInputItem\">";
                     clozeContent += inputItem.getValue().getAnswer();
                     clozeContent += "</li>\n";
-                    tmpClozeInputItems.add(inputItem.getValue().getAnswer());
+                    listedAnswers.add(inputItem.getValue().getAnswer());
                 }
             }
 
@@ -154,7 +151,7 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
         Elements elements = doc.select("input");
         elements.attr("answer", "noANSWER");
         elements.attr("class", "inputItem inputItemQuestion questionItem");
-        elements.attr("style", "width:" + 5 + "px;");
+        elements.attr("style", "width:5px;");
         return doc.body().html();
     }
 
@@ -168,7 +165,7 @@ public class BYHTMLBuilderFilecardQuestion extends BYHTMLBuilderFilecard {
         elements.tagName("span");
         elements.attr("class", "inputItem inputItemQuestion questionItem");
         elements.attr("givenAnswer", "");
-        elements.attr("style", "width:" + 5 + "px;");
+        elements.attr("style", "width:5px;");
         return doc.body().html();
     }
 
