@@ -1170,8 +1170,8 @@ public class BYLearningActivity extends BYAbstractActivity implements BYDialogEv
         if (showAlwaysCrib) {
             BYHTMLBuilderFilecardCrib cribBuilder = new BYHTMLBuilderFilecardCrib(this);
             // Uses the current card field, not a card passed to the caller.
-            String cribHTML = cribBuilder.addGribIfAvailable(filecard);
-            builderFilecard.setAdditionalBodyContaint(cribHTML);
+            String cribHTML = cribBuilder.addCribIfAvailable(filecard);
+            builderFilecard.setAdditionalBodyContent(cribHTML);
         }
     }
 

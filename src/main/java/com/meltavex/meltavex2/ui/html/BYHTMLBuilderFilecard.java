@@ -21,7 +21,7 @@ public abstract class BYHTMLBuilderFilecard {
 
     protected Context context;
     private BYFilecard filecard;
-    private String additionalBodyContaint;
+    private String additionalBodyContent;
 
     public BYHTMLBuilderFilecard(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public abstract class BYHTMLBuilderFilecard {
         // The card is stored first, so that buildJavascript and the subclass body builders can
         // reach it through getFilecard.
         this.filecard = filecard;
-        String HTML = "";
+        String html = "";
 
         // The FILECARD_CUSTOM_CSS build flag adds filecard_custom.css as a third stylesheet.
         String stylesheetContent = String.format("<style>%s</style>",BuildConfig.FILECARD_CUSTOM_CSS ? StyleSheetColorizer.loadReColoredCssStyles("filecard_formattable.css", "style_formattable.css", "filecard_custom.css") : StyleSheetColorizer.loadReColoredCssStyles("filecard_formattable.css", "style_formattable.css"));
@@ -103,29 +103,29 @@ public abstract class BYHTMLBuilderFilecard {
                 "\"></script>\n";
 
         final String description = buildHTMLBodyContent(this.filecard);
-        final String additionalDescription = getAdditionalBodyContaint();
+        final String additionalDescription = getAdditionalBodyContent();
 
-        HTML += "<!DOCTYPE HTML>\n";
+        html += "<!DOCTYPE HTML>\n";
         if (exerciseMode) {
-            HTML += "<html id='cloze'>\n";
+            html += "<html id='cloze'>\n";
         } else {
-            HTML += "<html>\n";
+            html += "<html>\n";
         }
-        HTML += "<head>\n";
+        html += "<head>\n";
         // Font declarations for the card come first in the head, ahead of the scripts and styles.
-        HTML += MeltaVex2.dataManager().getMediaDAO().loadsFontForWebview(this.filecard);
-        HTML += scriptFiles;
-        HTML += stylesheetContent;
-        HTML += "</head>\n";
+        html += MeltaVex2.dataManager().getMediaDAO().loadsFontForWebview(this.filecard);
+        html += scriptFiles;
+        html += stylesheetContent;
+        html += "</head>\n";
         // bodyClass is inserted as-is into the class attribute.
-        HTML += "<body class='"+bodyClass+"'>\n";
-        HTML += description + additionalDescription;
+        html += "<body class='"+bodyClass+"'>\n";
+        html += description + additionalDescription;
 
         // eof html body
-        HTML += "</body>\n";
-        HTML += "</html>\n";
+        html += "</body>\n";
+        html += "</html>\n";
 
-        return HTML;
+        return html;
     }
 
     protected String buildJavascript() {
@@ -202,15 +202,15 @@ public abstract class BYHTMLBuilderFilecard {
         return "\nchecked = new Array(false, false, false, false, false, false);";
     }
 
-    public String getAdditionalBodyContaint() {
+    public String getAdditionalBodyContent() {
         // null is turned into "", so buildHTML never appends the text "null".
-        if (additionalBodyContaint == null) {
-            additionalBodyContaint = "";
+        if (additionalBodyContent == null) {
+            additionalBodyContent = "";
         }
-        return additionalBodyContaint;
+        return additionalBodyContent;
     }
 
-    public void setAdditionalBodyContaint(String additionalBodyContaint) {
-        this.additionalBodyContaint = additionalBodyContaint;
+    public void setAdditionalBodyContent(String additionalBodyContent) {
+        this.additionalBodyContent = additionalBodyContent;
     }
 }

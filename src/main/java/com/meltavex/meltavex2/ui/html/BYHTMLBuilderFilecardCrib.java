@@ -32,7 +32,7 @@ public class BYHTMLBuilderFilecardCrib extends BYHTMLBuilderFilecard {
      * aFilecard must not be null. The heading is the plain form without the "mc" class, and
      * nothing is returned when the card has no crib.
      */
-    public String addGribIfAvailable(BYFilecard aFilecard) {
+    public String addCribIfAvailable(BYFilecard aFilecard) {
         String additionalCrib = "";
 
         if (aFilecard.hasCrib()) {
