@@ -37,14 +37,14 @@ public class BYFilecardFormatter {
 			if (mediatype.isEmpty()) {
 				img.attr("mediatype", "image");
 			}
-			String markdownTextValue = img.attr("src");
+			String imageSrc = img.attr("src");
 			if (isBigImageLimiterNeeded) {
 				// The file is the src name plus its media extension. With integer division,
 				// 5,242,879 bytes gives 4 and the image is kept, while 5,242,880 bytes gives 5 and
 				// it is replaced.
-				if((new File(MeltaVex2.fileSystemDirectory, markdownTextValue+ MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia(markdownTextValue)).length()/1024/1024) >= IMAGE_SIZE_LIMIT){
+				if((new File(MeltaVex2.fileSystemDirectory, imageSrc+ MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia(imageSrc)).length()/1024/1024) >= IMAGE_SIZE_LIMIT){
 					img.attr("src", "file:///android_asset/placeholder_img.svg");
-					img.attr("replaced_src",markdownTextValue);
+					img.attr("replaced_src",imageSrc);
 					img.attr("width","70");
 					img.attr("height","70");
 				}
@@ -97,9 +97,9 @@ public class BYFilecardFormatter {
 		return htmlStringFilecard;
 	}
 
-	private static String getOriginalNameFromMedia(String aString) {
-		BYMedia markdownText = MeltaVex2.dataManager().getMediaDAO().loadMediaByFilename(aString);
-		return markdownText != null ? markdownText.getOriginalName() : "";
+	private static String getOriginalNameFromMedia(String filename) {
+		BYMedia media = MeltaVex2.dataManager().getMediaDAO().loadMediaByFilename(filename);
+		return media != null ? media.getOriginalName() : "";
 	}
 
 	private static String addControlsAttribute(String htmlStringFilecard) {

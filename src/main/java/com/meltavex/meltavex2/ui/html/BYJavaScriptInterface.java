@@ -256,12 +256,12 @@ public class BYJavaScriptInterface implements Serializable {
 
         // The context must be a BYLearningActivity, or the cast throws. Bridge calls arrive off
         // the UI thread, hence runOnUiThread.
-        BYLearningActivity someActivity = (BYLearningActivity) context;
+        BYLearningActivity learningActivity = (BYLearningActivity) context;
 
-        someActivity.runOnUiThread(new Runnable() {
+        learningActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                someActivity.showAnswerCloze();
+                learningActivity.showAnswerCloze();
             }
         });
 
