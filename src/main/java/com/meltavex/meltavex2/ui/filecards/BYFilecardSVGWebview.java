@@ -36,7 +36,7 @@ public class BYFilecardSVGWebview extends AppCompatActivity {
 
         // get Media File Name to identify image
         Bundle extras = getIntent().getExtras();
-        String mySVG = extras.getString("path");
+        String svgPath = extras.getString("path");
 
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.hide();
@@ -50,7 +50,7 @@ public class BYFilecardSVGWebview extends AppCompatActivity {
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
 
 
-        File file = new File(mySVG);
+        File file = new File(svgPath);
         // Only the file name is kept. The decrypted copy is created in the cache under this name,
         // and the img src below resolves it against the cache-dir base URL.
         String filenameSVG = file.getName();

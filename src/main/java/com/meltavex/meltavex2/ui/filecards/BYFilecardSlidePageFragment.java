@@ -203,13 +203,13 @@ public class BYFilecardSlidePageFragment extends Fragment {
                 // Needs filecard, which is set in loadFileCardToWebview.
                 if (BYPreviewFilecardActivity
                         .isNotEditableFilecard(filecard.getFilecardId())) {
-                    ((BYPreviewFilecardActivity) getActivity())
+                    previewFilecardActivity
                             .switchEditDeleteButtonVisibility(false);
                 } else {
-                    ((BYPreviewFilecardActivity) getActivity())
+                    previewFilecardActivity
                             .switchEditDeleteButtonVisibility(true);
                 }
-                ((BYPreviewFilecardActivity) getActivity())
+                previewFilecardActivity
                         .switchFavouriteButtonVisibility(filecard.getFilecardId());
             }
 

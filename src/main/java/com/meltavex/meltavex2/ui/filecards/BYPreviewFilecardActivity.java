@@ -166,12 +166,10 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
      */
     @JavascriptInterface
     public void changeTextSize(int textSize) {
-        final int currentTextSize = textSize;
-
         currentFragment.webView.post(new Runnable() {
             @Override
             public void run() {
-                currentFragment.webView.getSettings().setTextZoom(currentTextSize);
+                currentFragment.webView.getSettings().setTextZoom(textSize);
             }
         });
     }
@@ -244,10 +242,10 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
             b.putLong("parentLesson", parentLesson);
             b.putLong("filecardId", fileCardId);
 
-            Intent gototFilecardForm =
+            Intent filecardFormIntent =
                     new Intent(this, BYFilecardWebviewFormActivity.class);
-            gototFilecardForm.putExtras(b);
-            startActivity(gototFilecardForm);
+            filecardFormIntent.putExtras(b);
+            startActivity(filecardFormIntent);
         }
     }
 
