@@ -36,24 +36,24 @@ public class BYAdListItem extends BYAbstractListItem {
     }
 
     public void fillListItem(View inflatedView, AdView adView) {
-        RelativeLayout frameLayout = inflatedView.findViewById(R.id.relative_ad_view);
+        RelativeLayout adContainer = inflatedView.findViewById(R.id.relative_ad_view);
         // A view can have only one parent, so the shared AdView is first detached from its
         // previous row. Adding it while it is still attached throws IllegalStateException.
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
-        frameLayout.addView(adView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        adContainer.addView(adView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
     }
 
     public View createView(AdView adView) {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated with no parent, so the root layout parameters from the XML are not
         // applied here.
-        View adView2 = layoutInflater.inflate(getListItemResource(), null);
+        View rowView = layoutInflater.inflate(getListItemResource(), null);
 
-        fillListItem(adView2, adView);
+        fillListItem(rowView, adView);
 
-        return adView2;
+        return rowView;
     }
 
     @Override

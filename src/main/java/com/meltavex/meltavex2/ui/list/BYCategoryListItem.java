@@ -63,14 +63,14 @@ public class BYCategoryListItem extends BYAbstractListItem {
                 BYCategoryCatalog categoryCatalog = (BYCategoryCatalog) category;
                 int lessonCount = categoryCatalog.getNumberOfLessons();
                 int examLessonCount = categoryCatalog.getNumberOfExamLessons();
-                Resources translation = getActivity().getResources();
+                Resources resources = getActivity().getResources();
 
                 // The count is passed twice, once to pick the plural form and once as the format
                 // argument. So 1 gives the singular form and 3 the plural.
                 if(categoryCatalog.isExamCategory()){
-                    bottomTextView.setText(translation.getQuantityString(R.plurals.exams, examLessonCount, examLessonCount));
+                    bottomTextView.setText(resources.getQuantityString(R.plurals.exams, examLessonCount, examLessonCount));
                 } else {
-                    bottomTextView.setText(translation.getQuantityString(R.plurals.lessons, lessonCount, lessonCount));
+                    bottomTextView.setText(resources.getQuantityString(R.plurals.lessons, lessonCount, lessonCount));
                 }
             }
 

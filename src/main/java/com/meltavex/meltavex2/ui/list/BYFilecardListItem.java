@@ -83,12 +83,8 @@ public class BYFilecardListItem extends BYAbstractListItem {
      * first. Example: "<p>A <img src=x>\n  b</p>" becomes "A b".
      */
     private String createExtractFromHTML(String html) {
-        String extract;
-
         // images are stripped before converting, consecutive whitespace is collapsed afterwards
-        extract = Html.fromHtml(html.replaceAll("<img[^>]*>", "")).toString().trim().replaceAll("\\s+", " ");
-
-        return extract;
+        return Html.fromHtml(html.replaceAll("<img[^>]*>", "")).toString().trim().replaceAll("\\s+", " ");
     }
 
     @Override

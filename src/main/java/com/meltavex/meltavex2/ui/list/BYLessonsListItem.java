@@ -319,10 +319,7 @@ public class BYLessonsListItem extends BYAbstractListItem {
                     calcSubLessonsAndFilecards(les);
                 }
 
-
-                lessonCatalog = (BYLessonCatalog) lesson;
-
-                Resources translation = getActivity().getResources();
+                Resources resources = getActivity().getResources();
 
 
                 if (lesson.isMultimedia()) {
@@ -348,9 +345,9 @@ public class BYLessonsListItem extends BYAbstractListItem {
                     if (BuildConfig.LESSONLIST_DETAILED_SUBOBJECT_COUNTS) {
                         // The plural form follows the direct count. Both the direct count and the
                         // sub-tree total are format arguments, e.g. 2 and 3 in the example above.
-                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.lessons_with_sub, this.subLessonCount, this.subLessonCount, this.subTotalLessonCounter) + ", " + translation.getQuantityString(R.plurals.filecards_with_sub, this.filecardCount, this.filecardCount, this.subTotalFilecardCounter));
+                        this.bottomTextView.setText(resources.getQuantityString(R.plurals.lessons_with_sub, this.subLessonCount, this.subLessonCount, this.subTotalLessonCounter) + ", " + resources.getQuantityString(R.plurals.filecards_with_sub, this.filecardCount, this.filecardCount, this.subTotalFilecardCounter));
                     } else {
-                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.filecards, subTotalFilecardCounter, subTotalFilecardCounter));
+                        this.bottomTextView.setText(resources.getQuantityString(R.plurals.filecards, subTotalFilecardCounter, subTotalFilecardCounter));
                     }
                 }
             }
