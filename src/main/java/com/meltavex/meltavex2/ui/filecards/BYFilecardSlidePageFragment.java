@@ -254,7 +254,7 @@ public class BYFilecardSlidePageFragment extends Fragment {
 
         // On SDK below 23 the listener is also set here, and a failed cast is rethrown with a
         // message naming the host.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 this.mOnCompleteListener = (BYFilecardSlidePageFragment.BYOnCompleteListener) activity;
             } catch (ClassCastException e) {

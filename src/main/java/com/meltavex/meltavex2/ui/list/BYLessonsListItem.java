@@ -84,7 +84,7 @@ public class BYLessonsListItem extends BYAbstractListItem {
 
             if (media != null) {
                 if (media.getType().equals("EPUB")) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         BYDialogCreator.getInstance(activity).createDialogWrongAPILevel();
                     } else {
                         activity.startEpubActivity(this.lesson);

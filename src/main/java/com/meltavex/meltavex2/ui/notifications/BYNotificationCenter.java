@@ -87,7 +87,7 @@ public class BYNotificationCenter {
         // The request code and intent are the same on every call, so the one PendingIntent is
         // reused and setRepeating replaces any earlier alarm instead of adding a second one.
         PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -105,7 +105,7 @@ public class BYNotificationCenter {
         // The request code and intent must match those used in setNotificationTime, or
         // AlarmManager.cancel finds no alarm.
         PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_REQUEST_CODE, notifyIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         alarmManager.cancel(notifyPendingIntent);
         notifyPendingIntent.cancel();

@@ -30,7 +30,7 @@ public class BYNotificationReceiver extends BroadcastReceiver {
         final Intent openApp = new Intent(context, BYLoginActivity.class);
         openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openApp, flags);
