@@ -19,26 +19,26 @@ public class BYBugReportUtil {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         String[] to = new String[]{context.getString(R.string.rating_feedback_support_email)};
 
-        String emailBodyArg0 = "" + intentTitle;
-        emailBodyArg0 += "\r\n";
+        String emailText = "" + intentTitle;
+        emailText += "\r\n";
 
         if (!userString.isEmpty()) {
-            emailBodyArg0 += "\r\n";
-            emailBodyArg0 += "User:\r\n";
-            emailBodyArg0 += userString + "\r\n";
+            emailText += "\r\n";
+            emailText += "User:\r\n";
+            emailText += userString + "\r\n";
         }
 
-        emailBodyArg0 += "\r\n";
-        emailBodyArg0 += "Application_ID:\r\ncom.meltavex.meltavex2.iubh";
-        emailBodyArg0 += "\r\n\n";
-        emailBodyArg0 += context.getString(R.string.please_describe_your_problem) + ".";
-        emailBodyArg0 += "\r\n";
-        emailBodyArg0 += context.getString(R.string.problem_description) + ":";
-        emailBodyArg0 += "\r\n\n";
+        emailText += "\r\n";
+        emailText += "Application_ID:\r\ncom.meltavex.meltavex2.iubh";
+        emailText += "\r\n\n";
+        emailText += context.getString(R.string.please_describe_your_problem) + ".";
+        emailText += "\r\n";
+        emailText += context.getString(R.string.problem_description) + ":";
+        emailText += "\r\n\n";
 
         // The log goes after the description prompt, so the user's own text lands above the log
         // output.
-        String body = emailBodyArg0 + BYLogger.getLog();
+        String body = emailText + BYLogger.getLog();
         // With ACTION_SENDTO, a bare "mailto:" limits the chooser to mail apps. The recipient
         // comes from EXTRA_EMAIL instead of the URI.
         emailIntent.setData(Uri.parse("mailto:"));

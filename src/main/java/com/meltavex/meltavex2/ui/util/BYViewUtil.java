@@ -25,7 +25,6 @@ public class BYViewUtil {
     public static void simulateTapOnWebviewToShowKeyboard(Context context, View webView, float x, float y) {
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis();
-        int orientation = context.getResources().getConfiguration().orientation;
         MotionEvent motionEventDown = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 1);
         MotionEvent motionEventUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x, y, 1);
         webView.dispatchTouchEvent(motionEventDown);
