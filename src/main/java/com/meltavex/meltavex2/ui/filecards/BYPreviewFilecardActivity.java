@@ -73,7 +73,7 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
@@ -166,12 +166,10 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
      */
     @JavascriptInterface
     public void changeTextSize(int textSize) {
-        final int currentTextSize = textSize;
-
         currentFragment.webView.post(new Runnable() {
             @Override
             public void run() {
-                currentFragment.webView.getSettings().setTextZoom(currentTextSize);
+                currentFragment.webView.getSettings().setTextZoom(textSize);
             }
         });
     }
@@ -244,10 +242,10 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity
             b.putLong("parentLesson", parentLesson);
             b.putLong("filecardId", fileCardId);
 
-            Intent gototFilecardForm =
+            Intent filecardFormIntent =
                     new Intent(this, BYFilecardWebviewFormActivity.class);
-            gototFilecardForm.putExtras(b);
-            startActivity(gototFilecardForm);
+            filecardFormIntent.putExtras(b);
+            startActivity(filecardFormIntent);
         }
     }
 

@@ -40,8 +40,8 @@ public class BYFilecardListItem extends BYAbstractListItem {
 
     @Override
     public void fillListItem(View inflatedView) {
-        TextView questionTextView = (TextView) inflatedView.findViewById(R.id.filecard_listitem_question_textview);
-        ImageView filecardIc = (ImageView) inflatedView.findViewById(R.id.filecard_ic);
+        TextView questionTextView = inflatedView.findViewById(R.id.filecard_listitem_question_textview);
+        ImageView filecardIc = inflatedView.findViewById(R.id.filecard_ic);
 
         if (filecard.isShared()) {
             filecardIc.setImageResource(R.drawable.ic_filecard);
@@ -83,12 +83,8 @@ public class BYFilecardListItem extends BYAbstractListItem {
      * first. Example: "<p>A <img src=x>\n  b</p>" becomes "A b".
      */
     private String createExtractFromHTML(String html) {
-        String extract;
-
         // images are stripped before converting, consecutive whitespace is collapsed afterwards
-        extract = Html.fromHtml(html.replaceAll("<img[^>]*>", "")).toString().trim().replaceAll("\\s+", " ");
-
-        return extract;
+        return Html.fromHtml(html.replaceAll("<img[^>]*>", "")).toString().trim().replaceAll("\\s+", " ");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class BYLessonsListItem extends BYAbstractListItem {
 
             if (media != null) {
                 if (media.getType().equals("EPUB")) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         BYDialogCreator.getInstance(activity).createDialogWrongAPILevel();
                     } else {
                         activity.startEpubActivity(this.lesson);
@@ -250,10 +250,10 @@ public class BYLessonsListItem extends BYAbstractListItem {
     public void fillListItem(View inflatedView) {
         if (learnSelection == null)
             BYLogger.log(getClass().getName(), BYLogSettings.Module.UI, BYLogSettings.Level.e, "LEARN SELECTION IS NULL");
-        topTextView = (TextView) inflatedView.findViewById(R.id.lessons_listitem_top_textview);
-        bottomTextView = (TextView) inflatedView.findViewById(R.id.lessons_listitem_bottom_textview);
-        buttonLearnSelection = (Button) inflatedView.findViewById(R.id.lessons_listitem_button);
-        editImageView = (ImageView) inflatedView.findViewById(R.id.lessons_listitem_arrow);
+        topTextView = inflatedView.findViewById(R.id.lessons_listitem_top_textview);
+        bottomTextView = inflatedView.findViewById(R.id.lessons_listitem_bottom_textview);
+        buttonLearnSelection = inflatedView.findViewById(R.id.lessons_listitem_button);
+        editImageView = inflatedView.findViewById(R.id.lessons_listitem_arrow);
         if (topTextView != null && bottomTextView != null && buttonLearnSelection != null) {
             editImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -319,10 +319,7 @@ public class BYLessonsListItem extends BYAbstractListItem {
                     calcSubLessonsAndFilecards(les);
                 }
 
-
-                lessonCatalog = (BYLessonCatalog) lesson;
-
-                Resources translation = getActivity().getResources();
+                Resources resources = getActivity().getResources();
 
 
                 if (lesson.isMultimedia()) {
@@ -348,9 +345,9 @@ public class BYLessonsListItem extends BYAbstractListItem {
                     if (BuildConfig.LESSONLIST_DETAILED_SUBOBJECT_COUNTS) {
                         // The plural form follows the direct count. Both the direct count and the
                         // sub-tree total are format arguments, e.g. 2 and 3 in the example above.
-                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.lessons_with_sub, this.subLessonCount, this.subLessonCount, this.subTotalLessonCounter) + ", " + translation.getQuantityString(R.plurals.filecards_with_sub, this.filecardCount, this.filecardCount, this.subTotalFilecardCounter));
+                        this.bottomTextView.setText(resources.getQuantityString(R.plurals.lessons_with_sub, this.subLessonCount, this.subLessonCount, this.subTotalLessonCounter) + ", " + resources.getQuantityString(R.plurals.filecards_with_sub, this.filecardCount, this.filecardCount, this.subTotalFilecardCounter));
                     } else {
-                        this.bottomTextView.setText(translation.getQuantityString(R.plurals.filecards, subTotalFilecardCounter, subTotalFilecardCounter));
+                        this.bottomTextView.setText(resources.getQuantityString(R.plurals.filecards, subTotalFilecardCounter, subTotalFilecardCounter));
                     }
                 }
             }
