@@ -100,7 +100,7 @@ public class ActivityStateHandler {
                 activity.getString(R.string.login), false, ProgressDialog.STYLE_SPINNER);
 		
 		// This registration is paired with the unregister in onPause.
-		LocalBroadcastManager.getInstance(activity).registerReceiver((receiver),
+		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
 				new IntentFilter("updateBroadcast")
 				);
 		
@@ -137,7 +137,7 @@ public class ActivityStateHandler {
 		
 		// Unregister before the dialogs are nulled. The receiver calls updateSyncDialog, which
 		// uses both dialogs.
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver((receiver));
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 
 		if(syncProgressDialog != null && syncProgressDialog.isShowing())
         {
@@ -161,8 +161,8 @@ public class ActivityStateHandler {
 			// The timer task runs after this method has set the static activity to null. It
 			// therefore captures the application context and the finished intent now.
 			final Context ctx = ActivityStateHandler.activity.getApplicationContext();
-			intentService.putExtra("INTENT_CMD_KEY", 1);
-			intentService.putExtra("CMD_START_SYNC_AUTOSYNC_KEY", true);
+			intentService.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_START_SYNC);
+			intentService.putExtra(BYSynchronizerService.CMD_START_SYNC_AUTOSYNC_KEY, true);
 			// This is an exact class match on the pausing activity, so subclasses of
 			// BYLearningActivity do not count.
 			boolean userIsLearning = activity.getClass() == BYLearningActivity.class;
@@ -244,7 +244,7 @@ public class ActivityStateHandler {
      */
     private static void setAppUsageStartTime() {
         long now = System.currentTimeMillis();
-        SharedPreferences sharedPreferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0);
+        SharedPreferences sharedPreferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (sharedPreferences.getLong(startUsageTime, 0) == 0) {
             editor.putLong(startUsageTime, now);
@@ -259,11 +259,11 @@ public class ActivityStateHandler {
      */
     private static void setAppUsageTime() {
         long now = System.currentTimeMillis();
-        SharedPreferences sharedPreferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0);
+        SharedPreferences sharedPreferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        long old_start_time = sharedPreferences.getLong(startUsageTime, 0);
-        long old_full_time = sharedPreferences.getLong(fullUsageTime, 0);
-        editor.putLong(fullUsageTime, (now - old_start_time) + old_full_time);
+        long oldStartTime = sharedPreferences.getLong(startUsageTime, 0);
+        long oldFullTime = sharedPreferences.getLong(fullUsageTime, 0);
+        editor.putLong(fullUsageTime, (now - oldStartTime) + oldFullTime);
         editor.putLong(startUsageTime, 0);
         editor.apply();
     }
@@ -288,15 +288,15 @@ public class ActivityStateHandler {
                 updateSyncDialog(context);
             }
             
-            int msgType = intent.getIntExtra("INTENT_MSG_KEY", -1);
+            int msgType = intent.getIntExtra(BYSynchronizerService.INTENT_MSG_KEY, -1);
             
-            if (msgType == 513 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_LOGIN_FAILED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_LOGIN_FAILED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createLoginFailedDialog();
             }
 
-            if (msgType == 529 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_AGB_NOT_ACCEPTED && activity instanceof AppCompatActivity)
             {
                 final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
                 Log.d(TAG, "MSG_AGB_NOT_ACCEPTED");
@@ -326,19 +326,19 @@ public class ActivityStateHandler {
                 dialog.show(appCompatActivity.getSupportFragmentManager(), "acceptDialog");
             }
 
-            if (msgType == 515 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_WRONG_DBVERSION && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_WRONG_DBVERSION");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createDialogWrongDBVersion();
             }
 
-            if (msgType == 519 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_ACCOUNT_NOT_ACTIVATED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_ACCOUNT_NOT_ACTIVATED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createAccountNotActivated();
             }
 
-            if (msgType == 530 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_ACCESS_DENIED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_ACCESS_DENIED");
                 // Opens login with the stored username prefilled and marks the previous login as
@@ -349,9 +349,9 @@ public class ActivityStateHandler {
                     @Override
                     public Void call() throws Exception {
                         Intent intent = new Intent(activity, BYLoginActivity.class);
-                        intent.putExtra("CMD_LOGIN_USERNAME_KEY",
+                        intent.putExtra(BYSynchronizerService.CMD_LOGIN_USERNAME_KEY,
                                 MeltaVex2.dataManager().getUserDAO().loadUser().getUsername());
-                        intent.putExtra("CMD_PREVIOUS_LOGIN_FAILED",
+                        intent.putExtra(BYSynchronizerService.PREVIOUS_LOGIN_FAILED,
                                 true);
                         activity.startActivityForResult(intent, 1);
                         return null;
@@ -360,7 +360,7 @@ public class ActivityStateHandler {
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createUserRoleExpired(onRoleExpired);
             }
             
-            if (msgType == 256 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_SYNC_SUCCEEDED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_SYNC_SUCCEEDED");
 
@@ -377,7 +377,7 @@ public class ActivityStateHandler {
                 }
             }
 
-            if (msgType == 153 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_SYNC_SUCCEEDED_QUIET && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_SYNC_SUCCEEDED_QUIET");
                 if (activity instanceof BYLobbyActivity)
@@ -386,55 +386,55 @@ public class ActivityStateHandler {
                 }
             }
                 
-            if (msgType == 521 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_SERVER_UNREACHABLE && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_SERVER_UNREACHABLE");
 
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createServerUnreachable();
             }
             
-            if (msgType == 517 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_NO_CONNECTION && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_NO_CONNECTION");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createNoInternetConnectionAvailable();
             }
             
-            if (msgType == 520 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_MAX_DEVICES_COUNT_REACHED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_MAX_DEVICES_COUNT_REACHED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createMaxDevicesCountReached();
             }
             
-            if (msgType == 516 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_MAINTAINANCE_MODE && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_MAINTAINANCE_MODE");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createPreCallServiceCheckFailed();
             }
             
-            if (msgType == 528 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_AUTHOR_NEEDS_SAFE_SYNC && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_AUTHOR_NEEDS_SAFE_SYNC");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createAuthorNeedsSafeSync();
             }
             
-            if (msgType == 288 && activity instanceof AppCompatActivity)
+            if (msgType == BYSynchronizerService.MSG_SYNC_FAILED && activity instanceof AppCompatActivity)
             {
             	Log.d(TAG, "MSG_SYNC_FAILED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createSyncErrorDialog();
 
             }
 
-            if (msgType == 532 && activity instanceof AppCompatActivity) {
+            if (msgType == BYSynchronizerService.MSG_FILECARDS_EXCEEDED && activity instanceof AppCompatActivity) {
                 Log.d(TAG, "MSG_FILECARDS_EXCEEDED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createFilecardExceededError();
             }
 
-            if (msgType == 533 && activity instanceof AppCompatActivity) {
+            if (msgType == BYSynchronizerService.MSG_QUOTA_EXCEEDED && activity instanceof AppCompatActivity) {
                 Log.d(TAG, "MSG_QUOTA_EXCEEDED");
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createQuotaExceededError();
             }
 
-            if (msgType == 531 && activity instanceof AppCompatActivity) {
+            if (msgType == BYSynchronizerService.MSG_GAME_SYNC_FAILED && activity instanceof AppCompatActivity) {
                 Log.d(TAG, "MSG_GAME_SYNC_FAILED");
                 // Reacts only to a game sync while the lobby is in front. In every other case this
                 // message does nothing.
@@ -450,12 +450,12 @@ public class ActivityStateHandler {
                 BYDialogCreator.getInstance((AppCompatActivity) activity).createWrongUserDialog();
             }
 
-            // A pending logout waits for a final sync result. Success (256 or 153) continues to
-            // the logout screen, and the listed failures show an error. The flag is reset in both
+            // A pending logout waits for a final sync result. Success, quiet or not, continues to the
+            // logout screen, and the listed failures show an error. The flag is reset in both
             // cases so later broadcasts do not repeat the action.
             if (activity instanceof BYConfigActivity && ((BYConfigActivity) activity).isLogoutRunning())
             {
-                if (msgType == 256 || msgType == 153)
+                if (msgType == BYSynchronizerService.MSG_SYNC_SUCCEEDED || msgType == BYSynchronizerService.MSG_SYNC_SUCCEEDED_QUIET)
                 {
                     ((BYConfigActivity) activity).setIsLogoutRunning(false);
                     Intent logoutIntent = new Intent(activity, BYLogoutActivity.class);
@@ -466,11 +466,11 @@ public class ActivityStateHandler {
                     
                 }
                     
-                if (msgType == 288 ||
-                    msgType == 518 ||
-                    msgType == 521 ||
-                    msgType == 533 ||
-                    msgType == 532)
+                if (msgType == BYSynchronizerService.MSG_SYNC_FAILED ||
+                    msgType == BYSynchronizerService.MSG_SYNC_ABORTED ||
+                    msgType == BYSynchronizerService.MSG_SERVER_UNREACHABLE ||
+                    msgType == BYSynchronizerService.MSG_QUOTA_EXCEEDED ||
+                    msgType == BYSynchronizerService.MSG_FILECARDS_EXCEEDED)
                 {
                     ((BYConfigActivity) activity).setIsLogoutRunning(false);                   
                     ((BYConfigActivity) activity).alertErrorSync();
