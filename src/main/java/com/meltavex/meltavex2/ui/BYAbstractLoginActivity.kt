@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.meltavex.meltavex2.BuildConfig
+import com.meltavex.meltavex2.cloud.BYSynchronizerService
 
 /**
  *
@@ -18,13 +19,7 @@ import com.meltavex.meltavex2.BuildConfig
 abstract class BYAbstractLoginActivity : BYAbstractActivity() {
 
     private val TAG = "BYAbstractLoginActivity"
-    protected val receiver: BYAbstractLoginActivityBroadcastReceiver
-    /**
-     * constructor
-     */
-    init {
-        this.receiver = BYAbstractLoginActivityBroadcastReceiver()
-    }
+    protected val receiver = BYAbstractLoginActivityBroadcastReceiver()
 
     abstract fun startLogin()
 
@@ -82,10 +77,10 @@ abstract class BYAbstractLoginActivity : BYAbstractActivity() {
          */
         override fun onReceive(context: Context, intent: Intent) {
             Log.d(TAG, "onReceive...")
-            // A missing extra gives -1, which never matches. Only message 512 opens the home
+            // A missing extra gives -1, which never matches. Only a successful login opens the home
             // screen.
-            val msg: Int? = intent.getIntExtra("INTENT_MSG_KEY", -1)
-            if (msg == 512) {
+            val msg = intent.getIntExtra(BYSynchronizerService.INTENT_MSG_KEY, -1)
+            if (msg == BYSynchronizerService.MSG_LOGIN_SUCCEEDED) {
                 startHomeActivity()
             }
         }
