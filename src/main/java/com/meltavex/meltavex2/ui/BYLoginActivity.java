@@ -446,9 +446,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
 
             Intent loginIntent =
                     new Intent(this, BYSynchronizerService.class);
-            loginIntent.putExtra("INTENT_CMD_KEY", 2);
-            loginIntent.putExtra("CMD_LOGIN_PASSWORD_KEY", this._password);
-            loginIntent.putExtra("CMD_LOGIN_USERNAME_KEY", this._username);
+            loginIntent.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_LOGIN);
+            loginIntent.putExtra(BYSynchronizerService.CMD_LOGIN_PASSWORD_KEY, this._password);
+            loginIntent.putExtra(BYSynchronizerService.CMD_LOGIN_USERNAME_KEY, this._username);
             startService(loginIntent);
         }
     }
@@ -461,7 +461,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
         } else if (previousLoginFailed) {
             BYExitNotifier.getInstance().doExit(true);
             this.finish();
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 this.finishAffinity();
             System.exit(0);
         } else if (BuildConfig.ENABLE_SUBSERVER_SSO_LOGIN) {
@@ -513,7 +513,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
     private void createIServLoginPossible() {
         hideSpinner();
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.school_found), 0);
+        dialog.setTitle(getString(R.string.school_found), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.login_school_request, subServer.getLabel()));
         dialog.setPositiveButton(getString(R.string.login), ACTION_ISERV_LOGIN);
         dialog.setNegativeButton(getString(R.string.cancel), ACTION_MELTAVEX_LOGIN);
@@ -524,7 +524,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
     private void createiServLoginFailure() {
         hideSpinner();
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.no_school_found), 2);
+        dialog.setTitle(getString(R.string.no_school_found), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.iserv_login_try_again));
         dialog.setPositiveButton(getString(R.string.try_again), ACTION_TRY_AGAIN);
         dialog.setNegativeButton(getString(R.string.cancel), ACTION_MELTAVEX_LOGIN);
@@ -533,7 +533,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
     }
 
     public void createPreferences() {
-        final SharedPreferences settings = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0);
+        final SharedPreferences settings = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String storedName = settings.getString(SERVER_NAME, null);
@@ -603,7 +603,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
         /* get the data from server */
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BuildConfig.SERVER_HOST)
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ServerConfigData.Api api = retrofit.create(ServerConfigData.Api.class);
@@ -667,8 +667,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
             Log.d(TAG, "Start iServ Login");
             createPreferences();
             Intent intent = new Intent(BYLoginActivity.this, BYSSOLoginActivity.class);
-            String s = _username.substring(0, _username.indexOf('@'));
-            intent.putExtra("username", s);
+            intent.putExtra("username", _username.substring(0, _username.indexOf('@')));
             startActivity(intent);
         }
 
@@ -701,10 +700,10 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
         public void onReceive(final Context context, final Intent intent) {
             Log.d(TAG, "onReceive...");
 
-            final int msg = intent.getIntExtra("INTENT_MSG_KEY", -1);
+            final int msg = intent.getIntExtra(BYSynchronizerService.INTENT_MSG_KEY, -1);
             switch (msg) {
 
-                case 512:
+                case BYSynchronizerService.MSG_LOGIN_SUCCEEDED:
                     startHomeActivity();
                     break;
             }
