@@ -31,12 +31,6 @@ import com.meltavex.meltavex2.logout.BYLogoutActivity;
 import com.meltavex.meltavex2.logout.LogoutHelper;
 import com.meltavex.meltavex2.model.BYUser;
 import com.meltavex.meltavex2.persistence.SharedPreferencesUtil;
-import com.meltavex.meltavex2.ui.ActivityStateHandler;
-import com.meltavex.meltavex2.ui.BYCouponRedemptionActivity;
-import com.meltavex.meltavex2.ui.BYHomeActivity;
-import com.meltavex.meltavex2.ui.BYHomePieChartActivity;
-import com.meltavex.meltavex2.ui.BYListActivity;
-import com.meltavex.meltavex2.ui.BYRegisterActivity;
 import com.meltavex.meltavex2.ui.dialog.BYAlertNonFragmentDialog;
 import com.meltavex.meltavex2.ui.notifications.BYNotificationCenter;
 import com.meltavex.meltavex2.ui.preferences.BYNumberPickerPreference;
@@ -177,8 +171,8 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         productCoupon.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                final Intent mIntent = new Intent(BYConfigActivity.this, BYCouponRedemptionActivity.class);
-                startActivity(mIntent);
+                final Intent intent = new Intent(BYConfigActivity.this, BYCouponRedemptionActivity.class);
+                startActivity(intent);
                 return true;
             }
         });
@@ -286,9 +280,9 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
                 onBackPressed();
                 return true;
             } else {
-                final Intent mIntent = BuildConfig.PIE_CHART_HOME_SCREEN ? new Intent(this, BYHomePieChartActivity.class) :
+                final Intent intent = BuildConfig.PIE_CHART_HOME_SCREEN ? new Intent(this, BYHomePieChartActivity.class) :
                         new Intent(this, BYHomeActivity.class);
-                startActivity(mIntent);
+                startActivity(intent);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -318,15 +312,15 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
                             MeltaVex2.packageName, Context.MODE_PRIVATE);
                     if (BuildConfig.SHOW_IHK_TOUR) {
                         sharedPreferences.edit().putBoolean("ihkTourDone", false).apply();
-                        final Intent mIntent = new Intent(activity, BYListActivity.class);
-                        startActivity(mIntent);
+                        final Intent intent = new Intent(activity, BYListActivity.class);
+                        startActivity(intent);
                         return true;
                     }
                     sharedPreferences.edit().putBoolean("introTourRunning", true).apply();
-                    final Intent mIntent = new Intent(activity, BYHomePieChartActivity.class);
+                    final Intent intent = new Intent(activity, BYHomePieChartActivity.class);
                     // Started for a result with request code 1, after the intro tour is marked as
                     // running.
-                    startActivityForResult(mIntent, 1);
+                    startActivityForResult(intent, 1);
                     return true;
                 }
             });
@@ -450,7 +444,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
             editor.apply();
 
             BYAlertNonFragmentDialog dialog = new BYAlertNonFragmentDialog();
-            dialog.setTitle(getString(R.string.note), 1);
+            dialog.setTitle(getString(R.string.note), BYAlertNonFragmentDialog.MOOD_NEUTRAL);
             dialog.setMessage(getString(R.string.error_longertm_days_not_ascending));
             dialog.setPositiveButton(getString(android.R.string.ok));
             // The dialog appears on every reset, including the forced run from onCreate when the
@@ -591,10 +585,10 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         // API 26 and up uses the platform package extra. API 21 to 25 use the same action with
         // "app_package" and "app_uid" extras. Older versions fall back to the app details page,
         // addressed by a URI of the form "package:" + getPackageName().
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
@@ -657,7 +651,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
 
     /**
      * Asks a registered user to confirm logout. OK sets the logout-running flag and then sends
-     * command 1 to BYSynchronizerService; cancel only dismisses.
+     * CMD_START_SYNC to BYSynchronizerService; cancel only dismisses.
      */
     public void alertToLogout() {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -667,7 +661,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setIsLogoutRunning(true);
-                BYSynchronizerService.sendCommand(getApplicationContext(), 1);
+                BYSynchronizerService.sendCommand(getApplicationContext(), BYSynchronizerService.CMD_START_SYNC);
                 logout.setChecked(false);
             }
         });
@@ -724,9 +718,9 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
-                final Intent mIntent = new Intent(activity, BYRegisterActivity.class);
-                mIntent.putExtra("anonymous_to_regular_registration", true);
-                startActivity(mIntent);
+                final Intent intent = new Intent(activity, BYRegisterActivity.class);
+                intent.putExtra("anonymous_to_regular_registration", true);
+                startActivity(intent);
                 logout.setChecked(false);
             }
         });
@@ -771,9 +765,9 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Intent mIntent = new Intent(activity, BYLogoutActivity.class);
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(mIntent);
+                        final Intent intent = new Intent(activity, BYLogoutActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         logout.setChecked(false);
                     }
                 });
