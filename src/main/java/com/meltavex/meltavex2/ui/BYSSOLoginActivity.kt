@@ -65,7 +65,7 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
     override fun startLogin() {
         val intent = Intent(this, BYSynchronizerService::class.java)
         // The service reads the command from INTENT_CMD_KEY.
-        intent.putExtra("INTENT_CMD_KEY", 3)
+        intent.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_LOGIN_COOKIE)
         startService(intent)
     }
 
@@ -210,13 +210,12 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         val id = item.getItemId()
 
         if (id == R.id.action_bug_report) {
-            val context = this
             // create a bug report email intent and let the user choose an email client
-            val intent = BYBugReportUtil.createEmailIntent(context, "", getString(R.string.subject_login_bug))
+            val intent = BYBugReportUtil.createEmailIntent(this, "", getString(R.string.subject_login_bug))
             try {
                 startActivity(Intent.createChooser(intent, resources.getString(R.string.sendEmail)))
             } catch (ex: ActivityNotFoundException) {
-                Toast.makeText(context, getString(R.string.toast_no_email_clients_installed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.toast_no_email_clients_installed), Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -249,15 +248,15 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
 
     fun shouldOverrideUrlLoadingSso(view: WebView, url: String): Boolean {
 
-        val u = Uri.parse(url)
+        val uri = Uri.parse(url)
 
         // A navigation to the dashboard is cancelled, and the stored SSO start page loads instead.
-        if (isIservDashboard(u)) {
+        if (isIservDashboard(uri)) {
             val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
             findViewById<WebView>(R.id.ssoWebView).loadUrl(prefs.getString("ssoUrl", ""))
             return true
         } else {
-            Log.d(TAG, "called url: $u")
+            Log.d(TAG, "called url: $uri")
             if (shouldOpenInBrowser(url)) {
                 try {
                     view.getContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -280,22 +279,18 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
 
     /**
      * Determines if url points to iserv dashboard
-     * @param u url to check
+     * @param uri url to check
      * @return true if the host equals the stored SSO email domain and the last path segment is "iserv", false otherwise
      */
-    fun isIservDashboard(u: Uri): Boolean {
+    fun isIservDashboard(uri: Uri): Boolean {
 
         val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
         val iservEmailDomain = prefs.getString("SSO_EMAIL_DOMAIN", "")
 
         // Exact, case-sensitive match. A host equal to the stored domain with a path ending in
         // "iserv" gives true; a host differing only in letter case gives false.
-        return if (u.host != null && u.host.equals(iservEmailDomain, ignoreCase = false)
-                && u.lastPathSegment != null && u.lastPathSegment.equals("iserv", ignoreCase = false)) {
-            true
-        } else {
-            false
-        }
+        return uri.host != null && uri.host.equals(iservEmailDomain, ignoreCase = false)
+                && uri.lastPathSegment != null && uri.lastPathSegment.equals("iserv", ignoreCase = false)
     }
 
     /**
@@ -335,8 +330,8 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         builder.setTitle(R.string.sso_login_error_dialogue_title)
         builder.setMessage(R.string.sso_login_error_dialogue_message)
         // Retry reloads the login form; the other button exits the whole app.
-        builder.setPositiveButton(R.string.sso_login_error_dialogue_positive_button) { di, i -> reloadLoginMask() }
-        builder.setNegativeButton(R.string.sso_login_error_dialogue_negative_button) { di, i -> exit() }
+        builder.setPositiveButton(R.string.sso_login_error_dialogue_positive_button) { _, _ -> reloadLoginMask() }
+        builder.setNegativeButton(R.string.sso_login_error_dialogue_negative_button) { _, _ -> exit() }
 
         val dialog = builder.create()
 
