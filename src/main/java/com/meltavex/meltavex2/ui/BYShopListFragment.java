@@ -1,5 +1,6 @@
 package com.meltavex.meltavex2.ui;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -286,7 +287,7 @@ public class BYShopListFragment extends BYShopFragment implements BYBillingClien
 
     private void rebuildProductAdapter(List<BYShopProduct> products) {
         mAdapter = new BYShopProductAdapter(getContext(), new ProductClickHandler());
-        ((BYShopProductAdapter) mAdapter).setData(products);
+        mAdapter.setData(products);
         mRecyclerView.setAdapter(mAdapter);
 
         rebuildGrid();
@@ -445,7 +446,7 @@ public class BYShopListFragment extends BYShopFragment implements BYBillingClien
     private void showSpinner() {
         String dialogBody = getString(R.string.shop_dialog_loading);
         // Each load creates a new dialog, and hideSpinner dismisses only the most recent one.
-        mProgressDialog = new BYProgressDialog(getActivity(), dialogBody, false, 0);
+        mProgressDialog = new BYProgressDialog(getActivity(), dialogBody, false, ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
     }
 
@@ -508,8 +509,8 @@ public class BYShopListFragment extends BYShopFragment implements BYBillingClien
 
     public class ProductClickHandler implements BYShopProductAdapter.ShopProductClickListener {
         @Override
-        public void onItemClicked(BYShopProduct productName) {
-            onProductClicked(productName);
+        public void onItemClicked(BYShopProduct product) {
+            onProductClicked(product);
         }
 
         @Override
