@@ -117,9 +117,7 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
 
 
     public static BYSubShopPremiumFragment newInstance(){
-        BYSubShopPremiumFragment fragment = new BYSubShopPremiumFragment();
-
-        return fragment;
+        return new BYSubShopPremiumFragment();
     }
 
     @Override
@@ -231,23 +229,23 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
     }
 
     @Override
-    public void onEmptyResponse(String fromWorker) {
+    public void onEmptyResponse(String skuType) {
         // Only an empty subscription lookup raises the dialog; replies for other product types are
         // ignored, as are replies after this page has left its activity.
-        if (fromWorker.equals(BillingClient.SkuType.SUBS) && isAdded()) {
-            String reason2 = getString(R.string.error_no_product_found);
-            BYDialogCreator.getInstance(getActivity()).createServerUserMessageError(reason2);
+        if (skuType.equals(BillingClient.SkuType.SUBS) && isAdded()) {
+            String reason = getString(R.string.error_no_product_found);
+            BYDialogCreator.getInstance(getActivity()).createServerUserMessageError(reason);
         }
     }
 
     @Override
-    public void onOkResponse(SkuDetails mSkuDetails) {
+    public void onOkResponse(SkuDetails skuDetails) {
         // A price that arrives after the page's views are gone has nothing to fill.
         if (getView() == null) {
             return;
         }
-        String sku = mSkuDetails.getSku();
-        final String currencyCode = mSkuDetails.getPriceCurrencyCode();
+        String sku = skuDetails.getSku();
+        final String currencyCode = skuDetails.getPriceCurrencyCode();
 
         // The currency comes from the store, but formatting uses the device locale, so symbol
         // placement follows local conventions.
@@ -258,25 +256,25 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
         format.setRoundingMode(RoundingMode.DOWN);
         format.setCurrency(currency);
 
-        double tripleMonthPrice;
-        double twelveMonthPrice;
+        double shortestPlanPrice;
+        double longerPlanPrice;
 
         // Each store reply fills only its own button and enables it. An unknown SKU changes
         // nothing here but still reaches the savings check below.
         switch (sku) {
             case SKU_PREMIUM_SHORTEST_PERIOD:
-                mSkuDetailsBtn1 = mSkuDetails;
-                tripleMonthPrice = mSkuDetails.getPriceAmountMicros() / DIVISOR;
-                monthlyPriceShortest = tripleMonthPrice / SUB_PERIOD_SHORTEST_IN_MONTH;
+                mSkuDetailsBtn1 = skuDetails;
+                shortestPlanPrice = skuDetails.getPriceAmountMicros() / DIVISOR;
+                monthlyPriceShortest = shortestPlanPrice / SUB_PERIOD_SHORTEST_IN_MONTH;
                 String subPriceMonth = format.format(monthlyPriceShortest);
                 Spanned subText = SpannedStringKt.getQuantityHtmlSpannedString(MeltaVex2.applicationContext, R.plurals.subscription_button_text, SUB_PERIOD_SHORTEST_IN_MONTH, SUB_PERIOD_SHORTEST_IN_MONTH, subPriceMonth);
                 btnOption1.setText(subText);
                 btnOption1.setEnabled(true);
                 break;
             case SKU_PREMIUM_MEDIUM_PERIOD:
-                mSkuDetailsBtn2 = mSkuDetails;
-                twelveMonthPrice = mSkuDetails.getPriceAmountMicros() / DIVISOR;
-                monthlyPriceMedium = twelveMonthPrice / SUB_PERIOD_MEDIUM_IN_MONTH;
+                mSkuDetailsBtn2 = skuDetails;
+                longerPlanPrice = skuDetails.getPriceAmountMicros() / DIVISOR;
+                monthlyPriceMedium = longerPlanPrice / SUB_PERIOD_MEDIUM_IN_MONTH;
                 subPriceMonth = format.format(monthlyPriceMedium);
                 subText = SpannedStringKt.getQuantityHtmlSpannedString(MeltaVex2.applicationContext, R.plurals.subscription_button_text, SUB_PERIOD_MEDIUM_IN_MONTH,
                         SUB_PERIOD_MEDIUM_IN_MONTH, subPriceMonth);
@@ -284,9 +282,9 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
                 btnOption2.setEnabled(true);
                 break;
             case SKU_PREMIUM_LONGEST_PERIOD:
-                mSkuDetailsBtn3 = mSkuDetails;
-                twelveMonthPrice = mSkuDetails.getPriceAmountMicros() / DIVISOR;
-                monthlyPriceLongest = twelveMonthPrice / SUB_PERIOD_LONGEST_IN_MONTH;
+                mSkuDetailsBtn3 = skuDetails;
+                longerPlanPrice = skuDetails.getPriceAmountMicros() / DIVISOR;
+                monthlyPriceLongest = longerPlanPrice / SUB_PERIOD_LONGEST_IN_MONTH;
                 subPriceMonth = format.format(monthlyPriceLongest);
                 subText = SpannedStringKt.getQuantityHtmlSpannedString(MeltaVex2.applicationContext, R.plurals.subscription_button_text, SUB_PERIOD_LONGEST_IN_MONTH, SUB_PERIOD_LONGEST_IN_MONTH, subPriceMonth);
                 btnOption3.setText(subText);
@@ -298,19 +296,19 @@ public class BYSubShopPremiumFragment extends Fragment implements BYBillingClien
         if (mSkuDetailsBtn1 != null && mSkuDetailsBtn2 != null && mSkuDetailsBtn3 != null) {
             // Percent saved per month by the longest plan against the shortest. E.g. 9.99 vs 59.88
             // / 12 = 4.99 gives (9.99 - 4.99) / 9.99 * 100 = 50.05, rounded to 50.
-            long diffPerMonthThree = Math.round(((monthlyPriceShortest -
+            long savingsLongest = Math.round(((monthlyPriceShortest -
                     monthlyPriceLongest) / monthlyPriceShortest) * 100);
             // Same calculation for the medium plan against the shortest.
-            long diffPerMonthSix = Math.round(((monthlyPriceShortest -
+            long savingsMedium = Math.round(((monthlyPriceShortest -
                     monthlyPriceMedium) / monthlyPriceShortest) * 100);
             // The trial period is taken from whichever plan's details completed the set, and is
             // turned into text from its ISO 8601 duration.
-            String freeTrialPeriod = mSkuDetails.getFreeTrialPeriod();
+            String freeTrialPeriod = skuDetails.getFreeTrialPeriod();
             tvPremiumSubheading.setText(SpannedStringKt.getHtmlSpannedString(MeltaVex2.applicationContext, R.string.subscription_trial, BYUtility.createStringFromISO8601(freeTrialPeriod, MeltaVex2.applicationContext)));
             // The shortest plan is the baseline, so it gets no savings line.
             tvOption1.setVisibility(View.GONE);
-            tvOption2.setText(SpannedStringKt.getHtmlSpannedString(MeltaVex2.applicationContext, R.string.subscription_savings, diffPerMonthSix));
-            tvOption3.setText(SpannedStringKt.getHtmlSpannedString(MeltaVex2.applicationContext, R.string.subscription_savings, diffPerMonthThree));
+            tvOption2.setText(SpannedStringKt.getHtmlSpannedString(MeltaVex2.applicationContext, R.string.subscription_savings, savingsMedium));
+            tvOption3.setText(SpannedStringKt.getHtmlSpannedString(MeltaVex2.applicationContext, R.string.subscription_savings, savingsLongest));
         }
     }
 
