@@ -26,7 +26,7 @@ public class BYSubShopActivity extends BYAbstractActivity {
     @Override
     protected int getLayout() {
         // The layout is set with setContentView in onCreate instead of through this method.
-        return (-1);
+        return -1;
     }
 
     @Override
@@ -71,12 +71,12 @@ public class BYSubShopActivity extends BYAbstractActivity {
         public int getCount() {
             // The tab count follows the title array. Adding a title without a matching case in
             // getItem yields another premium page.
-            return (getResources().getStringArray(R.array.subscription_shop_tab_titles).length);
+            return getResources().getStringArray(R.array.subscription_shop_tab_titles).length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (getResources().getStringArray(R.array.subscription_shop_tab_titles)[position]);
+            return getResources().getStringArray(R.array.subscription_shop_tab_titles)[position];
         }
     }
 }
