@@ -23,16 +23,16 @@ public class BYWebView extends WebView {
         @Override
         public void onPageFinished(final WebView view, final String url) {
             // Apply CSS style sheet to the body html
-            final String contentTextStyle = "javascript:document.body.innerHTML+='<style>html{color: "
-                    + StyleSheetColorizer.toHexColor(R.color.body_font_color) + ";";
-            final String contentBackgroundColor = contentTextStyle + "background-color: "
-                    + StyleSheetColorizer.toHexColor(R.color.body_background_color) + ";";
-            final String contentFont = contentBackgroundColor + "font-family: \"Helvetica\";";
-            final String url2 = contentFont + "}</style>';";
+            final String styleUrl = "javascript:document.body.innerHTML+='<style>html{color: "
+                    + StyleSheetColorizer.toHexColor(R.color.body_font_color) + ";"
+                    + "background-color: "
+                    + StyleSheetColorizer.toHexColor(R.color.body_background_color) + ";"
+                    + "font-family: \"Helvetica\";"
+                    + "}</style>';";
             // The resulting URL reads javascript:document.body.innerHTML+='<style>html{color:
             // ...;background-color: ...;font-family: "Helvetica";}</style>'; and only works
             // because the constructor enables JavaScript.
-            view.loadUrl(url2);
+            view.loadUrl(styleUrl);
         }
 
         @Override
@@ -59,9 +59,8 @@ public class BYWebView extends WebView {
         setWebViewClient(webClient);
     }
 
-    public void loadContent(String content) {
-        // URL
-        loadUrl(content);
+    public void loadContent(String url) {
+        loadUrl(url);
     }
 
     public static void pauseAudio(final WebView webView) {

@@ -31,8 +31,8 @@ public class BYWebViewActivity extends BYAbstractActivity {
 
     }
 
-    public void loadContent(String content) {
-        webView.loadContent(content);
+    public void loadContent(String url) {
+        webView.loadContent(url);
     }
 
     public static void loadContentToWebview(final WebView webView, final BYFilecard card, final BYHTMLBuilderFilecard htmlBuilder, final String bodyStyle) {
@@ -40,8 +40,8 @@ public class BYWebViewActivity extends BYAbstractActivity {
 
         // Called before the load so the decrypted images are prepared before the page renders.
         MeltaVex2.dataManager().getMediaDAO().loadDecryptedImagesForFilecard(card);
-        final String properPath = "file://" + MeltaVex2.applicationContext.getCacheDir() + "/";
-        webView.loadDataWithBaseURL(properPath, html, "text/html", "UTF-8", null);
+        final String baseUrl = "file://" + MeltaVex2.applicationContext.getCacheDir() + "/";
+        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
     }
 
     @Override
