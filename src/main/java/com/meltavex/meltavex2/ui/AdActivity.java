@@ -171,8 +171,8 @@ public abstract class AdActivity extends BYAbstractMenuActivity {
         // Test devices are registered only when RELEASE_MODE is false. This device's id is the hex
         // MD5 of its ANDROID_ID.
         if (Boolean.FALSE.equals(BuildConfig.RELEASE_MODE)) {
-            String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            String deviceID = new String (Hex.encodeHex(DigestUtils.md5(android_id)));
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceID = new String (Hex.encodeHex(DigestUtils.md5(androidId)));
             adRequest = new AdRequest.Builder()
                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     // this device
