@@ -375,7 +375,7 @@ public class BYRESTConnector {
 		uri = SERVER_BASEURL + uri;
 		try{
 			connection = sendWebRequest(uri, data, encrypt, POST);
-			String result = new String();
+			String result;
 			// Encrypted responses are decrypted before being read. With a null type, the raw
 			// string is returned through an unchecked cast.
 			if(encrypt) {
@@ -392,7 +392,7 @@ public class BYRESTConnector {
 			BYLogger.log("RestClass", BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Couldn't request Resource: " + uri + " due to " + ExceptionUtils.getStackTrace(e));
 			// Only an answer the server gave is asked for its status; without a connection, or
 			// after a network error, the original exception is thrown.
-			if(connection != null && !(e instanceof IOException) && connection.getResponseCode() == 400) {
+			if(connection != null && !(e instanceof IOException) && connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new HttpException("400");
 			} else {
 				throw e;
@@ -678,7 +678,7 @@ public class BYRESTConnector {
 			case HttpURLConnection.HTTP_FORBIDDEN:
 				BYLogger.log(this.getClass().getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Received HTTP 403 Access denied " + serverResponseJson);
 				throw new BYAccessDeniedException("403");
-			case 401:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				BYLogger.log(this.getClass().getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Received HTTP 401 Unauthorized " + serverResponseJson);
 				if(serverError.error.message.equals(ACCOUNT_LOCKED)) {
 					throw new BYAccountNotActivatedException("401");
@@ -687,20 +687,20 @@ public class BYRESTConnector {
 				}
 			// A 406 whose message is not DB_VERSION_INCOMPATIBLE falls into the 409 case. It then
 			// surfaces as BYMaxDevicesCountReachedException or BYAccountExistsException.
-			case 406:
+			case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
 				BYLogger.log(this.getClass().getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Received HTTP 406 Not Found" + serverResponseJson);
 				if(serverError.error.message.equals(DB_VERSION_INCOMPATIBLE)){
 					throw new BYDbVersionIncompatibleException("406");
 				}
 				//$FALL-THROUGH$
-			case 409:
+			case HttpURLConnection.HTTP_CONFLICT:
 				BYLogger.log(this.getClass().getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Received HTTP 409 " + serverResponseJson);
 				if(serverError.error.message.equals(MAX_DEVICES_COUNT_REACHED)){
 					throw new BYMaxDevicesCountReachedException("520");
 				} else {
 					throw new BYAccountExistsException("520");
 				}
-			case 400://Bad Request
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				BYLogger.log(this.getClass().getName(), BYLogSettings.Module.CLOUD, BYLogSettings.Level.e, "Received HTTP 400 Bad Request " + serverResponseJson);
 				if(serverError.error.message.equals(AUTHOR_NEEDS_SAFE_SYNC)) {
 					throw new BYAuthorNeedsSafeSyncException(AUTHOR_NEEDS_SAFE_SYNC);
@@ -709,7 +709,7 @@ public class BYRESTConnector {
 				}
 				throw new org.apache.http.HttpException("400");
 			// A 500 with any other message falls through to default.
-			case 500:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
 				if(serverError.error.message.equals(FILECARDS_EXCEEDED)){
 					throw new BYFilescardExceededException("532");
 				} else if (serverError.error.message.equals(QUOTA_EXCEEDED)) {
