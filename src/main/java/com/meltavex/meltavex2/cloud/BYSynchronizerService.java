@@ -279,7 +279,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
      */
     public void loginWithCookie() {
         if (BuildConfig.ENABLE_SUBSERVER_SSO_LOGIN) {
-            SharedPreferences.Editor editor = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0).edit();
+            SharedPreferences.Editor editor = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).edit();
             editor.putBoolean("is_sso_login", true);
             editor.apply();
         }
@@ -297,7 +297,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
         String username = "";
 
         try {
-            username = (String) httpConnector.requestResource("/User/username", null, null, false);
+            username = httpConnector.requestResource("/User/username", null, null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,7 +525,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
 
 
             // commit() writes synchronously, so the flag is stored before success is broadcast.
-            SharedPreferences prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0);
+            SharedPreferences prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("initialSyncSucceeded", true);
             editor.commit();
@@ -747,7 +747,7 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
     }
 
     private void shareBundleAppDemoLesson() throws Exception {
-        SharedPreferences preferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0);
+        SharedPreferences preferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
 
         if (!preferences.getBoolean("productShared", false)) {
             BYIAPService service = new BYIAPService();
