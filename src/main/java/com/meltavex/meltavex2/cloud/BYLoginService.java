@@ -190,11 +190,10 @@ public class BYLoginService extends BYAbstractCloudService<String, String> {
                 } else {
                     // The stored record keeps its other fields; only username and password are
                     // updated.
-                    BYUser updatedUser = localUser;
-                    updatedUser.setUsername(cloudUser.getUsername());
-                    updatedUser.setPassword(cloudUser.getPassword());
+                    localUser.setUsername(cloudUser.getUsername());
+                    localUser.setPassword(cloudUser.getPassword());
 
-                    userDao.updateUser(updatedUser);
+                    userDao.updateUser(localUser);
                 }
 
             }
