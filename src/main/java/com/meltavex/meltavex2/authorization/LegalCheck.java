@@ -111,7 +111,7 @@ public class LegalCheck {
                 // Any failure, including a failed file write in saveLegal, is logged and turns the
                 // result false. It is not rethrown out of the task.
                 try {
-                    BYLegalData responseData = (BYLegalData) restConnector
+                    BYLegalData responseData = restConnector
                             .requestResourceFromUserService(type, domain, null,
                                     false, false);
 
@@ -199,7 +199,7 @@ public class LegalCheck {
 
             Log.d(this.getClass().getSimpleName(), "Check agb online");
 
-            BYLegalData responseData = (BYLegalData) this.restConnector
+            BYLegalData responseData = this.restConnector
                     .requestResourceFromUserService(type, domain, null, false,
                             true);
 
