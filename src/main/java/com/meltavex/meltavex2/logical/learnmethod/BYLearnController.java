@@ -583,7 +583,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 
         // Boxes 0 to 5; the array from getNumberOfFilecardsInBoxes is filled in place and must
         // hold at least six entries.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BYLearnMethod.NUMBER_OF_BOXES; i++) {
             currentSession.getNumberOfFilecardsInBoxes()[i] = learnEngine
                     .numberOfFilecards(i);
         }
