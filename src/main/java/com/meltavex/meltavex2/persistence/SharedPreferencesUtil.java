@@ -260,8 +260,7 @@ public class SharedPreferencesUtil
 	public void increaseChangedCounter()
 	{
 		// Counts from 0 when no counter is stored yet.
-		Integer counter = Integer.valueOf(getInt("AUTOSYNC_COUNTER", 0).intValue()+1);
-		setInt("AUTOSYNC_COUNTER", counter);
+		setInt("AUTOSYNC_COUNTER", getInt("AUTOSYNC_COUNTER", 0) + 1);
 	}
 	
 	public boolean enoughChangesForAutosyncCounter()
@@ -269,10 +268,10 @@ public class SharedPreferencesUtil
 		// The threshold is 50 increments. Reaching it resets the counter to 0, so this returns
 		// true once per 50 changes: at 50 it returns true and stores 0, and the next call returns
 		// false.
-		if (getInt("AUTOSYNC_COUNTER", 0).intValue() >= 50)
+		if (getInt("AUTOSYNC_COUNTER", 0) >= 50)
 		{
 			Log.d("enoughChangesForAutosyncCounter", "yess");
-			setInt("AUTOSYNC_COUNTER", Integer.valueOf(0));
+			setInt("AUTOSYNC_COUNTER", 0);
 			return true;
 		}
 		Log.d("enoughChangesForAutosyncCounter", "no");
