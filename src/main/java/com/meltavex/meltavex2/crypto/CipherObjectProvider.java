@@ -73,8 +73,7 @@ public class CipherObjectProvider {
                 }
             }
 
-            String hash = new String();
-            hash = BYSHA1Hash.calculateSHA1Hash(result.toByteArray());
+            String hash = BYSHA1Hash.calculateSHA1Hash(result.toByteArray());
 
             // Upper-casing is part of the key; changing case handling changes every derived key.
             return hash.toUpperCase(Locale.ENGLISH)
