@@ -19,7 +19,7 @@ import retrofit2.http.Path;
 public interface BYSurveyApi {
 
     /**
-     * Basic-auth account of the app on the survey server (placeholder values).
+     * Basic-auth account of the app on the survey server.
      */
     String USER_NAME = "survey-app";
     String USER_PW = "survey-app-password";

@@ -74,8 +74,7 @@ public class BYDataManager {
     }
 
     /**
-     * The original database was encrypted with a key derived from the RegID. Plain SQLite has no
-     * database key to change, so there is nothing to do here.
+     * The database is plain SQLite and has no key, so there is nothing to rekey.
      */
     public void rekey(String key) {
     }
