@@ -50,8 +50,7 @@ public class BYLearnSelectionDAO extends BYAbstractDAO {
         }
         selection.setCategoryId(category.getCategoryId());
         selection.setLearnMethodId(learnMethodId);
-        selection.setLessonIds(queryLongs("SELECT lesson_id FROM learn_selection_lesson "
-                + "WHERE learn_selection_id = ? ORDER BY rowid", args(selection.getLearnSelectionId())));
+        selection.setLessonIds(loadLessonIds(selection.getLearnSelectionId()));
         return selection;
     }
 
@@ -66,14 +65,19 @@ public class BYLearnSelectionDAO extends BYAbstractDAO {
                 selection.setCategoryId(getLong(c, "category_id"));
                 selection.setLearnMethodId(getInt(c, "learn_method_id"));
                 readSyncColumns(c, selection);
-                selection.setLessonIds(queryLongs("SELECT lesson_id FROM learn_selection_lesson "
-                        + "WHERE learn_selection_id = ? ORDER BY rowid", args(selection.getLearnSelectionId())));
+                selection.setLessonIds(loadLessonIds(selection.getLearnSelectionId()));
                 selections.add(selection);
             }
         } finally {
             c.close();
         }
         return selections;
+    }
+
+    /** The selection's lesson ids, in the order they were stored. */
+    private List<Long> loadLessonIds(long learnSelectionId) {
+        return queryLongs("SELECT lesson_id FROM learn_selection_lesson "
+                + "WHERE learn_selection_id = ? ORDER BY rowid", args(learnSelectionId));
     }
 
     /** Writes the selection and replaces its lesson ids. */
