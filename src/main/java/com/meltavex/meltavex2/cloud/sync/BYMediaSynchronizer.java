@@ -48,8 +48,7 @@ public class BYMediaSynchronizer extends BYEntitySynchronizer<BYMedia> {
     @Override
     public void didFinishLoading() throws Exception {
         for (BYMedia media : MeltaVex2.dataManager().getMediaDAO().loadMediasWithFiles()) {
-            File file = new File(MeltaVex2.fileSystemDirectory, media.getFilename()
-                    + BYMediaDAO.getExtensionFromMedia(media.getFilename(), media.getOriginalName()));
+            File file = BYMediaDAO.getMediaFile(media);
             if (!file.isFile()) {
                 connector.requestResourceWithHandler("/User/" + connector.getDefaultUser().getCloudId()
                         + "/MediaFile/" + Uri.encode(media.getFilename()), new FileHandler(file), null, false);

@@ -8,7 +8,6 @@ import com.meltavex.meltavex2.cloud.mapper.BYMediaMapper;
 import com.meltavex.meltavex2.model.BYMedia;
 import com.meltavex.meltavex2.persistence.dao.BYMediaDAO;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,8 +26,7 @@ public class BYMediaUploader extends BYEntityUploader<BYMedia> {
     public void beginUpload(BYRESTConnector connector) throws Exception {
         for (BYMedia media : loadChanged()) {
             String name = media.getFilename();
-            if (new File(MeltaVex2.fileSystemDirectory, name
-                    + BYMediaDAO.getExtensionFromMedia(name, media.getOriginalName())).isFile()) {
+            if (BYMediaDAO.getMediaFile(media).isFile()) {
                 connector.updateResource("MediaFile/" + Uri.encode(name), name, new BYUploadHandler<BYMedia>() {
                     @Override
                     protected void didUpload(int index, JSONObject answer) {

@@ -61,6 +61,12 @@ public class BYMediaDAO extends BYAbstractDAO {
         return extension;
     }
 
+    /** The media's file in MeltaVex2.fileSystemDirectory: its file name plus its extension. */
+    public static File getMediaFile(BYMedia media) {
+        return new File(MeltaVex2.fileSystemDirectory, media.getFilename()
+                + getExtensionFromMedia(media.getFilename(), media.getOriginalName()));
+    }
+
     /** The extension (with its dot) of the stored media's original name, or "". */
     public String getExtensionFromMedia(String filename) {
         BYMedia media = loadMediaByFilename(filename);
