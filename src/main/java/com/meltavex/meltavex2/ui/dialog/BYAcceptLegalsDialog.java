@@ -75,23 +75,23 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
     @Override
     protected void performPositiveOnClick(String id) {
 
-        final BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
-        if (user != null) {
-            user.setAcceptedLegalVersion(LegalCheck.getPendingLegalVersion());
-            MeltaVex2.dataManager().getUserDAO().updateUser(user);
-        }
+        storeAcceptedLegalVersion(LegalCheck.getPendingLegalVersion());
         super.performPositiveOnClick(id);
     }
 
     @Override
     protected void performNegativeOnClick(String id) {
 
+        storeAcceptedLegalVersion(0);
+        super.performNegativeOnClick(id);
+    }
+
+    private static void storeAcceptedLegalVersion(int version) {
         final BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
         if (user != null) {
-            user.setAcceptedLegalVersion(0);
+            user.setAcceptedLegalVersion(version);
             MeltaVex2.dataManager().getUserDAO().updateUser(user);
         }
-        super.performNegativeOnClick(id);
     }
 
     /**
