@@ -166,6 +166,15 @@ public class BYSynchronizerService extends IntentService implements BYSynchroniz
         sendCommand(context, command, false);
     }
 
+    /** Starts a login (CMD_LOGIN) with the username and password. */
+    public static void sendLoginCommand(Context context, String username, String password) {
+        Intent intent = new Intent(context, BYSynchronizerService.class);
+        intent.putExtra(INTENT_CMD_KEY, CMD_LOGIN);
+        intent.putExtra(CMD_LOGIN_PASSWORD_KEY, password);
+        intent.putExtra(CMD_LOGIN_USERNAME_KEY, username);
+        context.startService(intent);
+    }
+
     /**
      * startService can throw IllegalStateException when the app may not start a background
      * service. The exception is logged and the command is dropped.

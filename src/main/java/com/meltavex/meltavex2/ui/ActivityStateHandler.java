@@ -314,11 +314,7 @@ public class ActivityStateHandler {
                             ((BYLoginActivity) appCompatActivity).startHomeActivity();
                         }
                         BYUser user = MeltaVex2.dataManager().getUserDAO().loadUser();
-                        Intent login = new Intent(appCompatActivity, BYSynchronizerService.class);
-                        login.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_LOGIN);
-                        login.putExtra(BYSynchronizerService.CMD_LOGIN_USERNAME_KEY, user.getUsername());
-                        login.putExtra(BYSynchronizerService.CMD_LOGIN_PASSWORD_KEY, user.getPassword());
-                        appCompatActivity.startService(login);
+                        BYSynchronizerService.sendLoginCommand(appCompatActivity, user.getUsername(), user.getPassword());
                         return null;
                     }
                 };

@@ -444,12 +444,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity implements BYDialog
             sendDomainToServer();
         } else {
 
-            Intent loginIntent =
-                    new Intent(this, BYSynchronizerService.class);
-            loginIntent.putExtra(BYSynchronizerService.INTENT_CMD_KEY, BYSynchronizerService.CMD_LOGIN);
-            loginIntent.putExtra(BYSynchronizerService.CMD_LOGIN_PASSWORD_KEY, this._password);
-            loginIntent.putExtra(BYSynchronizerService.CMD_LOGIN_USERNAME_KEY, this._username);
-            startService(loginIntent);
+            BYSynchronizerService.sendLoginCommand(this, this._username, this._password);
         }
     }
 
