@@ -185,9 +185,14 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
 
 
 
-        val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
+        loadSsoStartPage()
+    }
 
-        // A missing ssoUrl loads an empty string.
+    /**
+     * Loads the stored SSO start page; a missing ssoUrl loads an empty string.
+     */
+    private fun loadSsoStartPage() {
+        val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
         findViewById<WebView>(R.id.ssoWebView).loadUrl(prefs.getString("ssoUrl", ""))
     }
 
@@ -252,8 +257,7 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
 
         // A navigation to the dashboard is cancelled, and the stored SSO start page loads instead.
         if (isIservDashboard(uri)) {
-            val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
-            findViewById<WebView>(R.id.ssoWebView).loadUrl(prefs.getString("ssoUrl", ""))
+            loadSsoStartPage()
             return true
         } else {
             Log.d(TAG, "called url: $uri")
@@ -353,8 +357,7 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         cookieManager.removeAllCookie()
 
         // load the login page again
-        val prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
-        findViewById<WebView>(R.id.ssoWebView).loadUrl(prefs.getString("ssoUrl", ""))
+        loadSsoStartPage()
     }
 
 
