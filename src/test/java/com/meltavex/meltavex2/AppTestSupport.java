@@ -18,8 +18,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 
 import com.google.android.material.navigation.NavigationView;
+import com.meltavex.meltavex2.authorization.RoleCheckWorker;
 import com.meltavex.meltavex2.model.BYUser;
 
 import com.meltavex.meltavex2.stubserver.StubServer;
@@ -29,7 +33,9 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,6 +85,23 @@ public final class AppTestSupport {
         Settings.Secure.putString(MeltaVex2.applicationContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return MeltaVex2.dataManager().getUserDAO().loadUser();
+    }
+
+    /** Stores the seed account demo@school.example as logged in. */
+    public static BYUser storeDemoUser() {
+        return storeLoggedInUser("demo@school.example", "demo1234", "1001");
+    }
+
+    /**
+     * Runs the worker the app enqueues at start the way WorkManager does (startWork on its
+     * background executor, here the calling thread); WorkManager itself does not run under
+     * Robolectric without work-testing.
+     */
+    public static ListenableWorker.Result runRoleCheck() throws Exception {
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.singletonList(RoleCheckWorker.WORKE_NAME_ROLE_CHECK), new WorkerParameters.RuntimeExtras(),
+                0, Runnable::run, null, null, null, null);
+        return new RoleCheckWorker(RuntimeEnvironment.getApplication(), parameters).startWork().get();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -139,8 +162,7 @@ public final class AppTestSupport {
     /** Opens the drawer, taps the item and returns the intent the drawer starts once it has closed. */
     public static Intent fromDrawer(Activity activity, int itemId) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        NavigationView navigation = (NavigationView) views(drawer).stream()
-                .filter(NavigationView.class::isInstance).findFirst().get();
+        NavigationView navigation = find(drawer, NavigationView.class);
         drawer.openDrawer(GravityCompat.START, false);
         idle();
         navigation.getMenu().performIdentifierAction(itemId, 0);
@@ -159,6 +181,22 @@ public final class AppTestSupport {
             views.addAll(views(((ViewGroup) root).getChildAt(i)));
         }
         return views;
+    }
+
+    /** The first view of the type at or below the root, in layout order, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return views(root).stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** The non-empty texts of the shown text views below the root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** The text view showing exactly this text, or null. */

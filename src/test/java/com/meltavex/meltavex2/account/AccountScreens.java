@@ -62,8 +62,8 @@ final class AccountScreens {
     static void pickSchool(BYLoginActivity login, int position) {
         SearchableSpinner schools = login.findViewById(R.id.serveConfigSpinner);
         AppTestSupport.waitFor("the school list", () -> schools.getAdapter().getCount() > position);
-        ListView list = (ListView) AppTestSupport.views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
-                .stream().filter(ListView.class::isInstance).findFirst().get();
+        ListView list = AppTestSupport.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                ListView.class);
         AppTestSupport.waitFor("the school picker", () -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, position);
         AppTestSupport.waitFor("the picked school", () -> schools.getSelectedItemPosition() == position);

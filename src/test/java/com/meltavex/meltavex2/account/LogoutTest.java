@@ -37,7 +37,7 @@ public class LogoutTest {
     public void logoutSyncsThenClearsTheUserAndDataAndReturnsToTheLoginScreen() throws Exception {
         AppTestSupport.resetLocalBroadcasts();
         AppTestSupport.server();
-        AppTestSupport.storeLoggedInUser("demo@school.example", "demo1234", "1001");
+        AppTestSupport.storeDemoUser();
         ActivityController<BYConfigActivity> settings = Robolectric.buildActivity(BYConfigActivity.class).setup();
         ListView list = settings.get().getListView();
         AppTestSupport.waitFor("the settings", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

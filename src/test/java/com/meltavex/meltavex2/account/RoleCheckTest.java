@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
 
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.authorization.BYAuthorityManager;
-import com.meltavex.meltavex2.authorization.RoleCheckWorker;
 import com.meltavex.meltavex2.model.BYAuthority;
 import com.meltavex.meltavex2.model.BYFeatureType;
 
@@ -19,12 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The daily role check replaces the stored rights with those the stub grants the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +28,14 @@ public class RoleCheckTest {
     @Test
     public void roleCheckReplacesTheStoredAuthoritiesWithTheStubsAndFailsWithoutUserOrServer() throws Exception {
         AppTestSupport.server();
-        assertEquals(ListenableWorker.Result.failure(), runRoleCheck());
+        assertEquals(ListenableWorker.Result.failure(), AppTestSupport.runRoleCheck());
 
         AppTestSupport.storeLoggedInUser("premium@school.example", "premium1234", "1003");
         BYAuthority stale = new BYAuthority();
         stale.setName(BYFeatureType.NO_IN_APP_PURCHASES.name());
         MeltaVex2.dataManager().getUserDAO().saveAuthority(stale);
 
-        assertEquals(ListenableWorker.Result.success(), runRoleCheck());
+        assertEquals(ListenableWorker.Result.success(), AppTestSupport.runRoleCheck());
         List<String> names = new ArrayList<>();
         for (BYAuthority authority : MeltaVex2.dataManager().getUserDAO().loadUser().getAuthorities()) {
             names.add(authority.getName());
@@ -53,19 +48,7 @@ public class RoleCheckTest {
 
         MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, 0).edit()
                 .putString("SERVER_URL", "http://127.0.0.1:1/REST").commit();
-        assertEquals(ListenableWorker.Result.failure(), runRoleCheck());
+        assertEquals(ListenableWorker.Result.failure(), AppTestSupport.runRoleCheck());
         assertTrue(BYAuthorityManager.getInstance().hasUserRightOf(BYFeatureType.FEATURE_AD_FREE));
-    }
-
-    /**
-     * Runs the worker the app enqueues at start the way WorkManager does (startWork on its
-     * background executor, here the calling thread); WorkManager itself does not run under
-     * Robolectric without work-testing.
-     */
-    private static ListenableWorker.Result runRoleCheck() throws Exception {
-        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
-                Collections.singletonList(RoleCheckWorker.WORKE_NAME_ROLE_CHECK), new WorkerParameters.RuntimeExtras(),
-                0, Runnable::run, null, null, null, null);
-        return new RoleCheckWorker(RuntimeEnvironment.getApplication(), parameters).startWork().get();
     }
 }

@@ -31,7 +31,7 @@ public class LearnSelectionTest {
 
     @Test
     public void drawerOpensSelectionWhereTappedLessonsAreStoredAndLearningStarts() {
-        LearningData.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYCategory biology = LearningData.category("Biology");
         BYLesson cells = LearningData.lesson(biology, "Cells");
         BYLesson plants = LearningData.lesson(biology, "Plants");
@@ -82,7 +82,7 @@ public class LearnSelectionTest {
 
     @Test
     public void longTermCountsTheDueCardsAndSaysWhenNothingIsDue() {
-        LearningData.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYCategory english = LearningData.category("English");
         BYLesson verbs = LearningData.lesson(english, "Verbs");
         long now = System.currentTimeMillis();

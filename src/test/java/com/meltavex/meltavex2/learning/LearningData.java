@@ -28,10 +28,6 @@ final class LearningData {
     private LearningData() {
     }
 
-    static void loggedIn() {
-        AppTestSupport.storeLoggedInUser("demo@school.example", "demo1234", "1001");
-    }
-
     static BYCategory category(String name) {
         BYCategory category = new BYCategory();
         category.setName(name);
@@ -41,7 +37,7 @@ final class LearningData {
 
     /** Logs in and stores a category of the name holding a lesson of the name. */
     static BYLesson newLesson(String name) {
-        loggedIn();
+        AppTestSupport.storeDemoUser();
         return lesson(category(name), name);
     }
 

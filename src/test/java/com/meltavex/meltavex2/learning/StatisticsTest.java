@@ -33,7 +33,7 @@ public class StatisticsTest {
 
     @Test
     public void drawerStatisticsShowTheFiguresOfTheStoredLearnData() {
-        LearningData.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYCategory category = LearningData.category("Sports");
         BYLesson lesson = LearningData.lesson(category, "Rules");
         long now = System.currentTimeMillis();

@@ -31,7 +31,7 @@ public class AdsTest {
 
     @Test
     public void catalogShowsTheFallbackBannerWhoseTapOrCloseMarkOpensTheSubscriptionShop() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class).setup().get();
         AppTestSupport.idle();
 
@@ -55,7 +55,7 @@ public class AdsTest {
 
     @Test
     public void aUserWithTheAdFreeRightSeesNoBannerAndNoInterstitialIsAskedFor() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         MeltaVex2.dataManager().getUserDAO().saveAuthority(new BYAuthority("FEATURE_AD_FREE"));
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class).setup().get();
         AppTestSupport.idle();
@@ -72,7 +72,7 @@ public class AdsTest {
 
     @Test
     public void preAndPostLearningInterstitialsAreAskedForAndSkipped() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYCategory category = ShopUi.learnableCategory(0);
         BYLearnSelectionActivity selection = ShopUi.learnSelection(category);
         assertEquals("pre-learning-interstitial", ShopUi.interstitial(selection).getAdUnitId());

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
-import com.meltavex.meltavex2.authorization.RoleCheckWorker;
 import com.meltavex.meltavex2.log.BYAnalytics;
 import com.meltavex.meltavex2.stubserver.StubServer;
 import com.meltavex.meltavex2.ui.preferences.BYAnalyticsPreferences;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +32,11 @@ public class AnalyticsTest {
     @Test
     public void rightsFromTheRoleCheckSwitchTheCollectorsOffAndOnAndEachStartKeepsTheChoice() throws Exception {
         StubServer server = AppTestSupport.server();
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         Context context = MeltaVex2.applicationContext;
         try {
             server.users().setAuthorities(USER, "ANALYTICS_DISABLED", "CRASHLYTICS_DISABLED", "PERSONALIZED_AD_DISALED");
-            assertEquals(ListenableWorker.Result.success(), roleCheck(context));
+            assertEquals(ListenableWorker.Result.success(), AppTestSupport.runRoleCheck());
             assertEquals(Arrays.asList(false, false, false), collectors(context));
             BYAnalyticsPreferences preferences = BYAnalyticsPreferences.getInstance(context);
             assertEquals(Arrays.asList(false, false, false), Arrays.asList(preferences.isAnalyticsCollectionEnabled(),
@@ -58,20 +52,13 @@ public class AnalyticsTest {
             assertEquals(Arrays.asList(false, false, false), collectors(context));
 
             server.users().setAuthorities(USER, "ANALYTICS_DISABLED");
-            roleCheck(context);
+            AppTestSupport.runRoleCheck();
             assertEquals(Arrays.asList(false, true, true), collectors(context));
         } finally {
             server.users().setAuthorities(USER);
-            roleCheck(context);
+            AppTestSupport.runRoleCheck();
         }
         assertEquals(Arrays.asList(true, true, true), collectors(context));
-    }
-
-    /** Runs the daily role check once, as WorkManager would. */
-    private static ListenableWorker.Result roleCheck(Context context) {
-        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(), null, null, null, null);
-        return new RoleCheckWorker(context, parameters).doWork();
     }
 
     /** What the stand-ins were last told (package-visible fields): analytics, crash reports, ad consent. */

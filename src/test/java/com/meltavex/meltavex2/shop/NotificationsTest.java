@@ -34,7 +34,7 @@ public class NotificationsTest {
 
     @Test
     public void remindersOnSetTheDailyAlarmItsReceiverPostsOnChannel1AndOffCancelsIt() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYConfigActivity config = Robolectric.buildActivity(BYConfigActivity.class).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) config.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) config.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,8 +48,7 @@ public class NotificationsTest {
 
         ShopUi.tapPreference(config, null, "notifications_time");
         android.app.Dialog shown = ((BYTimePickerPreference) config.findPreference("notifications_time")).getDialog();
-        TimePicker picker = (TimePicker) AppTestSupport.views(shown.getWindow().getDecorView()).stream()
-                .filter(TimePicker.class::isInstance).findFirst().get();
+        TimePicker picker = AppTestSupport.find(shown.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(18);
         picker.setMinute(5);
         ((android.app.AlertDialog) shown).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

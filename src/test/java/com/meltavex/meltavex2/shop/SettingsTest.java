@@ -41,7 +41,7 @@ public class SettingsTest {
 
     @Test
     public void settingsFromTheDrawerStoreEachValueAndShowItAsSummary() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class).setup().get();
         Intent intent = AppTestSupport.fromDrawer(catalog, R.id.menu_settings);
         assertEquals(BYConfigActivity.class.getName(), intent.getComponent().getClassName());
@@ -93,7 +93,7 @@ public class SettingsTest {
 
     @Test
     public void boxProbabilitiesKeepASumOfHundredAndLongTermDaysMayNotDescend() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         ActivityController<BYConfigActivity> controller = Robolectric.buildActivity(BYConfigActivity.class).setup();
         BYConfigActivity config = controller.get();
 
@@ -118,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void aRejectedListEntryKeepsTheValueAndAPickerThatKeepsNoValueSurvivesRecreation() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         ActivityController<BYConfigActivity> controller = Robolectric.buildActivity(BYConfigActivity.class).setup();
         BYConfigActivity config = controller.get();
         ShopUi.pickEntry(config, "video_quality", "Medium");

@@ -48,7 +48,7 @@ public class ShopTest {
 
     @Test
     public void shopFromTheDrawerOpensCategoriesAndProductsAndBackGoesUp() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class).setup().get();
         Intent intent = AppTestSupport.fromDrawer(catalog, R.id.menu_products);
         assertEquals(BYShopActivity.class.getName(), intent.getComponent().getClassName());
@@ -57,17 +57,17 @@ public class ShopTest {
         AppTestSupport.waitFor("the categories", () -> list.getAdapter().getItemCount() > 0);
         AppTestSupport.idle();
         // the stub's single root is unwrapped
-        assertEquals(Arrays.asList("Premium", "Languages"), ShopUi.texts(list));
+        assertEquals(Arrays.asList("Premium", "Languages"), AppTestSupport.texts(list));
         assertEquals("Shop", shop.getTitle().toString());
 
         AppTestSupport.tap(list, "Languages");
-        assertEquals(Arrays.asList("English", "Spanish"), ShopUi.texts(list));
+        assertEquals(Arrays.asList("English", "Spanish"), AppTestSupport.texts(list));
         assertEquals("Languages", shop.getTitle().toString());
         AppTestSupport.tap(list, "English");
         AppTestSupport.waitFor("the products", () -> AppTestSupport.text(list, "Business English") != null);
         AppTestSupport.idle();
         // no store answers a price here, so the buy buttons wait
-        assertEquals(Arrays.asList("English basics", "\u2026", "Business English", "\u2026"), ShopUi.texts(list));
+        assertEquals(Arrays.asList("English basics", "\u2026", "Business English", "\u2026"), AppTestSupport.texts(list));
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_purchase).isEnabled());
         // a card that showed a picture and is bound again to a product without one shows the icon
         RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
@@ -78,18 +78,18 @@ public class ShopTest {
 
         AppTestSupport.tap(list, "Business English");
         assertEquals("Business English", shop.getTitle().toString());
-        assertEquals(Arrays.asList("Business English"), ShopUi.texts(shop.findViewById(R.id.fragment_container)));
+        assertEquals(Arrays.asList("Business English"), AppTestSupport.texts(shop.findViewById(R.id.fragment_container)));
 
         shop.onBackPressed();
         AppTestSupport.idle();
         RecyclerView products = shop.findViewById(R.id.recycler_view_products);
-        assertEquals("English basics", ShopUi.texts(products).get(0));
+        assertEquals("English basics", AppTestSupport.texts(products).get(0));
         shop.onBackPressed();
         AppTestSupport.idle();
-        assertEquals(Arrays.asList("English", "Spanish"), ShopUi.texts(products));
+        assertEquals(Arrays.asList("English", "Spanish"), AppTestSupport.texts(products));
         shop.onBackPressed();
         AppTestSupport.idle();
-        assertEquals(Arrays.asList("Premium", "Languages"), ShopUi.texts(products));
+        assertEquals(Arrays.asList("Premium", "Languages"), AppTestSupport.texts(products));
 
         AppTestSupport.tap(products, "Premium");
         assertEquals(BYSubShopActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
@@ -100,7 +100,7 @@ public class ShopTest {
 
     @Test
     public void buyingReachesTheBillingStandInWhichAnswersUnpaidAndAnAnonymousUserMustRegisterFirst() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYShopActivity shop = Robolectric.buildActivity(BYShopActivity.class).setup().get();
         RecyclerView list = englishProducts(shop);
         Button buy = priced(list);
@@ -127,7 +127,7 @@ public class ShopTest {
 
     @Test
     public void aPremiumOnlyShopTurnedLoadsNoRegularCategories() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         ActivityController<BYShopActivity> shop = Robolectric.buildActivity(BYShopActivity.class,
                 new Intent(MeltaVex2.applicationContext, BYShopActivity.class)
                         .putExtra(BYShopActivity.INTENT_SHOW_ONLY_PREMIUM, true)).setup();

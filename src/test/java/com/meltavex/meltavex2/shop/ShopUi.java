@@ -14,7 +14,6 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,7 +29,6 @@ import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYLearnSelectionActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,10 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 final class ShopUi {
 
     private ShopUi() {
-    }
-
-    static void loggedIn() {
-        AppTestSupport.storeLoggedInUser("demo@school.example", "demo1234", "1001");
     }
 
     /** A category with five text cards, chosen for learning with the learn method. */
@@ -97,23 +91,12 @@ final class ShopUi {
         return (InterstitialAd) field.get(activity);
     }
 
-    /** The non-empty texts of the shown text views below the root, in layout order. */
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (View view : AppTestSupport.views(root)) {
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
-    }
-
     /** The texts of the shown dialog fragment with this tag; fails when none is shown. */
     static List<String> dialog(FragmentActivity activity, String tag) {
         AppTestSupport.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, dialog);
-        return texts(dialog.getDialog().getWindow().getDecorView());
+        return AppTestSupport.texts(dialog.getDialog().getWindow().getDecorView());
     }
 
     static void pressInDialog(FragmentActivity activity, String tag, String button) {

@@ -38,7 +38,7 @@ public class SubShopTest {
 
     @Test
     public void premiumAndAdFreeTabsKeepTheirButtonsDisabledAndShowTheBillingError() {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         new BYSharedPreferences(MeltaVex2.applicationContext).setDeeplinkOpenShop(true);
         BYSubShopActivity subShop = Robolectric.buildActivity(BYSubShopActivity.class).setup().get();
         AppTestSupport.idle();
@@ -64,7 +64,7 @@ public class SubShopTest {
 
     @Test
     public void aPlanBoughtReachesTheStandInWhichAnswersUnpaid() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         BYSubShopActivity subShop = Robolectric.buildActivity(BYSubShopActivity.class).setup().get();
         AppTestSupport.idle();
         // no store lists prices here: the one-month plan is given the answer a store would send
@@ -82,7 +82,7 @@ public class SubShopTest {
 
     @Test
     public void storeAnswersArrivingAfterTheScreenIsGoneChangeNothing() throws Exception {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         ActivityController<BYSubShopActivity> screen = Robolectric.buildActivity(BYSubShopActivity.class).setup();
         AppTestSupport.idle();
         Fragment premium = page(screen.get(), BYSubShopPremiumFragment.class);

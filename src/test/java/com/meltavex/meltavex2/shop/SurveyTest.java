@@ -46,7 +46,7 @@ public class SurveyTest {
     @Test
     public void learningOffersTheSurveyWhenItsConditionsHoldAndNotOnceTheAgeIsSent() throws Exception {
         StubServer server = AppTestSupport.server();
-        BYUser user = AppTestSupport.storeLoggedInUser("demo@school.example", "demo1234", "1001");
+        BYUser user = AppTestSupport.storeDemoUser();
         usedFor(TimeUnit.HOURS.toMillis(2) - 1);
         BYLearningActivity learning = learning();
         nextCard(learning);
@@ -106,7 +106,7 @@ public class SurveyTest {
 
     @Test
     public void eachVisitAddsOnlyItsOwnTimeToTheUsage() throws InterruptedException {
-        ShopUi.loggedIn();
+        AppTestSupport.storeDemoUser();
         ActivityController<BYLearningActivity> visit = session().pause();
         usedFor(0);
         for (int i = 0; i < 2; i++) {

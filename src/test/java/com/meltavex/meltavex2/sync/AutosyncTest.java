@@ -35,8 +35,7 @@ public class AutosyncTest {
     public void leavingAScreenAfterEnoughChangesSyncsQuietly() throws Exception {
         String account = SyncDevice.newAccount();
         BYLesson rome = SyncDevice.lesson(SyncDevice.category("History"), null, "Rome");
-        BYSynchronizerService.sendCommand(MeltaVex2.applicationContext, BYSynchronizerService.CMD_START_SYNC);
-        SyncDevice.runSync();
+        SyncDevice.sync();
         BYFilecardText caesar = SyncDevice.card(rome, new BYFilecardText(), "<p>Caesar</p>");
         List<Integer> messages = SyncDevice.recordMessages();
 

@@ -23,7 +23,6 @@ import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.cloud.BYMediaCloudService;
-import com.meltavex.meltavex2.cloud.BYSynchronizerService;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
@@ -63,11 +62,11 @@ public class SyncContentTest {
         BYFilecardText hola = new BYFilecardText();
         hola.setAnswer("<p>hello</p>");
         SyncDevice.card(spanish, hola, "<p>hola</p>");
-        sync();
+        SyncDevice.sync();
         long lessonCloudId = MeltaVex2.dataManager().getLessonDAO().loadLessonForId(spanish.getLessonId()).getCloudId();
         AppTestSupport.server().users().putEntity(account, "Glossary", "1", json(
                 "{\"lessonCloudId\":" + lessonCloudId + ",\"term\":\"hola\",\"definition\":\"<b>hello</b>\"}"));
-        sync();
+        SyncDevice.sync();
         SyncDevice.lesson(languages, null, "French");
 
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class,
@@ -82,7 +81,7 @@ public class SyncContentTest {
         Intent glossary = shadowOf(catalog).getNextStartedActivity();
         BYGlossaryActivity glossaryScreen = Robolectric.buildActivity(BYGlossaryActivity.class, glossary).setup().get();
         ListView entries = glossaryScreen.findViewById(R.id.glossary_list);
-        assertEquals("[hola, hello]", SyncDevice.texts(entries).toString());
+        assertEquals("[hola, hello]", AppTestSupport.texts(entries).toString());
         // the card preview's menu opens the same glossary
         SyncDevice.tapRow(catalog, "hola");
         BYPreviewFilecardActivity preview = Robolectric.buildActivity(BYPreviewFilecardActivity.class,
@@ -112,7 +111,7 @@ public class SyncContentTest {
                 "{\"categoryCloudId\":1,\"name\":\"The whale film\",\"multimedia\":true,\"mediaName\":\"whale\",\"orderId\":1}"));
         users.putEntity(account, "Media", "1", json("{\"filename\":\"whale\",\"type\":\"STREAMINGVIDEO\"}"));
         users.putMediaFile(account, "whale", "whale film".getBytes(StandardCharsets.UTF_8));
-        sync();
+        SyncDevice.sync();
 
         BYCategory library = MeltaVex2.dataManager().getCategoryDAO().loadCategories(false).get(0);
         BYListActivity catalog = Robolectric.buildActivity(BYListActivity.class,
@@ -121,7 +120,7 @@ public class SyncContentTest {
         Intent book = shadowOf(catalog).getNextStartedActivity();
         assertEquals(BYEpubActivity.class.getName(), book.getComponent().getClassName());
         BYEpubActivity reader = Robolectric.buildActivity(BYEpubActivity.class, book).setup().get();
-        WebView page = SyncDevice.find(reader.getWindow().getDecorView(), WebView.class);
+        WebView page = AppTestSupport.find(reader.getWindow().getDecorView(), WebView.class);
         AppTestSupport.waitFor("the book", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Call me Ishmael."));
 
@@ -157,11 +156,6 @@ public class SyncContentTest {
         Intent started = shadowOf(catalog).getNextStartedActivity();
         assertEquals(new ComponentName("org.example.messenger", "org.example.messenger.Share"), started.getComponent());
         return started;
-    }
-
-    private static void sync() throws Exception {
-        BYSynchronizerService.sendCommand(MeltaVex2.applicationContext, BYSynchronizerService.CMD_START_SYNC);
-        SyncDevice.runSync();
     }
 
     private static JsonObject json(String text) {

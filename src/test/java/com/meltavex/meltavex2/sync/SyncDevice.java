@@ -1,6 +1,5 @@
 package com.meltavex.meltavex2.sync;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -11,19 +10,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
@@ -34,8 +27,6 @@ import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.stubserver.StubUserStore;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -158,6 +149,12 @@ final class SyncDevice {
         return codes;
     }
 
+    /** The sync as the screens start it, run to its end. */
+    static void sync() throws Exception {
+        BYSynchronizerService.sendCommand(MeltaVex2.applicationContext, BYSynchronizerService.CMD_START_SYNC);
+        runSync();
+    }
+
     /** Runs the services the app started (the sync) and what they post to the main thread. */
     static void runSync() throws Exception {
         AppTestSupport.runStartedServices();
@@ -179,60 +176,20 @@ final class SyncDevice {
     static void tapRow(FragmentActivity activity, String text) {
         ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** Presses the drawer item and returns the intent of the screen it starts. */
-    static Intent pressDrawer(FragmentActivity activity, int itemId) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        idle();
-        find(drawer, NavigationView.class).getMenu().performIdentifierAction(itemId, 0);
-        // the drawer opens the screen once it has closed
-        drawer.closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the drawer started nothing", started);
-        return started;
+        throw new AssertionError("no row " + text + " in " + AppTestSupport.texts(list));
     }
 
     /** The texts of the dialog shown under the tag, or null when none is. */
     static List<String> dialog(FragmentActivity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()
-                ? null : texts(dialog.getDialog().getWindow().getDecorView());
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+                ? null : AppTestSupport.texts(dialog.getDialog().getWindow().getDecorView());
     }
 }

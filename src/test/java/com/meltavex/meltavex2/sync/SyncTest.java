@@ -119,12 +119,12 @@ public class SyncTest {
         // a new device, same account: the drawer's sync
         SyncDevice.newDevice(account);
         BYListActivity home = Robolectric.buildActivity(BYListActivity.class).setup().get();
-        Intent fromDrawer = SyncDevice.pressDrawer(home, R.id.navmenu_synchronize);
+        Intent fromDrawer = AppTestSupport.fromDrawer(home, R.id.navmenu_synchronize);
         BYListActivity catalogB = Robolectric.buildActivity(BYListActivity.class, fromDrawer).setup().get();
         SyncDevice.runSync();
         assertNotNull(SyncDevice.dialog(catalogB, "syncSuccessDialog"));
         ListView list = catalogB.findViewById(R.id.list);
-        assertTrue(SyncDevice.texts(list).toString(), SyncDevice.texts(list).contains("Biology"));
+        assertTrue(AppTestSupport.texts(list).toString(), AppTestSupport.texts(list).contains("Biology"));
 
         BYCategory biologyB = data.getCategoryDAO().loadCategories(false).get(0);
         assertEquals("Biology", biologyB.getName());
@@ -166,12 +166,12 @@ public class SyncTest {
         BYLesson plants = SyncDevice.lesson(biology, null, "Plants");
         BYFilecardText leaf = new BYFilecardText();
         SyncDevice.card(plants, leaf, "<p>Leaf</p>");
-        sync();
+        SyncDevice.sync();
         File deviceA = SyncDevice.saveDatabase();
 
         // device B renames the category (as its edit dialog does) and deletes a lesson
         SyncDevice.newDevice(account);
-        sync();
+        SyncDevice.sync();
         BYCategory biologyB = data.getCategoryDAO().loadCategories(false).get(0);
         biologyB.setName("Botany");
         data.getCategoryDAO().updateCategory(SyncDevice.changed(biologyB));
@@ -180,7 +180,7 @@ public class SyncTest {
                 data.getLessonDAO().deleteLesson(lesson);
             }
         }
-        sync();
+        SyncDevice.sync();
         assertNull(AppTestSupport.server().users().entity(SyncDevice.account(account), "Lesson",
                 String.valueOf(data.getSyncDAO().loadCloudId("Lesson", plants.getLessonId()))));
 
@@ -189,7 +189,7 @@ public class SyncTest {
         cells = data.getLessonDAO().loadLessonForId(cells.getLessonId());
         cells.setName("Cell biology");
         data.getLessonDAO().updateLesson(SyncDevice.changed(cells));
-        sync();
+        SyncDevice.sync();
         assertEquals("Botany", data.getCategoryDAO().loadCategoryForId(biology.getCategoryId()).getName());
         List<BYLesson> lessons = data.getLessonDAO().loadLessons(biology, false);
         assertEquals(1, lessons.size());
@@ -215,11 +215,11 @@ public class SyncTest {
         media.setType(BYMediaDAO.MediaType.IMAGE.name());
         media.setFilecardId(card.getFilecardId());
         data.getMediaDAO().saveMedia(SyncDevice.changed(media));
-        sync();
+        SyncDevice.sync();
         assertArrayEquals(image, AppTestSupport.server().users().mediaFile(SyncDevice.account(account), "lilies"));
 
         SyncDevice.newDevice(account);
-        sync();
+        SyncDevice.sync();
         assertArrayEquals(image, FileUtils.readFileToByteArray(new File(MeltaVex2.fileSystemDirectory, "lilies.png")));
         BYLesson paintingsB = data.getLessonDAO().loadLessons(data.getCategoryDAO().loadCategories(false).get(0), false).get(0);
         Intent preview = new Intent(MeltaVex2.applicationContext, BYPreviewFilecardActivity.class)
@@ -228,7 +228,7 @@ public class SyncTest {
                 .putExtra(BYPreviewFilecardActivity.INTENT_EXTRA_PARENT_LESSON_ID, paintingsB.getLessonId());
         BYPreviewFilecardActivity previewB = Robolectric.buildActivity(BYPreviewFilecardActivity.class, preview).setup().get();
         SyncDevice.idle();
-        WebView page = SyncDevice.find(previewB.findViewById(R.id.pager), WebView.class);
+        WebView page = AppTestSupport.find(previewB.findViewById(R.id.pager), WebView.class);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("<img src=\"lilies\""));
         File cache = MeltaVex2.applicationContext.getCacheDir();
@@ -251,12 +251,6 @@ public class SyncTest {
         } catch (FileNotFoundException expected) {
         }
         assertNull(AppTestSupport.server().users().mediaFile(SyncDevice.account(account), "gone"));
-    }
-
-    /** The sync as the screens start it, run to its end. */
-    private static void sync() throws Exception {
-        BYSynchronizerService.sendCommand(MeltaVex2.applicationContext, BYSynchronizerService.CMD_START_SYNC);
-        SyncDevice.runSync();
     }
 
     private static BYChoice choice(String answer, boolean right) {
