@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.learning.LearningData;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYLesson;
@@ -35,9 +36,9 @@ public class CatalogBrowseTest {
 
     @Test
     public void browsesCategoriesLessonsSubLessonsAndCards() {
-        BYCategory biology = CatalogData.category("Biology");
-        CatalogData.category("Art");
-        BYCategory exam = CatalogData.category("Final exam");
+        BYCategory biology = LearningData.category("Biology");
+        LearningData.category("Art");
+        BYCategory exam = LearningData.category("Final exam");
         exam.setExamCategory(true);
         MeltaVex2.dataManager().getCategoryDAO().updateCategory(exam);
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
@@ -73,7 +74,7 @@ public class CatalogBrowseTest {
 
     @Test
     public void cardsPastTheFirstTwentyLoadWhenScrolledToOrSelected() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         for (int i = 0; i < 45; i++) {
             CatalogData.card(cells, "Card " + i, i);
@@ -112,7 +113,7 @@ public class CatalogBrowseTest {
 
     @Test
     public void backFromThePreviewChecksTheLastCardBelowSubLessons() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         CatalogData.lesson(biology, cells, "Membranes", 0);
         CatalogData.card(cells, "What is a cell?", 0);
@@ -135,7 +136,7 @@ public class CatalogBrowseTest {
 
     @Test
     public void aCategoryOpenedByIdKeepsOneListWhenRecreated() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         CatalogData.lesson(biology, null, "Cells", 0);
         AppTestSupport.storeLoggedInUser("anna@example.org", "secret", "17");
         ActivityController<BYListActivity> controller = Robolectric.buildActivity(BYListActivity.class,

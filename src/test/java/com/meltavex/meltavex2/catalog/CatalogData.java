@@ -39,13 +39,6 @@ final class CatalogData {
     private CatalogData() {
     }
 
-    static BYCategory category(String name) {
-        BYCategory category = new BYCategory();
-        category.setName(name);
-        MeltaVex2.dataManager().getCategoryDAO().saveCategory(category);
-        return category;
-    }
-
     /** A lesson at the top of the category (superLesson null) or under superLesson. */
     static BYLesson lesson(BYCategory category, BYLesson superLesson, String name, int orderId) {
         BYLesson lesson = new BYLesson();

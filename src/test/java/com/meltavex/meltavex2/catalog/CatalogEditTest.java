@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.learning.LearningData;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYLesson;
@@ -34,7 +35,7 @@ public class CatalogEditTest {
 
     @Test
     public void createsCategoryAndLessonsThroughTheirDialogsAndRefusesAnEmptyName() {
-        CatalogData.category("Art");
+        LearningData.category("Art");
         BYListActivity catalog = CatalogData.openCatalog().get();
 
         CatalogData.tapMenu(catalog, R.id.menu_catalog_create_category);
@@ -75,7 +76,7 @@ public class CatalogEditTest {
 
     @Test
     public void renamesCategoryAndLessonThroughTheEditDialogs() {
-        BYCategory art = CatalogData.category("Art");
+        BYCategory art = LearningData.category("Art");
         BYLesson colours = CatalogData.lesson(art, null, "Colours", 0);
         BYListActivity catalog = CatalogData.openCatalog().get();
 
@@ -117,10 +118,10 @@ public class CatalogEditTest {
 
     @Test
     public void deletesSelectedCategoriesLessonsAndCardsAfterTheConfirmDialog() {
-        BYCategory art = CatalogData.category("Art");
-        BYCategory biology = CatalogData.category("Biology");
-        BYCategory chemistry = CatalogData.category("Chemistry");
-        BYCategory shop = CatalogData.category("Shop course");
+        BYCategory art = LearningData.category("Art");
+        BYCategory biology = LearningData.category("Biology");
+        BYCategory chemistry = LearningData.category("Chemistry");
+        BYCategory shop = LearningData.category("Shop course");
         shop.setCommercialCategory(true);
         MeltaVex2.dataManager().getCategoryDAO().updateCategory(shop);
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);

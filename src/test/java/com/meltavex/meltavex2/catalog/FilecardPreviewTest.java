@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.learning.LearningData;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYFilecardText;
@@ -45,7 +46,7 @@ public class FilecardPreviewTest {
 
     @Test
     public void createsATextCardFromTheLessonMenuAndEditsItFromThePreview() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         CatalogData.card(cells, "What is a cell?", 0);
         CatalogData.card(cells, "What is a nucleus?", 1);
@@ -105,7 +106,7 @@ public class FilecardPreviewTest {
 
     @Test
     public void previewsTheTappedCardMarksItFavouriteAndDeletesIt() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         CatalogData.card(cells, "What is a cell?", 0);
         BYFilecard nucleus = CatalogData.card(cells, "What does the nucleus hold?", 1);

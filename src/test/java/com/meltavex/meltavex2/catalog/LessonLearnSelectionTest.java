@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.meltavex.meltavex2.BuildConfig;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.learning.LearningData;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.ui.BYListActivity;
@@ -31,7 +32,7 @@ public class LessonLearnSelectionTest {
 
     @Test
     public void theLessonButtonTogglesTheStoredLearnSelection() {
-        BYCategory biology = CatalogData.category("Biology");
+        BYCategory biology = LearningData.category("Biology");
         BYLesson cells = CatalogData.lesson(biology, null, "Cells", 0);
         BYLesson plants = CatalogData.lesson(biology, null, "Plants", 1);
         CatalogData.card(plants, "Photosynthesis?", 0);

@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Map;
 
 /** Stores a logged-in user and cards through the app's DAOs, as the catalog or a sync leaves them. */
-final class LearningData {
+public final class LearningData {
 
     private LearningData() {
     }
 
-    static BYCategory category(String name) {
+    public static BYCategory category(String name) {
         BYCategory category = new BYCategory();
         category.setName(name);
         MeltaVex2.dataManager().getCategoryDAO().saveCategory(category);
@@ -46,7 +46,7 @@ final class LearningData {
     }
 
     /** A top lesson of the category. */
-    static BYLesson lesson(BYCategory category, String name) {
+    public static BYLesson lesson(BYCategory category, String name) {
         BYLesson lesson = new BYLesson();
         lesson.setCategoryId(category.getCategoryId());
         lesson.setName(name);
@@ -54,7 +54,7 @@ final class LearningData {
         return lesson;
     }
 
-    static BYFilecardText text(BYLesson lesson, String question, String answer) {
+    public static BYFilecardText text(BYLesson lesson, String question, String answer) {
         BYFilecardText card = new BYFilecardText();
         card.setQuestion(question);
         card.setAnswer(answer);
@@ -122,7 +122,7 @@ final class LearningData {
     }
 
     /** Stores the lessons as the category's learn selection for the learn method. */
-    static void select(BYCategory category, int learnMethodId, BYLesson... lessons) {
+    public static void select(BYCategory category, int learnMethodId, BYLesson... lessons) {
         BYLearnSelection selection = MeltaVex2.dataManager().getLearnSelectionDAO()
                 .loadLearnSelection(category, learnMethodId);
         List<Long> ids = new ArrayList<>();

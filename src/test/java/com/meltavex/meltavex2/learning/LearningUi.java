@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Finding and pressing what the user sees on the learning screens. */
-final class LearningUi {
+public final class LearningUi {
 
     private LearningUi() {
     }
@@ -38,20 +38,32 @@ final class LearningUi {
     static ActivityController<BYLearningActivity> startSession(BYLesson lesson, int learnMethodId) {
         BYCategory category = LearningData.categoryOf(lesson);
         LearningData.select(category, learnMethodId, lesson);
+        BYLearnSelectionActivity selection = openSelection(category);
+        TabLayout tabs = selection.findViewById(R.id.tabs);
+        tabs.getTabAt(learnMethodId).select();
+        AppTestSupport.idle();
+        ActivityController<BYLearningActivity> controller = Robolectric.buildActivity(BYLearningActivity.class,
+                pressStart(selection, learnMethodId)).setup();
+        AppTestSupport.idle();
+        return controller;
+    }
+
+    /** The learn selection screen opened on the category, as the catalog's start button opens it. */
+    public static BYLearnSelectionActivity openSelection(BYCategory category) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BYLearnSelectionActivity.class)
                 .putExtra(BYLearnSelectionActivity.LEARN_METHOD_PRE_SELECTION, category);
         BYLearnSelectionActivity selection = Robolectric.buildActivity(BYLearnSelectionActivity.class, open)
                 .setup().get();
-        TabLayout tabs = selection.findViewById(R.id.tabs);
-        tabs.getTabAt(learnMethodId).select();
         AppTestSupport.idle();
+        return selection;
+    }
+
+    /** Presses start on the learn method's tab; returns the intent that starts learning. */
+    public static Intent pressStart(BYLearnSelectionActivity selection, int learnMethodId) {
         click(selectionPage(selection, learnMethodId).findViewById(R.id.btn_start_learning));
         Intent learn = shadowOf(selection).getNextStartedActivity();
         assertNotNull("learning did not start", learn);
-        ActivityController<BYLearningActivity> controller = Robolectric.buildActivity(BYLearningActivity.class, learn)
-                .setup();
-        AppTestSupport.idle();
-        return controller;
+        return learn;
     }
 
     /** The page of the learn method's tab. */

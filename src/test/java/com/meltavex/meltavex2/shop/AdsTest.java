@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.learning.LearningUi;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.model.BYAuthority;
 import com.meltavex.meltavex2.model.BYCategory;
@@ -63,9 +64,9 @@ public class AdsTest {
         assertNull(catalog.findViewById(R.id.ad_x));
         assertNotNull(catalog.findViewById(R.id.list_fragment));
 
-        BYLearnSelectionActivity selection = ShopUi.learnSelection(ShopUi.learnableCategory(0));
+        BYLearnSelectionActivity selection = LearningUi.openSelection(ShopUi.learnableCategory(0));
         assertNull(ShopUi.interstitial(selection));
-        BYLearningActivity learning = Robolectric.buildActivity(BYLearningActivity.class, ShopUi.startLearning(selection))
+        BYLearningActivity learning = Robolectric.buildActivity(BYLearningActivity.class, LearningUi.pressStart(selection, 0))
                 .setup().get();
         assertNull(ShopUi.interstitial(learning));
     }
@@ -74,10 +75,10 @@ public class AdsTest {
     public void preAndPostLearningInterstitialsAreAskedForAndSkipped() throws Exception {
         AppTestSupport.storeDemoUser();
         BYCategory category = ShopUi.learnableCategory(0);
-        BYLearnSelectionActivity selection = ShopUi.learnSelection(category);
+        BYLearnSelectionActivity selection = LearningUi.openSelection(category);
         assertEquals("pre-learning-interstitial", ShopUi.interstitial(selection).getAdUnitId());
         // nothing was served, so learning starts at once
-        Intent learn = ShopUi.startLearning(selection);
+        Intent learn = LearningUi.pressStart(selection, 0);
         assertEquals(BYLearningActivity.class.getName(), learn.getComponent().getClassName());
 
         BYLearningActivity learning = Robolectric.buildActivity(BYLearningActivity.class, learn).setup().get();

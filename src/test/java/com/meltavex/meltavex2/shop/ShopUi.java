@@ -2,11 +2,9 @@ package com.meltavex.meltavex2.shop;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,20 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.meltavex.meltavex2.AppTestSupport;
-import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.learning.LearningData;
 import com.meltavex.meltavex2.model.BYCategory;
-import com.meltavex.meltavex2.model.BYFilecardText;
-import com.meltavex.meltavex2.model.BYLearnSelection;
 import com.meltavex.meltavex2.model.BYLesson;
-import com.meltavex.meltavex2.ui.BYLearnSelectionActivity;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the shop, ad, settings and survey tests set up, read and press. */
 final class ShopUi {
@@ -43,45 +34,13 @@ final class ShopUi {
 
     /** A category with five text cards, chosen for learning with the learn method. */
     static BYCategory learnableCategory(int learnMethodId) {
-        BYCategory category = new BYCategory();
-        category.setName("History");
-        MeltaVex2.dataManager().getCategoryDAO().saveCategory(category);
-        BYLesson lesson = new BYLesson();
-        lesson.setCategoryId(category.getCategoryId());
-        lesson.setName("Rome");
-        MeltaVex2.dataManager().getLessonDAO().saveLesson(lesson);
+        BYCategory category = LearningData.category("History");
+        BYLesson lesson = LearningData.lesson(category, "Rome");
         for (int i = 0; i < 5; i++) {
-            BYFilecardText card = new BYFilecardText();
-            card.setQuestion("question " + i);
-            card.setAnswer("answer " + i);
-            card.setLessonId(lesson.getLessonId());
-            MeltaVex2.dataManager().getFilecardDAO().saveFilecard(card);
+            LearningData.text(lesson, "question " + i, "answer " + i);
         }
-        BYLearnSelection selection = MeltaVex2.dataManager().getLearnSelectionDAO()
-                .loadLearnSelection(category, learnMethodId);
-        selection.setLessonIds(Collections.singletonList(lesson.getLessonId()));
-        MeltaVex2.dataManager().getLearnSelectionDAO().updateLearnSelection(selection);
+        LearningData.select(category, learnMethodId, lesson);
         return category;
-    }
-
-    /** The learn selection screen opened on the category, as the catalog opens it. */
-    static BYLearnSelectionActivity learnSelection(BYCategory category) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BYLearnSelectionActivity.class)
-                .putExtra(BYLearnSelectionActivity.LEARN_METHOD_PRE_SELECTION, category);
-        BYLearnSelectionActivity selection = Robolectric.buildActivity(BYLearnSelectionActivity.class, open)
-                .setup().get();
-        AppTestSupport.idle();
-        return selection;
-    }
-
-    /** Presses start on the selection's first tab; returns the intent that starts learning. */
-    static Intent startLearning(BYLearnSelectionActivity selection) {
-        selection.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")
-                .getView().findViewById(R.id.btn_start_learning).performClick();
-        AppTestSupport.idle();
-        Intent learn = shadowOf(selection).getNextStartedActivity();
-        assertNotNull("learning did not start", learn);
-        return learn;
     }
 
     /** The interstitial the screen asked for (its field), or null. */

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 
 import com.meltavex.meltavex2.AppTestSupport;
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.learning.LearningUi;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.logical.learnmethod.BYLearnController;
 import com.meltavex.meltavex2.model.BYLearnSession;
@@ -126,7 +127,7 @@ public class SurveyTest {
     }
 
     private static ActivityController<BYLearningActivity> session() {
-        Intent learn = ShopUi.startLearning(ShopUi.learnSelection(ShopUi.learnableCategory(0)));
+        Intent learn = LearningUi.pressStart(LearningUi.openSelection(ShopUi.learnableCategory(0)), 0);
         return Robolectric.buildActivity(BYLearningActivity.class, learn).setup();
     }
 
