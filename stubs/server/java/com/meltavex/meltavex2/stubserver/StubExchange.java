@@ -1,12 +1,12 @@
 package com.meltavex.meltavex2.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,41 +69,52 @@ class StubExchange {
     /** The request body as UTF-8 text; "" when there is none; 400 when it cannot be read. */
     String body() {
         if (body == null) {
-            try {
-                InputStream in = exchange.getRequestBody();
-                if ("gzip".equalsIgnoreCase(header("Content-Encoding"))) {
-                    in = new GZIPInputStream(in);
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                body = out.toString(StandardCharsets.UTF_8);
-            } catch (IOException e) {
-                throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
-            }
+            body = new String(bytes(), StandardCharsets.UTF_8);
         }
         return body;
     }
 
-    /** The raw request body (a media file's bytes). */
+    /** The raw request body (a media file's bytes), unpacked when sent gzipped; 400 when it cannot be read. */
     byte[] bytes() {
         try {
-            return exchange.getRequestBody().readAllBytes();
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equalsIgnoreCase(header("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            return in.readAllBytes();
         } catch (IOException e) {
-            throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
+            throw badRequest();
         }
     }
 
     /** The body parsed as a JSON object; a missing or malformed body is a 400 BAD_REQUEST. */
     JsonObject jsonBody() {
-        try {
-            JsonElement element = new JsonParser().parse(body());
-            if (element.isJsonObject()) {
-                return element.getAsJsonObject();
-            }
-        } catch (RuntimeException e) {
-            // falls through to the error below
+        JsonElement element = parsedBody();
+        if (element.isJsonObject()) {
+            return element.getAsJsonObject();
         }
-        throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
+        throw badRequest();
+    }
+
+    /** The body parsed as a JSON array (a sync upload); anything else is a 400 BAD_REQUEST. */
+    JsonArray jsonArrayBody() {
+        JsonElement element = parsedBody();
+        if (element.isJsonArray()) {
+            return element.getAsJsonArray();
+        }
+        throw badRequest();
+    }
+
+    private JsonElement parsedBody() {
+        try {
+            return new JsonParser().parse(body());
+        } catch (RuntimeException e) {
+            throw badRequest();
+        }
+    }
+
+    private static StubError badRequest() {
+        return new StubError(400, "BAD_REQUEST", "The request could not be read.");
     }
 
     /** The body as form fields (application/x-www-form-urlencoded). */

@@ -212,7 +212,7 @@ class StubRouter implements HttpHandler {
             if (!ex.method().equals("POST") && !ex.method().equals("PUT")) {
                 throw new StubError(405, "METHOD_NOT_ALLOWED", "");
             }
-            JsonArray entities = jsonArray(ex);
+            JsonArray entities = ex.jsonArrayBody();
             ex.json(200, sub.equals("Delete") ? users.delete(user, entities) : users.upload(user, sub, entities));
         } else if (p.length == 5 && sub.equals("MediaFile")) {
             if (ex.method().equals("PUT")) {
@@ -244,15 +244,6 @@ class StubRouter implements HttpHandler {
             }
         } else {
             throw notFound();
-        }
-    }
-
-    /** The body as a JSON array (a sync upload); 400 otherwise. */
-    private static JsonArray jsonArray(StubExchange ex) {
-        try {
-            return new JsonParser().parse(ex.body()).getAsJsonArray();
-        } catch (RuntimeException e) {
-            throw new StubError(400, "BAD_REQUEST", "The request could not be read.");
         }
     }
 
