@@ -34,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SubShopTest {
 
+    /** The answer a store would send for the one-month plan. */
+    private static final String ONE_MONTH_PLAN =
+            "{\"productId\":\"tdfputku4wvmoy6\",\"price_amount_micros\":9990000,\"price_currency_code\":\"EUR\"}";
+
     private static final String ERROR = "error_server_user_message";
 
     @Test
@@ -69,8 +73,7 @@ public class SubShopTest {
         AppTestSupport.idle();
         // no store lists prices here: the one-month plan is given the answer a store would send
         Fragment premium = page(subShop, BYSubShopPremiumFragment.class);
-        ((BYBillingClientHandler.PurchaseProductCallback) premium).onOkResponse(new SkuDetails(
-                "{\"productId\":\"tdfputku4wvmoy6\",\"price_amount_micros\":9990000,\"price_currency_code\":\"EUR\"}"));
+        ((BYBillingClientHandler.PurchaseProductCallback) premium).onOkResponse(new SkuDetails(ONE_MONTH_PLAN));
         View button = premium.getView().findViewById(R.id.btn_option1);
         assertTrue(button.isEnabled());
         button.performClick();
@@ -90,8 +93,7 @@ public class SubShopTest {
         screen.pause().stop().destroy();
         BYBillingClientHandler.PurchaseProductCallback late = (BYBillingClientHandler.PurchaseProductCallback) premium;
         late.onSetupError();
-        late.onOkResponse(new SkuDetails(
-                "{\"productId\":\"tdfputku4wvmoy6\",\"price_amount_micros\":9990000,\"price_currency_code\":\"EUR\"}"));
+        late.onOkResponse(new SkuDetails(ONE_MONTH_PLAN));
         assertFalse(button.isEnabled());
     }
 
